@@ -1,0 +1,17 @@
+package com.dradanex;
+
+import com.dradanex.util.ZipExtractor;
+
+final class UnzipListener implements ZipExtractor.ProgressListener {
+    final SearchPageLoader loader;
+
+    UnzipListener(SearchPageLoader loader2) {
+        this.loader = loader2;
+    }
+
+    @Override
+    public final void onProgress(int progress, int total) {
+        String currentTag = SearchPageLoader.TAG;
+        new StringBuilder("unzip progress: ").append(progress).append(" total: ").append(total);
+    }
+}

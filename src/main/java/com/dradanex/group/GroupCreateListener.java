@@ -1,0 +1,27 @@
+package com.dradanex.group;
+
+import android.net.wifi.p2p.WifiP2pManager;
+
+/**
+ * A created group hands off to onGroupCreated. Any failure, whatever its reason code, schedules a
+ * retry.
+ */
+final class GroupCreateListener implements WifiP2pManager.ActionListener {
+    final P2pController group;
+
+    GroupCreateListener(P2pController p2pController) {
+        this.group = p2pController;
+    }
+
+    @Override
+    public final void onSuccess() {
+        String str = P2pController.tag;
+        this.group.onGroupCreated();
+    }
+
+    @Override
+    public final void onFailure(int i) {
+        String str = P2pController.tag;
+        this.group.scheduleRetry();
+    }
+}

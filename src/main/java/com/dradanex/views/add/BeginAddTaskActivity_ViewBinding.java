@@ -1,0 +1,36 @@
+package com.dradanex.views.add;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+
+import com.dradanex.R;
+
+/**
+ * Binds the URI field and wires the browse and continue buttons to their handler methods on the
+ * target.
+ */
+public class BeginAddTaskActivity_ViewBinding<T extends BeginAddTaskActivity> implements Unbinder {
+  protected T target;
+
+  /**
+   * The bound button views are kept in fields after construction.
+   */
+  private View view2131361871;
+
+  private View view2131361873;
+
+  public BeginAddTaskActivity_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    View view;
+    target.edtUri = butterknife.a.c.a(source, R.id.edt_uri, "field \'edtUri\'", EditText.class);
+    view = butterknife.a.c.a(source, R.id.btn_browse, "method \'onBrowseClicked\'");
+    view2131361871 = view;
+    view.setOnClickListener(new BrowseClickListener(this, target));
+    view = butterknife.a.c.a(source, R.id.btn_continue, "method \'onContinueClicked\'");
+    view2131361873 = view;
+    view.setOnClickListener(new ContinueClickListener(this, target));
+  }
+}

@@ -1,0 +1,19 @@
+package com.dradanex.views.add;
+
+/**
+ * Click binding that calls onBrowseClicked on the bound activity.
+ */
+final class BrowseClickListener extends butterknife.a.a_2 {
+    final BeginAddTaskActivity_ViewBinding binding;
+    final BeginAddTaskActivity activity;
+
+    BrowseClickListener(BeginAddTaskActivity_ViewBinding beginAddTaskActivity_ViewBinding, BeginAddTaskActivity beginAddTaskActivity) {
+        this.binding = beginAddTaskActivity_ViewBinding;
+        this.activity = beginAddTaskActivity;
+    }
+
+    @Override
+    public final void a() {
+        activity.onBrowseClicked();
+    }
+}

@@ -1,0 +1,19 @@
+package com.dradanex.views.add;
+
+/**
+ * Click binding that calls onContinueClicked on the bound activity.
+ */
+final class ContinueClickListener extends butterknife.a.a_2 {
+    final BeginAddTaskActivity_ViewBinding binding;
+    final BeginAddTaskActivity activity;
+
+    ContinueClickListener(BeginAddTaskActivity_ViewBinding beginAddTaskActivity_ViewBinding, BeginAddTaskActivity beginAddTaskActivity) {
+        this.binding = beginAddTaskActivity_ViewBinding;
+        this.activity = beginAddTaskActivity;
+    }
+
+    @Override
+    public final void a() {
+        activity.onContinueClicked();
+    }
+}

@@ -1,0 +1,90 @@
+package com.dradanex.views.explore;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dradanex.R;
+import com.dradanex.model.IFile;
+
+import pl.polidea.treeview.a_2;
+import pl.polidea.treeview.j;
+import pl.polidea.treeview.k;
+
+/**
+ * Tree adapter that renders IFile nodes with an icon, a name and, for directories, an arrow.
+ */
+public final class FileTreeAdapter extends a_2<IFile> {
+	private final View.OnClickListener itemClickListener = new DirectoryClickListener(this);
+
+	@Override
+	public final Object getItem(int position) {
+		return this.getFile(position);
+	}
+
+	public FileTreeAdapter(Activity activity, k<IFile> treeManager) {
+		super(activity, treeManager);
+	}
+
+	@Override
+	public final long getItemId(int position) {
+		// Every row reports id 0, so rows are told apart by position only.
+		return 0;
+	}
+
+	public final IFile getFile(int position) {
+		return this.c(position);
+	}
+
+	@Override
+	public final View a(View treeNodeView, j<IFile> treeNodeInfo) {
+		IFile file = treeNodeInfo.a;
+		boolean isDirectory = file.isDirectory();
+
+		ImageView fileIcon = (ImageView) treeNodeView.findViewById(R.id.file_icon);
+		TextView fileName = (TextView) treeNodeView.findViewById(R.id.file_label);
+		ImageView arrow = (ImageView) treeNodeView.findViewById(R.id.iv_arrow);
+
+		fileIcon.setActivated(true);
+		fileIcon.setImageResource(FileTypeHelper.getFileIcon(file));
+		fileName.setText(file.getName());
+
+		// INVISIBLE rather than GONE keeps file names aligned with directory names.
+		if (isDirectory) {
+			arrow.setImageResource(treeNodeInfo.d ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right);
+			arrow.setVisibility(View.VISIBLE);
+		} else {
+			arrow.setVisibility(View.INVISIBLE);
+		}
+
+		return treeNodeView;
+	}
+
+	@Override
+	public final View a(j<IFile> treeNodeInfo) {
+		LayoutInflater inflater = e;
+
+		View treeNodeView = inflater.inflate(R.layout.simple_file_tree_item, null);
+		return a(treeNodeView, treeNodeInfo);
+	}
+
+	@Override
+	public final Drawable b(j<IFile> treeNodeInfo) {
+		// Color 0 is fully transparent, so rows draw no background of their own.
+		return new ColorDrawable(0);
+	}
+
+	@Override
+	protected final int c(j<IFile> treeNodeInfo) {
+		return (treeNodeInfo.b - 1) * f;
+	}
+
+	@Override
+	public final boolean a(int position) {
+		return super.a(position);
+	}
+}

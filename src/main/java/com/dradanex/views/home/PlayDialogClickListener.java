@@ -1,0 +1,23 @@
+package com.dradanex.views.home;
+
+import android.content.DialogInterface;
+
+import com.dradanex.provider.MediaProvider;
+
+final class PlayDialogClickListener implements DialogInterface.OnClickListener {
+    final LocalLibraryFragment fragment;
+    final String path;
+
+    PlayDialogClickListener(LocalLibraryFragment fragment, String path) {
+        this.fragment = fragment;
+        this.path = path;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        MediaProvider.deleteByPath(fragment.getContext(), path);
+        String playPath = "file://" + path;
+        tv.danmaku.ijk.media.example.content.d store = new tv.danmaku.ijk.media.example.content.d(fragment.getContext());
+        store.a(playPath);
+    }
+}

@@ -1,0 +1,19 @@
+package com.dradanex.views.library;
+
+/**
+ * View-binding click action that forwards to activity.onJoinGuideClicked.
+ */
+final class JoinGuideButtonAction extends butterknife.a.a_2 {
+    final TaskGroupActivity_ViewBinding binding;
+    final TaskGroupActivity activity;
+
+    JoinGuideButtonAction(TaskGroupActivity_ViewBinding binding, TaskGroupActivity activity) {
+        this.binding = binding;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a() {
+        activity.onJoinGuideClicked();
+    }
+}

@@ -1,0 +1,18 @@
+package com.dradanex.views.library;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+final class TimerPickerListener implements NumberPicker.g {
+   final TaskTimerActivity activity;
+
+   TimerPickerListener(TaskTimerActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void a() {
+      // Picker values are applied before the time left is recomputed.
+      TaskTimerActivity.applyPickerValues(this.activity);
+      this.activity.updateTimeLeft();
+   }
+}

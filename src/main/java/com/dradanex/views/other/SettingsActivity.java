@@ -1,0 +1,195 @@
+package com.dradanex.views.other;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnCheckedChanged;
+import butterknife.OnClick;
+
+import com.dradanex.R;
+import com.dradanex.holder.BoolHolder;
+import com.dradanex.ui.DownloadLimitDialog;
+import com.dradanex.ui.StoragePathDialog;
+import com.dradanex.ui.TaskNumDialog;
+import com.dradanex.ui.UploadLimitDialog;
+import com.dradanex.util.AppPreferences;
+import com.dradanex.util.StorageUtil;
+import com.dradanex.views.ToolbarActivity;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
+
+/**
+ * Player switches are read once in onCreate. The limits, the task count, the hidden-file filter
+ * and the save path are re-read in onResume, so changes made in the dialogs show on return.
+ */
+public class SettingsActivity extends ToolbarActivity {
+
+	@BindView
+	CheckBox cbHwDecoder;
+	@BindView
+	CheckBox cbPlayLastPos;
+	@BindView
+	CheckBox cbAutoSearchSubtitle;
+	@BindView
+	CheckBox cbAutoTranslateSubtitle;
+	@BindView
+	CheckBox cbFilteHiddenFiles;
+	@BindView
+	TextView tvDownloadLimit;
+	@BindView
+	TextView tvUploadLimit;
+	@BindView
+	TextView tvSavePath;
+	@BindView
+	TextView tvTaskNum;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_settings);
+		f().a().a(true);
+
+		ButterKnife.a(this);
+
+		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
+		boolean hwDecoderEnabled = subtitlePrefs.h();
+		boolean lastPositionEnabled = subtitlePrefs.i();
+		boolean autoSearchSubtitleEnabled = subtitlePrefs.f();
+		boolean autoTranslateSubtitleEnabled = subtitlePrefs.g();
+		cbHwDecoder.setChecked(hwDecoderEnabled);
+		cbPlayLastPos.setChecked(lastPositionEnabled);
+		cbAutoSearchSubtitle.setChecked(autoSearchSubtitleEnabled);
+		cbAutoTranslateSubtitle.setChecked(autoTranslateSubtitleEnabled);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		AppPreferences settings = AppPreferences.getInstance(this.getApplicationContext());
+		boolean filterHiddenFiles = settings.isFilterHiddenFiles();
+		long downloadLimit = settings.getDownloadLimit();
+		long uploadLimit = settings.getUploadLimit();
+		int maxTask =  settings.getMaxRunningTask();
+
+		cbFilteHiddenFiles.setChecked(filterHiddenFiles);
+		// Both limits use the download dialog's formatter, so they display in the same units.
+		tvDownloadLimit.setText(DownloadLimitDialog.formatSpeed(downloadLimit));
+		tvUploadLimit.setText(DownloadLimitDialog.formatSpeed(uploadLimit));
+		tvTaskNum.setText(String.valueOf(maxTask));
+
+		// Recomputes the save path label on every resume, because the chosen storage may have
+		// changed while the screen was away.
+		onTick();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			// Respond to the action bar's Up/Home button
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@OnCheckedChanged
+	void onHwDecoderChanged(boolean b) {
+		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
+		// Each handler creates a fresh instance and writes a single key. The key strings must
+		// match the ones read in onCreate.
+		subtitlePrefs.b.edit().putBoolean("pref.use_hw_decoer", b).apply();
+	}
+
+	@OnCheckedChanged
+	void onPlayLastPosChanged(boolean b) {
+		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
+		subtitlePrefs.b.edit().putBoolean("pref.play_last_position", b).apply();
+	}
+
+	@OnCheckedChanged
+	void onAutoSearchSubtitleChanged(boolean b) {
+		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
+		subtitlePrefs.b.edit().putBoolean("pref.auto_search_subtitle", b).apply();
+	}
+
+	@OnCheckedChanged
+	void onAutoTranslateSubtitleChanged(boolean b) {
+		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
+		subtitlePrefs.b.edit().putBoolean("pref.auto_translate_subtitle", b).apply();
+	}
+
+	@OnCheckedChanged
+	void onFilterHiddenChanged(boolean b) {
+		AppPreferences settings = AppPreferences.getInstance(this.getApplicationContext());
+		// Written by key while onResume reads through isFilterHiddenFiles(). Both must name the
+		// same setting.
+		settings.putBoolean2("filte_hidden_files", b);
+		// Posted sticky so a subscriber that registers after this change still receives the latest
+		// value.
+		EventBus.getDefault().postSticky(new BoolHolder(b));
+	}
+
+	@OnClick
+	void onDownloadLimitClicked() {
+		DownloadLimitDialog downloadLimitDialog = new DownloadLimitDialog();
+		downloadLimitDialog.listener = new DownloadLimitRefresher(this);
+		downloadLimitDialog.show(e(), "download limit dialog");
+	}
+
+	@OnClick
+	void onUploadLimitClicked() {
+		UploadLimitDialog uploadLimitDialog = new UploadLimitDialog();
+		uploadLimitDialog.listener = new UploadLimitRefresher(this);
+		uploadLimitDialog.show(e(), "upload limit dialog");
+	}
+
+	@OnClick
+	void onTaskNumClicked() {
+		TaskNumDialog taskNumDialog = new TaskNumDialog();
+		taskNumDialog.listener = new TaskNumRefresher(this);
+		taskNumDialog.show(e(), "task num dialog");
+	}
+
+	@OnClick
+	void onSavePathClicked() {
+		StoragePathDialog storagePathDialog = new StoragePathDialog();
+		storagePathDialog.onClickListener = new SettingsDialogClickListener(this);
+		storagePathDialog.show(e(), "storage dialog");
+	}
+
+	/**
+	 * Maps the stored save path to a label. It must not be null. When it matches neither the
+	 * external storage path nor any removable path, the label keeps its previous text.
+	 */
+	final void onTick() {
+		AppPreferences ap = AppPreferences.getInstance(getApplicationContext());
+		String insideStorage = StorageUtil.getExternalStoragePath();
+		String sp = ap.getSaveStorage();
+		// Exact string comparison. Two spellings of the same folder count as different.
+		if (!sp.equals(insideStorage)) {
+			List<String> strings = StorageUtil.getRemovableStoragePaths(this);
+			for (int i = 0; i < strings.size(); i++) {
+				if (sp.equals(strings.get(i))) {
+					// The first removable path gets the plain label. Index 1 shows number 2, index
+					// 2 shows number 3.
+					if (i > 0) {
+						tvSavePath.setText(getString(R.string.settings_save_path_ext_sdcard_format, i + 1));
+					} else {
+						tvSavePath.setText(R.string.settings_save_path_ext_sdcard);
+					}
+					break;
+				}
+			}
+		} else {
+			tvSavePath.setText(R.string.settings_save_path_inner_storage);
+		}
+	}
+
+}

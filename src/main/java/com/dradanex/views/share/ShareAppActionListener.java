@@ -1,0 +1,22 @@
+package com.dradanex.views.share;
+
+/**
+ * Binding callback that forwards the click to the activity's onShareAppClicked.
+ */
+final class ShareAppActionListener extends butterknife.a.a_2
+{
+    final ShareGroupActivity_ViewBinding binding;
+    final ShareGroupActivity activity;
+
+    ShareAppActionListener(ShareGroupActivity_ViewBinding binding, ShareGroupActivity activity)
+    {
+        this.binding = binding;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a()
+    {
+        activity.onShareAppClicked();
+    }
+}
