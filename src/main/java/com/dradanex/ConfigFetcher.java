@@ -133,7 +133,7 @@ public final class ConfigFetcher implements Runnable {
         HttpURLConnection httpc = null;
         try {
             UrlBuilder urlBuilder = new UrlBuilder(url);
-            urlBuilder.addParam("version", AppInfo.VERSION);
+            urlBuilder.addParam("version", AppInfo.version);
             urlBuilder.addParam("searchpage", String.valueOf(XApplication.getInstance().settings.getTabSearchVersion()));
             URL obj = new URL(urlBuilder.build());
             new StringBuilder("request url: ").append(obj);

@@ -65,7 +65,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         AnalyticsCrash c = new AnalyticsCrash();
-        c.timezone = AppInfo.timezone;
+        c.timezone = AppInfo.timeZone;
         c.country = AppInfo.country;
         c.language = AppInfo.language;
         c.version = AppInfo.version;

@@ -125,7 +125,7 @@ public final class EventStore {
         jsonObject.addProperty("date", formattedDate);
         jsonObject.addProperty("app_id", "com.dradanex");
         jsonObject.addProperty("did", AppInfo.deviceId);
-        jsonObject.addProperty("uuid", AppInfo.uuid);
+        jsonObject.addProperty("uuid", AppInfo.installationUuid);
         jsonObject.addProperty("type", eventType);
 
         // A string that parses as a JSON object is nested as an object. Anything else, including a

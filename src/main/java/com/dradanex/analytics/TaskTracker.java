@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dradanex.analytics.event.AnalyticsTask;
 import com.dradanex.group.jni.ShpManager;
 import com.dradanex.model.TaskInfo;
-import com.dradanex.util.IntentUtils;
+import com.dradanex.common.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

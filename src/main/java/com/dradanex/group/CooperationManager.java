@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.dradanex.AppState;
 import com.dradanex.TaskTimerManager;
 import com.dradanex.XApplication;
-import com.dradanex.link.IntentUtils;
+import com.dradanex.common.IntentUtils;
 import com.dradanex.group.jni.ShpManager;
 import com.dradanex.model.TaskInfo;
 import com.dradanex.model.TorrentFile;

@@ -12,8 +12,8 @@ public abstract class AddTaskPresenter extends BasePresenter<AddTaskView> {
   protected TaskInfo taskInfo;
 
   @Override
-  public void onStart() {
-    super.onStart();
+  public void start() {
+    super.start();
     // With no task loaded, the empty state is shown. Subclasses load or fill their data from
     // there.
     if (taskInfo == null) {
@@ -22,8 +22,8 @@ public abstract class AddTaskPresenter extends BasePresenter<AddTaskView> {
   }
 
   @Override
-  public void onStop() {
-    super.onStop();
+  public void stop() {
+    super.stop();
   }
 
   public void showEmptyState() {

@@ -87,7 +87,7 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration decoration = new DividerItemDecoration(getContext());
         //noinspection deprecation
-        decoration.divider = getResources().getDrawable(android.R.drawable.divider_horizontal_bright);
+        decoration.dividerDrawable = getResources().getDrawable(android.R.drawable.divider_horizontal_bright);
         recyclerView.addItemDecoration(decoration);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);

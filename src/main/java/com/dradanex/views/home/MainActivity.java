@@ -47,7 +47,7 @@ import com.dradanex.upgrade.UpdateResult;
 import com.dradanex.upgrade.VersionUtils;
 import com.dradanex.util.AppPreferences;
 import com.dradanex.util.AvatarLoader;
-import com.dradanex.util.NetworkUtil;
+import com.dradanex.util.NetworkUtils;
 import com.dradanex.util.TorrentTaskUtil;
 import com.dradanex.views.AddUrlActivity;
 import com.dradanex.views.BaseTabActivity;
@@ -82,7 +82,7 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
 
     // Shows the current network type as the toolbar title.
     static void showNetworkType(MainActivity activity) {
-        switch (NetworkUtil.getNetworkType(activity)) {
+        switch (NetworkUtils.getNetworkType(activity)) {
             case 0:
                 activity.titleButton.setText(R.string.network_no);
                 break;
@@ -174,8 +174,8 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
         }
         if (savedInstanceState == null) {
             final AnalyticsStartup as = new AnalyticsStartup();
-            as.mac = AppInfo.mac;
-            as.timezone = AppInfo.timezone;
+            as.mac = AppInfo.deviceId;
+            as.timezone = AppInfo.timeZone;
             as.country = AppInfo.country;
             as.language = AppInfo.language;
             as.version = AppInfo.version;

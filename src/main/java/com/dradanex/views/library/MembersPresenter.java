@@ -45,8 +45,8 @@ public final class MembersPresenter extends BasePresenter<MembersPresenter.Membe
     }
 
     @Override
-    public final void onStart() {
-        super.onStart();
+    public final void start() {
+        super.start();
         refreshMembers();
         getView().getContext().getContentResolver().registerContentObserver(
             TaskContract.TaskPeer.CONTENT_URI, false, taskObserver);
@@ -58,10 +58,10 @@ public final class MembersPresenter extends BasePresenter<MembersPresenter.Membe
     }
 
     @Override
-    public final void onStop() {
+    public final void stop() {
         getView().getContext().getContentResolver().unregisterContentObserver(taskObserver);
         getView().getContext().unregisterReceiver(receiver);
-        super.onStop();
+        super.stop();
     }
 
     private void refreshTaskState() {

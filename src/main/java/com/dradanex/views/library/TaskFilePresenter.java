@@ -29,8 +29,8 @@ public final class TaskFilePresenter extends BasePresenter<TaskFilePresenter.Tas
     }
 
     @Override
-    public final void onStart() {
-        super.onStart();
+    public final void start() {
+        super.start();
 
         if (taskInfo != null) {
             getView().showTaskInfo(taskInfo);
@@ -46,12 +46,12 @@ public final class TaskFilePresenter extends BasePresenter<TaskFilePresenter.Tas
     }
 
     @Override
-    public final void onStop() {
+    public final void stop() {
         if (observer != null) {
             getView().getContext().getContentResolver().unregisterContentObserver(observer);
         }
 
-        super.onStop();
+        super.stop();
     }
 
     /**

@@ -175,7 +175,7 @@ public class TaskGroupActivity extends BaseActivity implements TaskGroupPresente
     }
 
     @Override
-    public final void showToast2(String msg) {
+    public final void showMessage(String msg) {
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 

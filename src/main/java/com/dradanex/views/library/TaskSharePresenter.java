@@ -157,13 +157,13 @@ public final class TaskSharePresenter extends BasePresenter<TaskSharePresenter.S
    }
 
    @Override
-   public final void onDetach(boolean configChanged) {
+   public final void detach(boolean configChanged) {
       // Cancels the scheduled removals so none runs after detach.
       for(Map.Entry<String, TaskSharePresenter.PeerRemovalTask> entry : this.pendingRemovals.entrySet()) {
          this.handler.removeCallbacks(entry.getValue());
       }
 
-      super.onDetach(configChanged);
+      super.detach(configChanged);
    }
 
    /**

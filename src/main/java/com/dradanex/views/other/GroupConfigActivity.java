@@ -65,7 +65,7 @@ public class GroupConfigActivity extends ToolbarActivity {
 
         // Only the first two labels are read at run time. The other four are fixed strings and
         // must be edited by hand.
-        tvVersion.setText("version: "+ AppInfo.VERSION_NAME);
+        tvVersion.setText("version: "+ AppInfo.version);
         tvSoVersion.setText("so: " + ShpManager.getVersion());
         tvFlavor.setText("flavor: googleplay");
         tvBuildTime.setText("build time: 2017-01-17 10:26:56");

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.dradanex.AppInfo;
 import com.dradanex.R;
 import com.dradanex.XApplication;
-import com.dradanex.net.HttpClient;
+import com.dradanex.http.HttpClient;
 import com.dradanex.util.DomainManager;
 
 import java.util.HashMap;
@@ -71,14 +71,14 @@ final class SendFeedbackTask extends AsyncTask<Void, Integer, Boolean> {
                 Map<String, String> params = new HashMap<>();
                 params.put("app_id", "YOUR_APP_ID");
                 params.put("device_id", AppInfo.deviceId);
-                params.put("device_uuid", AppInfo.deviceUuid);
+                params.put("device_uuid", AppInfo.installationUuid);
                 params.put("content", this.content);
                 params.put("email", this.email);
                 params.put("flavor", "googleplay");
-                params.put("version", AppInfo.versionName);
+                params.put("version", AppInfo.version);
                 // Only an exact 200 counts as success. Any other status, including other 2xx
                 // codes, moves on to the next domain.
-                if (new HttpClient.Request(feedbackServerUrl).params(params).execute().code != 200) {
+                if (new HttpClient.HttpRequest(feedbackServerUrl).params(params).execute().statusCode != 200) {
                     domainManager.switchToNextDomain();
                 } else {
                     domainManager.saveCurrentDomain();

@@ -165,12 +165,12 @@ public class ShareGroupActivity extends BaseActivity implements SharePresenter.S
      */
     @Override
     public void onBackPressed() {
-        SharePresenter sharePresenter = (SharePresenter) mPresenter;
+        SharePresenter sharePresenter = (SharePresenter) presenter;
         int[] newShareTaskIds = new int[sharePresenter.taskIds.size()];
         for(int i = 0 ; i < newShareTaskIds.length ; i++) {
             newShareTaskIds[i] = sharePresenter.taskIds.get(i).intValue();
         }
-        long[] newShareTaskTimes = new long[((SharePresenter) mPresenter).startTimes.size()];
+        long[] newShareTaskTimes = new long[((SharePresenter) presenter).startTimes.size()];
         for(int i = 0 ; i < newShareTaskTimes.length ; i++) {
             newShareTaskTimes[i] = sharePresenter.startTimes.get(i).longValue();
         }

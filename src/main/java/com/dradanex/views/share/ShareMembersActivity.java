@@ -78,7 +78,7 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
     }
 
     @Override
-    protected final BasePresenter2 a()
+    protected final BasePresenter2 createPresenter()
     {
         // ConfirmShareListener puts a TaskParcel under this key when a received share is accepted.
         // Its presence selects the passive-share presenter.
