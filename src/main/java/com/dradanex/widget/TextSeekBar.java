@@ -16,7 +16,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dradanex.Attrs;
 import com.dradanex.R;
 import com.yahoo.mobile.client.android.util.a_2;
 
@@ -83,9 +82,9 @@ public class TextSeekBar extends View {
         textColor = Color.parseColor("#333333");
 
         // Attributes are read by index: 0 is total, 1 minProgress, 2 maxProgress and 3 the thumb
-        // resource. The indices must match the order in Attrs.Styleable.TextSeekBar. maxProgress
+        // resource. The indices must match the order in R.styleable.TextSeekBar. maxProgress
         // defaults to the total just read.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Attrs.Styleable.TextSeekBar, 0, 0);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TextSeekBar, 0, 0);
         total = typedArray.getInteger(0, 100);
         minProgress = typedArray.getInteger(1, 0);
         maxProgress = typedArray.getInteger(2, total);
