@@ -21,7 +21,7 @@ final class DirectoryClickListener implements View.OnClickListener {
         // here.
         IFile file = (IFile) view.getTag();
         if(file.isDirectory()){
-            adapter.openDirectory(file);
+            adapter.toggleNode(file);
         }
     }
 }

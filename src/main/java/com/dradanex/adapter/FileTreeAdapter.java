@@ -20,7 +20,7 @@ import java.util.Map;
  * Tree adapter for local files with the same tri-state map as TorrentTreeAdapter: 0 unchecked, 1
  * partial, 2 checked, and an absent key counts as 0.
  */
-public final class FileTreeAdapter extends pl.polidea.treeview.a_2<IFile> {
+public final class FileTreeAdapter extends pl.polidea.treeview.AbstractTreeViewAdapter<IFile> {
 
 	public interface FileTreeListener {
 		void onCheckStatesChanged(Map<IFile, Integer> checkStates);
@@ -37,7 +37,7 @@ public final class FileTreeAdapter extends pl.polidea.treeview.a_2<IFile> {
 
 	public FileTreeListener listener;
 
-	public FileTreeAdapter(Activity activity, pl.polidea.treeview.k<IFile> manager) {
+	public FileTreeAdapter(Activity activity, pl.polidea.treeview.TreeStateManager<IFile> manager) {
 		super(activity, manager);
 	}
 
@@ -48,23 +48,23 @@ public final class FileTreeAdapter extends pl.polidea.treeview.a_2<IFile> {
 		// non-directory, or when d.g(parent) <= 0.
 		IFile parent = file;
 		while (true) {
-			parent = adapter.d.c(parent);
+			parent = adapter.treeStateManager.getParent(parent);
 			if (parent == null || !parent.isDirectory()) {
 				break;
 			}
 			int sum = 0;
-			for (IFile child : adapter.d.b(parent)) {
+			for (IFile child : adapter.treeStateManager.getChildren(parent)) {
 				int value = adapter.checkStates.containsKey(child) ? adapter.checkStates.get(child) : 0;
 				sum += value;
 			}
 			if (sum == 0) {
 				adapter.checkStates.put(parent, 0);
-			} else if (sum == adapter.d.b(parent).size() * 2) {
+			} else if (sum == adapter.treeStateManager.getChildren(parent).size() * 2) {
 				adapter.checkStates.put(parent, 2);
 			} else {
 				adapter.checkStates.put(parent, 1);
 			}
-			if (adapter.d.g(parent) <= 0) {
+			if (adapter.treeStateManager.getLevel(parent) <= 0) {
 				break;
 			}
 		}
@@ -73,7 +73,7 @@ public final class FileTreeAdapter extends pl.polidea.treeview.a_2<IFile> {
 	// update check state of subtree
 	void setSubtreeState(IFile parent, int state) {
 		// Recursive. Sets every entry below parent, directories included.
-		for (IFile child : d.b(parent)) {
+		for (IFile child : treeStateManager.getChildren(parent)) {
 			checkStates.put(child, state);
 			if (child.isDirectory()) {
 				setSubtreeState(child, state);
@@ -88,22 +88,22 @@ public final class FileTreeAdapter extends pl.polidea.treeview.a_2<IFile> {
 
 	@Override
 	public Object getItem(int position) {
-		return (IFile) c(position);
+		return (IFile) getTreeId(position);
 	}
 
 	@Override
-	public View a(pl.polidea.treeview.j<IFile> node) {
-		View vItem = e.inflate(R.layout.torrent_tree_item, null);
-		return a(vItem, node);
+	public View getNewChildView(pl.polidea.treeview.TreeNodeInfo<IFile> node) {
+		View vItem = layoutInflater.inflate(R.layout.torrent_tree_item, null);
+		return updateView(vItem, node);
 	}
 
 	@Override
-	public View a(View vItem, pl.polidea.treeview.j<IFile> node) {
+	public View updateView(View vItem, pl.polidea.treeview.TreeNodeInfo<IFile> node) {
 		// Here the whole row carries the tag and click listener, unlike the torrent tree, which
 		// uses R.id.content.
-		vItem.setTag(node.a);
+		vItem.setTag(node.id);
 		vItem.setOnClickListener(contentClickListener);
-		IFile file = node.a;
+		IFile file = node.id;
 		ImageView ivCheck = (ImageView) vItem.findViewById(R.id.check);
 		ImageView ivIcon = (ImageView) vItem.findViewById(R.id.file_icon);
 		TextView tvLabel = (TextView) vItem.findViewById(R.id.file_label);
@@ -113,10 +113,10 @@ public final class FileTreeAdapter extends pl.polidea.treeview.a_2<IFile> {
 		ivIcon.setImageResource(FileTypeHelper.getFileIcon(file));
 		tvLabel.setText(file.getName());
 		tvSize.setText(FormatUtil.formatSize(file.length()));
-		ivCheck.setTag(node.a);
+		ivCheck.setTag(node.id);
 		ivCheck.setOnClickListener(checkClickListener);
 		if (file.isDirectory()) {
-			ivArrow.setImageResource(node.d ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right);
+			ivArrow.setImageResource(node.expanded ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right);
 			ivArrow.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE rather than GONE keeps the arrow's space in the layout for file rows.
@@ -146,18 +146,18 @@ public final class FileTreeAdapter extends pl.polidea.treeview.a_2<IFile> {
 	}
 
 	@Override
-	public Drawable b(pl.polidea.treeview.j<IFile> node) {
+	public Drawable getBackgroundDrawable(pl.polidea.treeview.TreeNodeInfo<IFile> node) {
 		return new ColorDrawable(Color.TRANSPARENT);
 	}
 
 	@Override
-	protected int c(pl.polidea.treeview.j<IFile> node) {
-		return f * (node.b - 1);
+	protected int calculateIndentation(pl.polidea.treeview.TreeNodeInfo<IFile> node) {
+		return indentWidth * (node.level - 1);
 	}
 
 	@Override
-	public boolean a(int position) {
-		return super.a(position);
+	public boolean isExpanded(int position) {
+		return super.isExpanded(position);
 	}
 
 }

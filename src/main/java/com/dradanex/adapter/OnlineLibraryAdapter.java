@@ -25,7 +25,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.a_2;
+import com.b.a.BadgeView;
 import com.dradanex.AppState;
 import com.dradanex.R;
 import com.dradanex.XApplication;
@@ -444,7 +444,7 @@ public final class OnlineLibraryAdapter extends CursorRecyclerAdapter {
     private void setGroupNum(ViewHolder viewHolder, int num) {
         if (num > 0) {
             viewHolder.groupBadge.setText(String.valueOf(num));
-            viewHolder.groupBadge.a();
+            viewHolder.groupBadge.show();
             Context context = viewHolder.groupBadge.getContext();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -457,7 +457,7 @@ public final class OnlineLibraryAdapter extends CursorRecyclerAdapter {
             viewHolder.groupBadge.setPadding(0, 0, 0, 0);
             viewHolder.groupBadge.setLayoutParams(params);
         } else {
-            viewHolder.groupBadge.b();
+            viewHolder.groupBadge.hide();
         }
     }
 
@@ -487,14 +487,14 @@ public final class OnlineLibraryAdapter extends CursorRecyclerAdapter {
         ProgressBar ivProgress;
         @BindView(R.id.coop_guide) View vCoopGuide;
 
-        private a_2 groupBadge;
+        private BadgeView groupBadge;
 
         public ViewHolder(View itemView) {
             super(itemView);
             // Binding must come first, because the badge and progress bar setup below use btnGroup
             // and circleProgressBar.
             ButterKnife.bind(this, itemView);
-            groupBadge = new a_2(itemView.getContext(), btnGroup);
+            groupBadge = new BadgeView(itemView.getContext(), btnGroup);
             groupBadge.setTypeface(Typeface.DEFAULT);
             groupBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             groupBadge.setBackgroundResource(R.drawable.bg_group_num_badge);

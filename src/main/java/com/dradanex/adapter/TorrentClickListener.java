@@ -23,7 +23,7 @@ final class TorrentClickListener implements View.OnClickListener {
 			case R.id.content: {
 				if (file.isDirectory()) {
 					// Directories go to the adapter's a(file) and never reach the listener.
-					adapter.a(file);
+					adapter.toggleNode(file);
 				} else {
 					if (adapter.listener != null) {
 						adapter.listener.onFileClicked(file);

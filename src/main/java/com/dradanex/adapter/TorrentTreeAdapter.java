@@ -21,7 +21,7 @@ import java.util.Map;
  * Tree adapter for torrent contents with tri-state check boxes. checkStates is the only store of
  * those states, and a file missing from it counts as unchecked.
  */
-public final class TorrentTreeAdapter extends pl.polidea.treeview.a_2<TorrentFile> {
+public final class TorrentTreeAdapter extends pl.polidea.treeview.AbstractTreeViewAdapter<TorrentFile> {
 
 	public interface TorrentTreeListener {
 		void onFileClicked(TorrentFile file);
@@ -40,7 +40,7 @@ public final class TorrentTreeAdapter extends pl.polidea.treeview.a_2<TorrentFil
 	// activation state of the play button, by file index
 	public boolean[] selected;
 
-	public TorrentTreeAdapter(Activity activity, pl.polidea.treeview.k<TorrentFile> manager) {
+	public TorrentTreeAdapter(Activity activity, pl.polidea.treeview.TreeStateManager<TorrentFile> manager) {
 		super(activity, manager);
 	}
 
@@ -52,23 +52,23 @@ public final class TorrentTreeAdapter extends pl.polidea.treeview.a_2<TorrentFil
 		// d.g(parent) <= 0.
 		TorrentFile parent = file;
 		while (true) {
-			parent = adapter.d.c(parent);
+			parent = adapter.treeStateManager.getParent(parent);
 			if (parent == null || !parent.isDirectory()) {
 				break;
 			}
 			int sum = 0;
-			for (TorrentFile child : adapter.d.b(parent)) {
+			for (TorrentFile child : adapter.treeStateManager.getChildren(parent)) {
 				int value = adapter.checkStates.containsKey(child) ? adapter.checkStates.get(child) : 0;
 				sum += value;
 			}
 			if (sum == 0) {
 				adapter.checkStates.put(parent, 0);
-			} else if (sum == adapter.d.b(parent).size() * 2) {
+			} else if (sum == adapter.treeStateManager.getChildren(parent).size() * 2) {
 				adapter.checkStates.put(parent, 2);
 			} else {
 				adapter.checkStates.put(parent, 1);
 			}
-			if (adapter.d.g(parent) <= 0) {
+			if (adapter.treeStateManager.getLevel(parent) <= 0) {
 				break;
 			}
 		}
@@ -78,7 +78,7 @@ public final class TorrentTreeAdapter extends pl.polidea.treeview.a_2<TorrentFil
 	void setSubtreeState(TorrentFile parent, int state) {
 		// Recurses once per nested directory and sets every entry below parent, directories
 		// included.
-		for (TorrentFile child : d.b(parent)) {
+		for (TorrentFile child : treeStateManager.getChildren(parent)) {
 			checkStates.put(child, state);
 			if (child.isDirectory()) {
 				setSubtreeState(child, state);
@@ -93,21 +93,21 @@ public final class TorrentTreeAdapter extends pl.polidea.treeview.a_2<TorrentFil
 
 	@Override
 	public Object getItem(int position) {
-		return (TorrentFile) c(position);
+		return (TorrentFile) getTreeId(position);
 	}
 
 	@Override
-	public View a(pl.polidea.treeview.j<TorrentFile> node) {
-		View vItem = e.inflate(R.layout.downloading_tree_item, null);
-		return a(vItem, node);
+	public View getNewChildView(pl.polidea.treeview.TreeNodeInfo<TorrentFile> node) {
+		View vItem = layoutInflater.inflate(R.layout.downloading_tree_item, null);
+		return updateView(vItem, node);
 	}
 
 	@Override
-	public View a(View vItem, pl.polidea.treeview.j<TorrentFile> node) {
+	public View updateView(View vItem, pl.polidea.treeview.TreeNodeInfo<TorrentFile> node) {
 		// Both listeners cast this tag back to TorrentFile, so it must stay the node's file.
-		vItem.findViewById(R.id.content).setTag(node.a);
+		vItem.findViewById(R.id.content).setTag(node.id);
 		vItem.findViewById(R.id.content).setOnClickListener(contentClickListener);
-		TorrentFile file = node.a;
+		TorrentFile file = node.id;
 		ImageView ivCheck = (ImageView) vItem.findViewById(R.id.check);
 		ImageView ivIcon = (ImageView) vItem.findViewById(R.id.file_icon);
 		TextView tvLabel = (TextView) vItem.findViewById(R.id.file_label);
@@ -121,12 +121,12 @@ public final class TorrentTreeAdapter extends pl.polidea.treeview.a_2<TorrentFil
 		ivIcon.setImageResource(FileTypeHelper.getFileIcon(file));
 		tvLabel.setText(file.getName());
 		tvSize.setText(FormatUtil.formatSize(file.doneLength()) + "/" + FormatUtil.formatSize(file.length()));
-		ivCheck.setTag(node.a);
+		ivCheck.setTag(node.id);
 		ivCheck.setOnClickListener(checkClickListener);
 		if (file.isDirectory()) {
 			// Every branch sets visibility explicitly because a passed-in view may carry state
 			// from another node.
-			ivArrow.setImageResource(node.d ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right);
+			ivArrow.setImageResource(node.expanded ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right);
 			ivArrow.setVisibility(View.VISIBLE);
 		} else {
 			ivArrow.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public final class TorrentTreeAdapter extends pl.polidea.treeview.a_2<TorrentFil
 		ivRange.setVisibility(View.GONE);
 		if (FileTypeHelper.isMediaFile(file) && checkState == 2) {
 			ivPlay.setVisibility(View.VISIBLE);
-			ivPlay.setTag(node.a);
+			ivPlay.setTag(node.id);
 			int index = file.getIndex();
 			// selected is indexed by getIndex(). A null array or an out-of-range index shows the
 			// play button inactive.
@@ -194,18 +194,18 @@ public final class TorrentTreeAdapter extends pl.polidea.treeview.a_2<TorrentFil
 	}
 
 	@Override
-	public Drawable b(pl.polidea.treeview.j<TorrentFile> node) {
+	public Drawable getBackgroundDrawable(pl.polidea.treeview.TreeNodeInfo<TorrentFile> node) {
 		return new ColorDrawable(Color.TRANSPARENT);
 	}
 
 	@Override
-	protected int c(pl.polidea.treeview.j<TorrentFile> node) {
-		return f * (node.b - 1);
+	protected int calculateIndentation(pl.polidea.treeview.TreeNodeInfo<TorrentFile> node) {
+		return indentWidth * (node.level - 1);
 	}
 
 	@Override
-	public boolean a(int position) {
-		return super.a(position);
+	public boolean isExpanded(int position) {
+		return super.isExpanded(position);
 	}
 
 }

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.b.a.a_2;
+import com.b.a.BadgeView;
 import com.dradanex.R;
 
 /**
@@ -24,7 +24,7 @@ public final class TabButton extends Button {
 	private float offsetY;
 	private boolean needBadge;
 	private Drawable notifyDrawable;
-	private a_2 badge;
+	private BadgeView badge;
 
 	public TabButton(Context context) {
 		this(context, null);
@@ -70,14 +70,14 @@ public final class TabButton extends Button {
 	public void setBadge(int num) {
 		// Created on the first call and reused on later calls.
 		if (badge == null) {
-			badge = new a_2(getContext(), this);
+			badge = new BadgeView(getContext(), this);
 			badge.setTypeface(Typeface.DEFAULT);
 			badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			badge.setBackgroundResource(R.drawable.bg_badge);
 		}
 		if (num > 0) {
 			badge.setText(String.valueOf(num));
-			badge.a();
+			badge.show();
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			// An 18dp square, centered, then moved 12dp by the left margin. The negative top
@@ -96,7 +96,7 @@ public final class TabButton extends Button {
 			badge.setPadding(0, 0, 0, 0);
 			badge.setLayoutParams(lp);
 		} else {
-			badge.b();
+			badge.hide();
 		}
 	}
 

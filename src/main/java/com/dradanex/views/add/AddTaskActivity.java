@@ -47,7 +47,7 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
   private TaskInfoView taskInfoView;
   private TreeListView treeView;
   private FileTreeAdapter treeAdapter;
-  private pl.polidea.treeview.k<IFile> treeModel = new pl.polidea.treeview.d<>();
+  private pl.polidea.treeview.TreeStateManager<IFile> treeModel = new pl.polidea.treeview.InMemoryTreeStateManager<>();
   private LinearLayout footerContainer;
   private View selectedContainer;
   TextView selectedSizeView;
@@ -55,7 +55,7 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
   private ImageView playButton;
   private ImageView downloadButton;
   private ImageView groupButton;
-  private com.b.a.a_2 countBadge;
+  private com.b.a.BadgeView countBadge;
   private DiskSpaceLineView diskSpaceView;
 
   private String uri;
@@ -172,7 +172,7 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
         int selectedSize = selectList.length;
         if (selectedSize > 0) {
           countBadge.setText(String.valueOf(selectedSize));
-          countBadge.a();
+          countBadge.show();
           FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
               FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
@@ -193,7 +193,7 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
           countBadge.setLayoutParams(layoutParams);
 
         } else {
-          countBadge.b();
+          countBadge.hide();
         }
       }
     }
@@ -228,11 +228,11 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
       selectedContainer.setVisibility(View.VISIBLE);
 
       // Clear tree
-      treeModel.h(null);
+      treeModel.expandDirectChildren(null);
       // Old nodes are removed before the rebuild so repeated updates do not pile up.
-      treeModel.c();
-      for (IFile child : treeModel.b(treeModel.c(null))) {
-        treeModel.d(child);
+      treeModel.clear();
+      for (IFile child : treeModel.getChildren(treeModel.getParent(null))) {
+        treeModel.removeChildrenRecursively(child);
       }
 
       // Play file
@@ -257,8 +257,8 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
       treeAdapter.notifyDataSetChanged();
 
       // Each top-level node is refreshed so its check state is redrawn.
-      for (IFile file : treeModel.b((IFile) null)) {
-        treeAdapter.updateNode(treeModel.i(file));
+      for (IFile file : treeModel.getChildren((IFile) null)) {
+        treeAdapter.expandNode(treeModel.getNodeInfo(file));
       }
 
       totalSize = totalSize(treeFiles);
@@ -278,17 +278,17 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
     // Depth-first walk. Each checked file gets 2, then every ancestor directory is recomputed from
     // the sum of its children: 0 gives 0, all 2 gives 2, anything else gives 1. Example: 3 files
     // with 2 checked sum to 4, which is below 6, so the directory is 1.
-    for (IFile child : treeModel.b(node)) {
+    for (IFile child : treeModel.getChildren(node)) {
       if (child.isFile()) {
         if (checkedIndexSet.contains(((TorrentFile) child).getIndex())) {
           checkStates.put(child, 2);
 
           // 向上标记父目录状态
           IFile parent = child;
-          while ((parent = treeModel.c(parent)) != null
+          while ((parent = treeModel.getParent(parent)) != null
               && parent.isDirectory()) {
             int checkSum = 0;
-            for (IFile f : treeModel.b(parent)) {
+            for (IFile f : treeModel.getChildren(parent)) {
               // Children without an entry yet count as unchecked.
               int flag = checkStates.containsKey(f) ? checkStates.get(f) : 0;
               checkSum += flag;
@@ -296,13 +296,13 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
 
             if (checkSum == 0) {
               checkStates.put(parent, 0);
-            } else if (checkSum == 2 * treeModel.b(parent).size()) {
+            } else if (checkSum == 2 * treeModel.getChildren(parent).size()) {
               checkStates.put(parent, 2);
             } else {
               checkStates.put(parent, 1);
             }
 
-            if (treeModel.g(parent) <= 0) {
+            if (treeModel.getLevel(parent) <= 0) {
               break;
             }
           }
@@ -336,7 +336,7 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
     List<IFile> childList = new ArrayList<>();
     childList.addAll(Arrays.asList(children));
 
-    treeModel.a(parent, childList);
+    treeModel.addChildren(parent, childList);
     for (IFile f : childList) {
       if (f.isDirectory()) {
         addChildren(f, f.listFiles());

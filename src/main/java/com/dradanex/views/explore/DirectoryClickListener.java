@@ -20,7 +20,7 @@ final class DirectoryClickListener implements View.OnClickListener {
         // The view's tag must hold an IFile.
         IFile file = (IFile) v.getTag();
         if (file.isDirectory()) {
-            this.adapter.a(file);
+            this.adapter.toggleNode(file);
         }
     }
 }

@@ -11,14 +11,14 @@ import android.widget.TextView;
 import com.dradanex.R;
 import com.dradanex.model.IFile;
 
-import pl.polidea.treeview.a_2;
-import pl.polidea.treeview.j;
-import pl.polidea.treeview.k;
+import pl.polidea.treeview.AbstractTreeViewAdapter;
+import pl.polidea.treeview.TreeNodeInfo;
+import pl.polidea.treeview.TreeStateManager;
 
 /**
  * Tree adapter that renders IFile nodes with an icon, a name and, for directories, an arrow.
  */
-public final class FileTreeAdapter extends a_2<IFile> {
+public final class FileTreeAdapter extends AbstractTreeViewAdapter<IFile> {
 	private final View.OnClickListener itemClickListener = new DirectoryClickListener(this);
 
 	@Override
@@ -26,7 +26,7 @@ public final class FileTreeAdapter extends a_2<IFile> {
 		return this.getFile(position);
 	}
 
-	public FileTreeAdapter(Activity activity, k<IFile> treeManager) {
+	public FileTreeAdapter(Activity activity, TreeStateManager<IFile> treeManager) {
 		super(activity, treeManager);
 	}
 
@@ -37,12 +37,12 @@ public final class FileTreeAdapter extends a_2<IFile> {
 	}
 
 	public final IFile getFile(int position) {
-		return this.c(position);
+		return this.getTreeId(position);
 	}
 
 	@Override
-	public final View a(View treeNodeView, j<IFile> treeNodeInfo) {
-		IFile file = treeNodeInfo.a;
+	public final View updateView(View treeNodeView, TreeNodeInfo<IFile> treeNodeInfo) {
+		IFile file = treeNodeInfo.id;
 		boolean isDirectory = file.isDirectory();
 
 		ImageView fileIcon = (ImageView) treeNodeView.findViewById(R.id.file_icon);
@@ -55,7 +55,7 @@ public final class FileTreeAdapter extends a_2<IFile> {
 
 		// INVISIBLE rather than GONE keeps file names aligned with directory names.
 		if (isDirectory) {
-			arrow.setImageResource(treeNodeInfo.d ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right);
+			arrow.setImageResource(treeNodeInfo.expanded ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right);
 			arrow.setVisibility(View.VISIBLE);
 		} else {
 			arrow.setVisibility(View.INVISIBLE);
@@ -65,26 +65,26 @@ public final class FileTreeAdapter extends a_2<IFile> {
 	}
 
 	@Override
-	public final View a(j<IFile> treeNodeInfo) {
-		LayoutInflater inflater = e;
+	public final View getNewChildView(TreeNodeInfo<IFile> treeNodeInfo) {
+		LayoutInflater inflater = layoutInflater;
 
 		View treeNodeView = inflater.inflate(R.layout.simple_file_tree_item, null);
-		return a(treeNodeView, treeNodeInfo);
+		return updateView(treeNodeView, treeNodeInfo);
 	}
 
 	@Override
-	public final Drawable b(j<IFile> treeNodeInfo) {
+	public final Drawable getBackgroundDrawable(TreeNodeInfo<IFile> treeNodeInfo) {
 		// Color 0 is fully transparent, so rows draw no background of their own.
 		return new ColorDrawable(0);
 	}
 
 	@Override
-	protected final int c(j<IFile> treeNodeInfo) {
-		return (treeNodeInfo.b - 1) * f;
+	protected final int calculateIndentation(TreeNodeInfo<IFile> treeNodeInfo) {
+		return (treeNodeInfo.level - 1) * indentWidth;
 	}
 
 	@Override
-	public final boolean a(int position) {
-		return super.a(position);
+	public final boolean isExpanded(int position) {
+		return super.isExpanded(position);
 	}
 }

@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.Set;
 
 import pl.polidea.treeview.TreeListView;
-import pl.polidea.treeview.d;
-import pl.polidea.treeview.k;
+import pl.polidea.treeview.InMemoryTreeStateManager;
+import pl.polidea.treeview.TreeStateManager;
 
 /**
  * Lets the user pick a file on a storage volume. On success it returns the absolute path in
@@ -37,7 +37,7 @@ import pl.polidea.treeview.k;
  */
 public class SelectFileActivity extends ToolbarActivity {
 	private TreeListView treeView;
-	private k<IFile> treeManager = new d<IFile>();
+	private TreeStateManager<IFile> treeManager = new InMemoryTreeStateManager<IFile>();
 	FileTreeAdapter adapter;
 	LinearLayout storageContainer;
 
@@ -193,18 +193,18 @@ public class SelectFileActivity extends ToolbarActivity {
 	public final void populateTree(IFile managerFile, IFile[] children) {
 		Arrays.sort(children, new FileNameComparator());
 
-		treeManager.h(managerFile);
+		treeManager.expandDirectChildren(managerFile);
 		if (managerFile == null) {
-			treeManager.c();
+			treeManager.clear();
 		}
 
-		List<IFile> mChildren = treeManager.b(treeManager.c(managerFile));
+		List<IFile> mChildren = treeManager.getChildren(treeManager.getParent(managerFile));
 		for (IFile childManagedFile : mChildren) {
-			treeManager.d(childManagedFile);
+			treeManager.removeChildrenRecursively(childManagedFile);
 		}
 
 		List<IFile> childList = new ArrayList<IFile>();
 		childList.addAll(Arrays.asList(children));
-		treeManager.a(managerFile, childList);
+		treeManager.addChildren(managerFile, childList);
 	}
 }

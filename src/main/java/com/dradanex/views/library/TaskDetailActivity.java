@@ -57,7 +57,7 @@ import tv.danmaku.ijk.media.example.content.RecentMediaStore;
 public class TaskDetailActivity extends BaseActivity implements TaskFilePresenter.TaskFileView {
 
     TaskInfo taskInfo;
-    private pl.polidea.treeview.k<TorrentFile> treeManager = new pl.polidea.treeview.d<TorrentFile>();
+    private pl.polidea.treeview.TreeStateManager<TorrentFile> treeManager = new pl.polidea.treeview.InMemoryTreeStateManager<TorrentFile>();
     private Map<Integer, TorrentFile> fileIndexMap = new HashMap<>();
 
     private TaskInfoView taskInfoView;
@@ -325,10 +325,10 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
             // The tree is built only while the adapter is empty. Later calls keep the same nodes
             // and update just their downloaded lengths through fileIndexMap.
             if (treeAdapter.getCount() == 0) {
-                treeManager.h(null);
-                treeManager.c();
-                for (TorrentFile c : treeManager.b(treeManager.c(null))) {
-                    treeManager.d(c);
+                treeManager.expandDirectChildren(null);
+                treeManager.clear();
+                for (TorrentFile c : treeManager.getChildren(treeManager.getParent(null))) {
+                    treeManager.removeChildrenRecursively(c);
                 }
                 TorrentFile[] trees = taskInfo.getFiles();
                 TorrentFile[] tree = TorrentTaskUtil.buildFileTree(trees);
@@ -340,8 +340,8 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
                     if (torrentFile.isFile()) fileIndexMap.put(torrentFile.getIndex(), torrentFile);
                 }
                 treeAdapter.notifyDataSetChanged();
-                for (TorrentFile child : treeManager.b((TorrentFile) null)) {
-                    treeAdapter.expandNode(treeManager.i(child));
+                for (TorrentFile child : treeManager.getChildren((TorrentFile) null)) {
+                    treeAdapter.expandNode(treeManager.getNodeInfo(child));
                 }
                 // totalLength covers every file in the task whether selected or not; it is the
                 // denominator in the selection summary.
@@ -369,7 +369,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
             updateSelectionSummary(stateMap);
 
             if (taskInfo.getPassiveCoopType() == ShpManager.CooperationType.PRIVATE) {
-                treeManager.c();
+                treeManager.clear();
                 treeAdapter.notifyDataSetChanged();
             }
 
@@ -382,8 +382,8 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
             // Non-BT tasks show no file tree. Existing rows are cleared only if the adapter still
             // holds some.
             if (treeAdapter.getCount() > 0) {
-                treeManager.h(null);
-                treeManager.c();
+                treeManager.expandDirectChildren(null);
+                treeManager.clear();
                 treeAdapter.notifyDataSetChanged();
             }
         }
@@ -401,7 +401,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
      */
     private void updateDirectorySizes(TorrentFile parent, Set<Integer> selectedSet) {
         long totalLength = 0, doneLength = 0;
-        for (TorrentFile f : treeManager.b(parent)) {
+        for (TorrentFile f : treeManager.getChildren(parent)) {
             if (f.isDirectory())
                 updateDirectorySizes(f, selectedSet);
             if (f.isDirectory() || selectedSet.contains(f.getIndex())) {
@@ -460,30 +460,30 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
 
     // Check states: 0 = none selected, 1 = partly selected, 2 = fully selected.
     private void updateSelectionStates(TorrentFile parent, Map<TorrentFile, Integer> stateMap, Set<Integer> selectedSet) {
-        for (TorrentFile f : treeManager.b(parent)) {
+        for (TorrentFile f : treeManager.getChildren(parent)) {
             if (f.isFile()) {
                 if (selectedSet.contains(f.getIndex())) {
                     stateMap.put(f, 2);
                     TorrentFile child = f;
                     do {
-                        TorrentFile child2 = treeManager.c(child);
+                        TorrentFile child2 = treeManager.getParent(child);
                         // The upward walk stops at the root or at the first parent that is not a
                         // directory.
                         if (child2 == null || !child2.isDirectory())
                             break;
                         int score = 0;
-                        for (TorrentFile siblings : treeManager.b(child2)) {
+                        for (TorrentFile siblings : treeManager.getChildren(child2)) {
                             score += stateMap.containsKey(siblings) ? stateMap.get(siblings) : 0;
                         }
                         if (score == 0) {
                             stateMap.put(child2, 0);
-                        } else if (score == 2 * treeManager.b(child2).size()) {
+                        } else if (score == 2 * treeManager.getChildren(child2).size()) {
                             stateMap.put(child2, 2);
                         } else {
                             stateMap.put(child2, 1);
                         }
                         child = child2;
-                    } while (treeManager.g(child) > 0);
+                    } while (treeManager.getLevel(child) > 0);
                 }
             } else {
                 updateSelectionStates(f, stateMap, selectedSet);
@@ -513,7 +513,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
     private void expandFiles(TorrentFile parent, TorrentFile[] tree) {
         List<TorrentFile> files = new ArrayList<>();
         files.addAll(Arrays.asList(tree));
-        treeManager.a(parent, files);
+        treeManager.addChildren(parent, files);
         for (TorrentFile f : files) {
             if (f.isDirectory()) {
                 expandFiles(f, f.listFiles());

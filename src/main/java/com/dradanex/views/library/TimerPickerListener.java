@@ -2,7 +2,7 @@ package com.dradanex.views.library;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-final class TimerPickerListener implements NumberPicker.g {
+final class TimerPickerListener implements NumberPicker.OnValueChangeListener {
    final TaskTimerActivity activity;
 
    TimerPickerListener(TaskTimerActivity activity) {
@@ -10,7 +10,7 @@ final class TimerPickerListener implements NumberPicker.g {
    }
 
    @Override
-   public final void a() {
+   public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
       // Picker values are applied before the time left is recomputed.
       TaskTimerActivity.applyPickerValues(this.activity);
       this.activity.updateTimeLeft();
