@@ -3,9 +3,11 @@ package com.dradanex;
 import com.dradanex.group.jni.ShpManager;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Set;
 
 public final class AppState {
     public static AppState        instance;
@@ -18,6 +20,8 @@ public final class AppState {
     public ShpManager.PeerInfo             remotePeer;
     public boolean                    connected;
     public TaskTimerManager      timerManager;
+    /** hashes of the tasks TaskUpdateService saw finish */
+    public final Set<String>      finishedTasks = new HashSet<>();
 
     private AppState() {
         torrentIndexByHash = new LinkedHashMap<>();

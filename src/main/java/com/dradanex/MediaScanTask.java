@@ -12,7 +12,7 @@ import com.dradanex.util.ThumbnailHandler;
 import com.dradanex.util.ThumbnailLoader;
 import com.dradanex.util.ThumbnailThread;
 
-import org.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -102,7 +102,7 @@ public final class MediaScanTask extends AsyncTask {
         final List<String> localFiles = new ArrayList<>();
         for (File dir : directories) {
             try {
-                Collection<File> result = b_2.a(dir, exts);
+                Collection<File> result = FileUtils.listFiles(dir, exts, true);
                 Iterator<File> iterator = result.iterator();
                 File file = null;
                 while (iterator.hasNext()) {

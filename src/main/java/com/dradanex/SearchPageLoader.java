@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dradanex.model.AppConfig;
 import com.dradanex.util.ZipExtractor;
 
-import org.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -95,9 +95,9 @@ public class SearchPageLoader {
                     for (File temp : searchFolder.listFiles()) {
                         new StringBuilder("delete old webpage: ").append(temp.getAbsolutePath());
                         if (temp.isDirectory()) {
-                            b_2.a(searchFolder);
+                            FileUtils.deleteDirectory(temp);
                         } else if (temp.isFile()) {
-                            b_2.c(temp);
+                            FileUtils.forceDelete(temp);
                         }
                     }
                 } else {

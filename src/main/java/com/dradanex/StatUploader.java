@@ -42,8 +42,8 @@ public final class StatUploader implements Runnable {
         for (File f : files) {
             try {
                 new StringBuilder("upload file: ").append(f.getName());
-                org.a.a.a.b_2.a(f, Charset.defaultCharset());
-                byte[] bytes = org.a.a.a.b_2.b(f);
+                org.apache.commons.io.FileUtils.readFileToString(f, Charset.defaultCharset());
+                byte[] bytes = org.apache.commons.io.FileUtils.readFileToByteArray(f);
                 // The gzip Content-Encoding header is sent only when compression returned bytes.
                 // Otherwise the raw bytes are sent.
                 byte[] zipBytes = EventStore.compress(bytes);

@@ -9,7 +9,7 @@ import com.dradanex.util.ThumbnailLoader;
 
 import java.io.File;
 
-final class ThumbnailCallback implements ThumbnailLoader.Callback {
+final class ThumbnailCallback implements ThumbnailLoader.ThumbnailCallback {
     final MediaScanTask scanTask;
 
     ThumbnailCallback(MediaScanTask task) {

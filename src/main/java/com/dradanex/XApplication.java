@@ -9,17 +9,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.DataSetObservable;
 import android.net.ConnectivityManager;
 import android.net.Proxy;
 import android.os.Build;
 import android.os.Environment;
 import android.os.PowerManager;
-import android.support.v4.b.av;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dradanex.analytics.EventStore;
 import com.dradanex.group.CooperationManager;
 import com.dradanex.group.CooperationService;
 import com.dradanex.group.GroupSettings;
@@ -64,6 +66,8 @@ public class XApplication extends Application {
     public CooperationManager taskManager;
     public AppState taskRegistry;
     public AppPreferences settings;
+    /** notified by TaskUpdateService after each task update */
+    public final DataSetObservable taskObserver = new DataSetObservable();
 
     public String savePath;
     public String torrentDir;
@@ -91,7 +95,7 @@ public class XApplication extends Application {
             List<TaskInfo> taskInfoList = TaskProvider.getUnfinishedTasks(application);
             for(TaskInfo taskInfo : taskInfoList) {
                 new StringBuilder("proxy changed, stop task: ").append(taskInfo.getTaskHash());
-                application.taskManager.stopTask(taskInfo.getTaskHash());
+                application.taskManager.stopTaskByHash(taskInfo.getTaskHash());
             }
             // Only a non-empty host with a positive port is passed on. Otherwise mode 0 is applied
             // with an empty host and port 0.
@@ -238,7 +242,7 @@ public class XApplication extends Application {
         ShpManager.uninit();
         // Iterates over a copy because entries are removed from notificationMap inside the loop.
         // Removing from the map being iterated would throw ConcurrentModificationException.
-        for(Map.Entry<Integer, av.d> entry : new HashMap<>(notificationMap).entrySet()) {
+        for(Map.Entry<Integer, NotificationCompat.Builder> entry : new HashMap<>(notificationMap).entrySet()) {
             int id = entry.getKey();
             notificationMap.remove(id);
             NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -333,12 +337,22 @@ public class XApplication extends Application {
         for(File f : files) {
             try {
                 if (f.isDirectory()) {
-                    org.a.a.a.b_2.a(f);
+                    org.apache.commons.io.FileUtils.deleteDirectory(f);
                 } else if (f.isFile()) {
-                    org.a.a.a.b_2.c(f);
+                    org.apache.commons.io.FileUtils.forceDelete(f);
                 }
             } catch (IOException e) {
             }
+        }
+    }
+
+    /**
+     * Called off the main thread at every activity start: while no activity is started, the
+     * statistics written so far are archived for upload.
+     */
+    final void sendFlushMessageIfBackground() {
+        if(activeTaskCount <= 0) {
+            EventStore.getInstance(this).archive();
         }
     }
 
@@ -372,7 +386,7 @@ public class XApplication extends Application {
         TaskProvider.resetHistoryPeerStates(getApplicationContext());
     }
 
-    private Map<Integer, av.d> notificationMap = new HashMap<>();
+    private Map<Integer, NotificationCompat.Builder> notificationMap = new HashMap<>();
 
     public final void updateNotification(TaskInfo taskInfo) {
         // The id is the hash's hashCode, so cancelNotification must derive it the same way. Two
@@ -391,32 +405,32 @@ public class XApplication extends Application {
 
         boolean isPrivate = (taskInfo.getPassiveCoopType() == ShpManager.CooperationType.PRIVATE);
 
-        av.d notifyBuilder;
+        NotificationCompat.Builder notifyBuilder;
         // The cached entry is reused so repeated updates change one notification. Only its title
         // is refreshed here.
         if(notificationMap.containsKey(notificationId)) {
-            av.d builder = notificationMap.get(notificationId);
-            builder.a(isPrivate ? getString(R.string.task_info_private) : taskInfo.getName());
+            NotificationCompat.Builder builder = notificationMap.get(notificationId);
+            builder.setContentTitle(isPrivate ? getString(R.string.task_info_private) : taskInfo.getName());
             notifyBuilder = builder;
 
         } else {
-            notifyBuilder = new av.d(this)
-                    .a(android.R.drawable.stat_sys_download)
-                    .a(isPrivate ? getString(R.string.task_info_private) : taskInfo.getName())
-                    .a();
-            notifyBuilder.d = pendingIntent;
+            notifyBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(android.R.drawable.stat_sys_download)
+                    .setContentTitle(isPrivate ? getString(R.string.task_info_private) : taskInfo.getName())
+                    .setOnlyAlertOnce(true);
+            notifyBuilder.setContentIntent(pendingIntent);
             notificationMap.put(notificationId, notifyBuilder);
         }
 
         // create or modify notification
         if(taskInfo.getStatus() == TaskInfo.TaskStatus.CHECKING) {
-            av.d builder = notifyBuilder
-                    .a(maximum, current)
-                    .b(getString(R.string.task_speed_checking))
-                    .c("")
-                    .a(android.R.drawable.stat_sys_download);
-            builder.a(2, true);
-            builder.a(false);
+            NotificationCompat.Builder builder = notifyBuilder
+                    .setProgress(maximum, current, false)
+                    .setContentText(getString(R.string.task_speed_checking))
+                    .setContentInfo("")
+                    .setSmallIcon(android.R.drawable.stat_sys_download);
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
 
         } else if(taskInfo.getStatus() == TaskInfo.TaskStatus.DOWNLOADING) {
             long downLength = taskInfo.getSpeed() + taskInfo.getCoopSpeed();
@@ -435,30 +449,30 @@ public class XApplication extends Application {
                 summary = getString(R.string.notification_downloading_no_speed);
             }
 
-            av.d builder = notifyBuilder
-                    .a(maximum, current)
-                    .b(summary)
-                    .c(String.format("%d%%", current))
-                    .a(android.R.drawable.stat_sys_download);
-            builder.a(2, true);
-            builder.a(false);
+            NotificationCompat.Builder builder = notifyBuilder
+                    .setProgress(maximum, current, false)
+                    .setContentText(summary)
+                    .setContentInfo(String.format("%d%%", current))
+                    .setSmallIcon(android.R.drawable.stat_sys_download);
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
         } else if(taskInfo.isDownloaded()) {
             if(CooperationManager.isTaskCooperating(taskInfo.getTaskId())) {
-                av.d builder = notifyBuilder
-                        .a(0, 0)
-                        .b(getString(R.string.notification_syncing))
-                        .c("")
-                        .a(android.R.drawable.stat_notify_sync_noanim);
-                builder.a(2, true);
-                builder.a(false);
+                NotificationCompat.Builder builder = notifyBuilder
+                        .setProgress(0, 0, false)
+                        .setContentText(getString(R.string.notification_syncing))
+                        .setContentInfo("")
+                        .setSmallIcon(android.R.drawable.stat_notify_sync_noanim);
+                builder.setOngoing(true);
+                builder.setAutoCancel(false);
             } else {
-                av.d builder = notifyBuilder
-                        .a(0, 0)
-                        .b(getString(R.string.notification_download_complete))
-                        .c("")
-                        .a(android.R.drawable.stat_sys_download_done);
-                builder.a(2, false);
-                builder.a(true);
+                NotificationCompat.Builder builder = notifyBuilder
+                        .setProgress(0, 0, false)
+                        .setContentText(getString(R.string.notification_download_complete))
+                        .setContentInfo("")
+                        .setSmallIcon(android.R.drawable.stat_sys_download_done);
+                builder.setOngoing(false);
+                builder.setAutoCancel(true);
             }
 
         } else if(taskInfo.getStatus() == TaskInfo.TaskStatus.ERROR) {
@@ -474,39 +488,39 @@ public class XApplication extends Application {
                     msg = getString(R.string.task_error_common);
                     break;
             }
-            av.d builder = notifyBuilder
-                    .a(0, 0)
-                    .b(msg)
-                    .c("")
-                    .a(android.R.drawable.stat_notify_error);
-            builder.a(2, false);
-            builder.a(true);
+            NotificationCompat.Builder builder = notifyBuilder
+                    .setProgress(0, 0, false)
+                    .setContentText(msg)
+                    .setContentInfo("")
+                    .setSmallIcon(android.R.drawable.stat_notify_error);
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
         } else if(taskInfo.getStatus() == TaskInfo.TaskStatus.PAUSED) {
             if(CooperationManager.isTaskCooperating(taskInfo.getTaskId())) {
-                av.d builder = notifyBuilder
-                        .a(0, 0)
-                        .b(getString(R.string.notification_syncing))
-                        .c("")
-                        .a(android.R.drawable.stat_notify_sync_noanim);
-                builder.a(2, true);
-                builder.a(false);
+                NotificationCompat.Builder builder = notifyBuilder
+                        .setProgress(0, 0, false)
+                        .setContentText(getString(R.string.notification_syncing))
+                        .setContentInfo("")
+                        .setSmallIcon(android.R.drawable.stat_notify_sync_noanim);
+                builder.setOngoing(true);
+                builder.setAutoCancel(false);
             } else {
-                av.d builder = notifyBuilder
-                        .a(0, 0)
-                        .b(getString(R.string.notification_paused))
-                        .c("")
-                        .a(android.R.drawable.stat_sys_download_done);
-                builder.a(2, false);
-                builder.a(true);
+                NotificationCompat.Builder builder = notifyBuilder
+                        .setProgress(0, 0, false)
+                        .setContentText(getString(R.string.notification_paused))
+                        .setContentInfo("")
+                        .setSmallIcon(android.R.drawable.stat_sys_download_done);
+                builder.setOngoing(false);
+                builder.setAutoCancel(true);
             }
         } else if(taskInfo.getStatus() == TaskInfo.TaskStatus.STOPED) {
-            av.d builder = notifyBuilder
-                    .a(0, 0)
-                    .b(getString(R.string.notification_paused))
-                    .c("")
-                    .a(android.R.drawable.stat_sys_download_done);
-            builder.a(2, false);
-            builder.a(true);
+            NotificationCompat.Builder builder = notifyBuilder
+                    .setProgress(0, 0, false)
+                    .setContentText(getString(R.string.notification_paused))
+                    .setContentInfo("")
+                    .setSmallIcon(android.R.drawable.stat_sys_download_done);
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
         } else if (taskInfo.getStatus() == TaskInfo.TaskStatus.WAITING){
             String msg;
             TaskTimerManager.TaskTimer timer = taskRegistry.timerManager.getTaskTimer(taskInfo.getTaskHash());
@@ -525,17 +539,17 @@ public class XApplication extends Application {
                 int finishMinute = finish.get(Calendar.MINUTE);
                 msg = getString(R.string.task_speed_timer_format, startHour, startMinute, finishHour, finishMinute);
             }
-            av.d builder = notifyBuilder
-                    .a(0, 0)
-                    .b(msg)
-                    .c("")
-                    .a(android.R.drawable.stat_sys_download_done);
-            builder.a(2, true);
-            builder.a(false);
+            NotificationCompat.Builder builder = notifyBuilder
+                    .setProgress(0, 0, false)
+                    .setContentText(msg)
+                    .setContentInfo("")
+                    .setSmallIcon(android.R.drawable.stat_sys_download_done);
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
         }
         // Posting with the same id replaces the shown notification. A status not matched above
         // reposts the previous content with the refreshed title.
-        notificationManager.notify(notificationId, notifyBuilder.b());
+        notificationManager.notify(notificationId, notifyBuilder.build());
 
     }
 

@@ -141,7 +141,7 @@ public class CooperationManager {
     /**
      * Same pausing as discoverAndPauseTasks, then the group request goes to the service.
      */
-    public final void createGroup(GroupConfig.GroupType groupType) {
+    public final void createGroup(GroupManager2.GroupType groupType) {
         if (GroupSettings.getInstance(context).isPauseTaskGrouping()) {
             TaskInfo task;
 
@@ -197,7 +197,7 @@ public class CooperationManager {
      */
     public static boolean isCooperationFull() {
         if (XApplication.getInstance().taskRegistry.torrentIndexByHash.size() >=
-                XApplication.getInstance().settings.getMaxTaskCount()) {
+                XApplication.getInstance().settings.getMaxRunningTask()) {
             return true;
         }
 
@@ -212,7 +212,7 @@ public class CooperationManager {
         int taskId = -1000;
 
         if (!XApplication.ensureDataDir(context)) {
-            new StringBuilder("createStoreDir failed:").append(XApplication.getInstance().settings.getStorePath());
+            new StringBuilder("createStoreDir failed:").append(XApplication.getInstance().settings.getSavePath());
         } else {
             String url = params.url;
             String[] typeAndHashs = IntentUtils.MAGNET.getParams(url);
@@ -242,7 +242,7 @@ public class CooperationManager {
         int taskId = -1000;
 
         if (!XApplication.ensureDataDir(context)) {
-            new StringBuilder("createStoreDir failed:").append(XApplication.getInstance().settings.getStorePath());
+            new StringBuilder("createStoreDir failed:").append(XApplication.getInstance().settings.getSavePath());
         } else {
             String url = params.url;
             String[] typeAndHashs = IntentUtils.MAGNET.getParams(url);
@@ -456,7 +456,7 @@ public class CooperationManager {
             taskRegistry.touchRecent(task.getTaskHash());
             taskId = 10000;
         } else if (!XApplication.ensureDataDir(context)) {
-            new StringBuilder("createStoreDir failed:").append(XApplication.getInstance().settings.getStorePath());
+            new StringBuilder("createStoreDir failed:").append(XApplication.getInstance().settings.getSavePath());
             taskId = -1000;
         } else {
             ShpManager.AddTaskParams params = new ShpManager.AddTaskParams();

@@ -194,6 +194,10 @@ public class TaskInfo implements Parcelable {
         this.status = status;
     }
 
+    public void setHttpHeaders(HashMap<String, String> httpHeaders) {
+        this.httpHeaders = httpHeaders;
+    }
+
     public void setSavePath(String savePath) {
         this.savePath = savePath;
     }

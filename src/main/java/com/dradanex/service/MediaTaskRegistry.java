@@ -29,8 +29,8 @@ public final class MediaTaskRegistry {
 		AppState appState = XApplication.getInstance().taskRegistry;
 		
 		int[] mediaParserIds;
-		if (appState.mediaParserIds.containsKey(torrentTaskId)) {
-			Map<Integer, Integer> idsMap = appState.mediaParserIds.get(torrentTaskId);
+		if (appState.fileIndexes.containsKey(torrentTaskId)) {
+			Map<Integer, Integer> idsMap = appState.fileIndexes.get(torrentTaskId);
 			mediaParserIds = new int[idsMap.size()];
 			int index = 0;
 			for (Map.Entry<Integer, Integer> entry: idsMap.entrySet()) {
@@ -43,7 +43,7 @@ public final class MediaTaskRegistry {
 			ShpManager.cancelPlayTime(mediaParserId);
 			ShpManager.destoryMediaParserTask(mediaParserId);
 		}
-		XApplication.getInstance().taskRegistry.mediaParserIds.remove(torrentTaskId);
+		XApplication.getInstance().taskRegistry.fileIndexes.remove(torrentTaskId);
 		peerBytesByTask.remove(torrentTaskId);
 		startedTaskIds.remove(torrentTaskId);
 	}

@@ -43,14 +43,14 @@ final class TaskUpdateHandler extends Handler {
         if ((taskId & 0x8000) > 0) {
             // Reposted before the work runs, so the 1 s cycle goes on whatever the work does.
             service.handler.sendEmptyMessageDelayed(taskId, 1000L);
-            TaskUpdateService.access$2400(service, ~0x8000 & taskId);
+            TaskUpdateService.onCreateTask(service, ~0x8000 & taskId);
             XApplication.getInstance().releaseWakeLockIfIdle();
         }
         // This job ends the pass with return, so a 0x10000 bit in the same what is never handled
         // here.
         if ((taskId & 0x4000) > 0) {
             service.handler.sendEmptyMessageDelayed(taskId, 1000L);
-            TaskUpdateService.access$2600(service, taskId & ~0x4000);
+            TaskUpdateService.onResumeTask(service, taskId & ~0x4000);
             XApplication.getInstance().releaseWakeLockIfIdle();
             return;
         }
@@ -58,12 +58,12 @@ final class TaskUpdateHandler extends Handler {
         // Rescheduled first, so every branch below keeps the 5 s cycle going.
         service.handler.sendEmptyMessageDelayed(taskId, 5000L);
         taskId &= ~0x10000;
-        TaskUpdateService.access$2700(service, taskId);
-        TaskInfo torrentTask = TaskUpdateService.access$2800(service, taskId);
+        TaskUpdateService.releaseTask(service, taskId);
+        TaskInfo torrentTask = TaskUpdateService.updateTaskInfo(service, taskId);
         // The task's registry entry is released when it is the current task, no longer exists, or
         // is neither downloading nor downloaded. Per-file metadata work runs only for the other
         // tasks.
-        if (taskId == XApplication.getInstance().taskRegistry.currentTaskId || torrentTask == null
+        if (taskId == XApplication.getInstance().taskRegistry.currentIndex || torrentTask == null
                 || !(torrentTask.getStatus() == TaskInfo.TaskStatus.DOWNLOADING || torrentTask.isDownloaded())) {
             MediaTaskRegistry taskRegistry = service.taskStopper;
             taskRegistry.release(taskId);
@@ -97,17 +97,17 @@ final class TaskUpdateHandler extends Handler {
                         // in the else branch below.
                         if (indexes.contains(fileIndex) && FileTypeHelper.isMediaFile(file)) {
                             AppState appState = XApplication.getInstance().taskRegistry;
-                            int metadataTaskId = appState.getMetadataTaskId(taskId, fileIndex);
+                            int metadataTaskId = appState.getFileIndex(taskId, fileIndex);
                             // A negative id means no parser is registered for this file yet. The
                             // new id is recorded in the map of task id to file index to parser id.
                             if (metadataTaskId < 0) {
                                 metadataTaskId = ShpManager.createMediaParserTask(taskId, fileIndex);
                                 Map<Integer, Integer> fileTaskIds;
-                                if (appState.metadataTaskIds.containsKey(taskId)) {
-                                    fileTaskIds = appState.metadataTaskIds.get(taskId);
+                                if (appState.fileIndexes.containsKey(taskId)) {
+                                    fileTaskIds = appState.fileIndexes.get(taskId);
                                 } else {
                                     fileTaskIds = new HashMap<>();
-                                    appState.metadataTaskIds.put(taskId, fileTaskIds);
+                                    appState.fileIndexes.put(taskId, fileTaskIds);
                                 }
                                 fileTaskIds.put(fileIndex, metadataTaskId);
                             }
@@ -180,8 +180,8 @@ final class TaskUpdateHandler extends Handler {
                                     // For the current task, pending play-time queries are
                                     // cancelled and its pending map is emptied instead of being
                                     // queried.
-                                    if (taskId == XApplication.getInstance().taskRegistry.currentTaskId) {
-                                        if (taskId == XApplication.getInstance().taskRegistry.currentTaskId
+                                    if (taskId == XApplication.getInstance().taskRegistry.currentIndex) {
+                                        if (taskId == XApplication.getInstance().taskRegistry.currentIndex
                                                 && taskRegistry.peerCount(taskId) > 0) {
                                             ShpManager.cancelPlayTime(metadataTaskId);
                                             Map<Integer, Long> peerBytes = taskRegistry.peerBytesByTask.get(taskId);
@@ -276,12 +276,12 @@ final class TaskUpdateHandler extends Handler {
                             // Tears down the parser for a file that is deselected or not media:
                             // cancel the query, destroy the parser, and forget both mappings.
                             AppState appState = XApplication.getInstance().taskRegistry;
-                            int metadataTaskId = appState.getMetadataTaskId(taskId, fileIndex);
+                            int metadataTaskId = appState.getFileIndex(taskId, fileIndex);
                             if (metadataTaskId > 0) {
                                 ShpManager.cancelPlayTime(metadataTaskId);
                                 ShpManager.destoryMediaParserTask(metadataTaskId);
-                                if (appState.metadataTaskIds.containsKey(taskId)) {
-                                    appState.metadataTaskIds.get(taskId).remove(fileIndex);
+                                if (appState.fileIndexes.containsKey(taskId)) {
+                                    appState.fileIndexes.get(taskId).remove(fileIndex);
                                 }
                                 Map<Integer, Long> peerBytes = taskRegistry.peerBytesByTask.get(taskId);
                                 if (peerBytes != null && peerBytes.containsKey(fileIndex)) {

@@ -7,22 +7,22 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
-import com.dradanex.CoverLoadTask;
 import com.dradanex.MediaScanTask;
-import com.dradanex.TaskIdRegistry;
+import com.dradanex.AppState;
+import com.dradanex.ThumbnailTask;
 import com.dradanex.XApplication;
 import com.dradanex.analytics.EventStore;
 import com.dradanex.analytics.TaskTracker;
 import com.dradanex.analytics.event.AnalyticsTask;
 import com.dradanex.group.CooperationManager;
-import com.dradanex.group.PeerRegistry;
+import com.dradanex.group.PeerMessages;
 import com.dradanex.group.jni.ShpManager;
 import com.dradanex.model.BtFiles;
 import com.dradanex.model.TaskInfo;
 import com.dradanex.model.TorrentFile;
 import com.dradanex.model.TorrentTaskOtherInfo;
 import com.dradanex.provider.TaskProvider;
-import com.dradanex.views.home.ScanParams;
+import com.dradanex.views.home.LocalMediaFragment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -48,9 +48,9 @@ public class TaskUpdateService extends Service {
         // Without metadata, the pending create message is left in place. It is cleared only once
         // metadata is saved, or when the hash or stored task is missing.
         Context applicationContext = service.getApplicationContext();
-        String hash = TaskIdRegistry.getInstance().getHash(taskId);
+        String hash = AppState.getInstance().torrentHashOf(taskId);
         if (hash != null) {
-            TaskInfo info = TaskProvider.getTaskByHash(applicationContext, hash);
+            TaskInfo info = TaskProvider.getTask(applicationContext, hash);
             if (info != null) {
                 ShpManager.TorrentTaskInfo btTaskInfo = ShpManager.getBtTaskInfo(taskId);
                 btTaskInfo.toString();
@@ -79,7 +79,7 @@ public class TaskUpdateService extends Service {
                     info.setInfoHash(XApplication.gson.fromJson(btTaskInfo.otherInfo, TorrentTaskOtherInfo.class)
                             .getInfoHash());
                     TaskProvider.updateTask(applicationContext, info);
-                    TaskTracker.getInstance(service.getApplicationContext()).updateTask(taskId, info, btTaskInfo.guid);
+                    TaskTracker.getInstance(service.getApplicationContext()).recordTaskInfo(taskId, info, btTaskInfo.guid);
                     // Drops any queued create message for this task before switching to progress
                     // updates.
                     service.handler.removeMessages(0x8000 | taskId);
@@ -96,9 +96,9 @@ public class TaskUpdateService extends Service {
      */
     static void onResumeTask(TaskUpdateService service, int taskId) {
         Context applicationContext = service.getApplicationContext();
-        String hash = TaskIdRegistry.getInstance().getHash(taskId);
+        String hash = AppState.getInstance().torrentHashOf(taskId);
         if (hash != null) {
-            TaskInfo info = TaskProvider.getTaskByHash(applicationContext, hash);
+            TaskInfo info = TaskProvider.getTask(applicationContext, hash);
             if (info != null) {
                 ShpManager.TorrentTaskInfo btTaskInfo = ShpManager.getBtTaskInfo(taskId);
                 new StringBuilder("info:").append(btTaskInfo);
@@ -107,8 +107,8 @@ public class TaskUpdateService extends Service {
                     // means it was not applied.
                     int setBtDownloadFilelist = ShpManager.setBtDownloadFilelist(taskId, info.getFileIndexs());
                     new StringBuilder("setBtDownloadFilelist: ").append(Arrays.toString(info.getFileIndexs()));
-                    TaskInfoHelper.notifyResumed(applicationContext, taskId, btTaskInfo);
-                    TaskTracker.getInstance(service.getApplicationContext()).updateTask(taskId, info, btTaskInfo.guid);
+                    TaskInfoSyncer.updateTorrentTaskById(applicationContext, taskId, btTaskInfo);
+                    TaskTracker.getInstance(service.getApplicationContext()).recordTaskInfo(taskId, info, btTaskInfo.guid);
                     // SEEDING or ERROR counts as finished, so updates start even when the file
                     // list could not be set.
                     boolean finished = btTaskInfo.status == ShpManager.BtTaskStatus.SEEDING
@@ -125,14 +125,14 @@ public class TaskUpdateService extends Service {
                 return;
             }
         }
-        service.handler.removeMessages(0x10000 | taskId);
+        service.handler.removeMessages(0x4000 | taskId);
     }
 
     static void releaseTask(TaskUpdateService service, int taskId) {
         // Only sends the removal notice, and only for an id that still has a registered hash.
-        String hash = TaskIdRegistry.getInstance().getHash(taskId);
+        String hash = AppState.getInstance().torrentHashOf(taskId);
         if (hash != null) {
-            TaskInfoHelper.notifyRemoved(service.getApplicationContext(), taskId, hash);
+            TaskInfoSyncer.syncCooperatePeers(service.getApplicationContext(), taskId, hash);
         }
     }
 
@@ -143,11 +143,11 @@ public class TaskUpdateService extends Service {
         // Returns null when the id has no hash or no stored task. Otherwise it returns the
         // refreshed info, which is also pushed to XApplication and its observer.
         Context applicationContext = service.getApplicationContext();
-        TaskIdRegistry registry = XApplication.getInstance().taskRegistry;
-        String hash = registry.getHash(taskId);
+        AppState registry = XApplication.getInstance().taskRegistry;
+        String hash = registry.torrentHashOf(taskId);
         TaskInfo info = null;
         if (hash != null) {
-            info = TaskProvider.getTaskByHash(applicationContext, hash);
+            info = TaskProvider.getTask(applicationContext, hash);
             if (info != null) {
                 String guid;
                 if (info.getTaskType() == ShpManager.TaskType.BT) {
@@ -155,20 +155,20 @@ public class TaskUpdateService extends Service {
                     guid = btTaskInfo.guid;
                     info.setErrCode(btTaskInfo.errCode);
                     btTaskInfo.toString();
-                    info = TaskInfoHelper.update(applicationContext, info, btTaskInfo,
+                    info = TaskInfoSyncer.updateFromTorrentTask(applicationContext, info, btTaskInfo,
                             ShpManager.getBtFileInfo(taskId, info.getFileIndexs()));
                 } else if (info.getTaskType() == ShpManager.TaskType.HTTP) {
                     ShpManager.HttpTaskInfo httpTaskInfo = ShpManager.getHttpTaskInfo(taskId);
                     guid = httpTaskInfo.guid;
                     info.setErrCode(httpTaskInfo.errCode);
                     httpTaskInfo.toString();
-                    info = TaskInfoHelper.update(applicationContext, info, httpTaskInfo);
+                    info = TaskInfoSyncer.updateFromHttpTask(applicationContext, info, httpTaskInfo);
                 } else {
                     // Task types other than BT and HTTP are tracked without a guid and without a
                     // progress refresh.
                     guid = null;
                 }
-                TaskTracker.getInstance(service.getApplicationContext()).updateTask(taskId, info, guid);
+                TaskTracker.getInstance(service.getApplicationContext()).recordTaskInfo(taskId, info, guid);
                 if (info.getStatus() == TaskInfo.TaskStatus.ERROR) {
                     TaskTracker taskTracker = TaskTracker.getInstance(service.getApplicationContext());
                     int errCode = info.getErrCode();
@@ -181,13 +181,13 @@ public class TaskUpdateService extends Service {
                 // A task is shut down only when it is downloaded, failed or private, and also
                 // neither cooperating nor the current task. In every other case updates continue.
                 if ((info.isDownloaded() || info.getStatus() == TaskInfo.TaskStatus.ERROR || isPrivate)
-                        && !CooperationManager.isCooperating(taskId) && taskId != registry.currentTaskId) {
+                        && !CooperationManager.isTaskCooperating(taskId) && taskId != registry.currentIndex) {
                     // Downloaded wins over error; anything else, which here means a private task,
                     // counts as stopped.
                     stopUpdate(applicationContext, taskId,
-                            info.isDownloaded() ? CooperationManager.TaskUpdateStage.FINISHED
-                            : info.getStatus() == TaskInfo.TaskStatus.ERROR ? CooperationManager.TaskUpdateStage.ERROR
-                            : CooperationManager.TaskUpdateStage.STOPPED);
+                            info.isDownloaded() ? CooperationManager.TaskUpdateStage.STAGE_ONE
+                            : info.getStatus() == TaskInfo.TaskStatus.ERROR ? CooperationManager.TaskUpdateStage.STAGE_TWO
+                            : CooperationManager.TaskUpdateStage.STAGE_THREE);
                     if (info.getTaskType() == ShpManager.TaskType.BT) {
                         ShpManager.removeTorrent(taskId, 0);
                     } else if (info.getTaskType() == ShpManager.TaskType.HTTP) {
@@ -195,23 +195,23 @@ public class TaskUpdateService extends Service {
                     }
                     // The registry entry goes after the native task is removed. The local hash is
                     // still used below for status, peers and the notice.
-                    registry.remove(hash);
+                    registry.removeTorrent(hash);
                     // SEEDING becomes FINISHED, and CHECKING, DOWNLOADING or PAUSED become STOPED.
                     // Other statuses are left as stored.
                     if (info.getStatus() == TaskInfo.TaskStatus.SEEDING) {
-                        TaskProvider.updateStatus(applicationContext, hash, TaskInfo.TaskStatus.FINISHED);
+                        TaskProvider.updateTaskStatus(applicationContext, hash, TaskInfo.TaskStatus.FINISHED);
                     } else if (info.getStatus() == TaskInfo.TaskStatus.CHECKING
                             || info.getStatus() == TaskInfo.TaskStatus.DOWNLOADING
                             || info.getStatus() == TaskInfo.TaskStatus.PAUSED) {
-                        TaskProvider.updateStatus(applicationContext, hash, TaskInfo.TaskStatus.STOPED);
+                        TaskProvider.updateTaskStatus(applicationContext, hash, TaskInfo.TaskStatus.STOPED);
                     }
                     // Each cooperating peer is dropped both from PeerRegistry and from the native
                     // session, with SHUTDOWN as the reason.
                     for (ShpManager.CooperatePeerInfo peerInfo : ShpManager.getCooperationPeers(taskId)) {
-                        PeerRegistry.remove(peerInfo.did, hash);
+                        PeerMessages.sendTaskHash(peerInfo.did, hash);
                         ShpManager.removeCooperatePeer(taskId, peerInfo.did, ShpManager.Reason.SHUTDOWN);
                     }
-                    TaskInfoHelper.notifyRemoved(applicationContext, taskId, hash);
+                    TaskInfoSyncer.syncCooperatePeers(applicationContext, taskId, hash);
                 }
                 if (info.isDownloaded()) {
                     // Files whose done length has reached their length are marked as playable.
@@ -220,7 +220,7 @@ public class TaskUpdateService extends Service {
                             info.setFilePlayGood(file.getIndex(), true);
                         }
                     }
-                    TaskProvider.updatePlayState(service.getApplicationContext(), hash, info.getFilePlayPosition(),
+                    TaskProvider.setFilePlayInfo(service.getApplicationContext(), hash, info.getFilePlayPosition(),
                             info.getFilePlayGood());
                     // Private tasks skip media scanning and cover loading.
                     if (!isPrivate) {
@@ -232,17 +232,17 @@ public class TaskUpdateService extends Service {
                         // itself is scanned.
                         String scanPath = file.isFile() ? file.getParent() : path;
                         new MediaScanTask(service.getApplicationContext(), scanPath, null)
-                                .executeOnExecutor(new ServiceExecutor(service), ScanParams.DEFAULT);
-                        String coverPath = TaskProvider.getCoverPath(service.getApplicationContext(), hash);
+                                .executeOnExecutor(new AsyncTaskExecutor(service), LocalMediaFragment.VIDEO_EXTENSIONS);
+                        String coverPath = TaskProvider.getThumbnail(service.getApplicationContext(), hash);
                         // A cover is loaded when none is recorded or the recorded file no longer
                         // exists.
                         if (coverPath == null || !new File(coverPath).exists()) {
-                            new CoverLoadTask(service.getApplicationContext()).execute(new Void[0]);
+                            new ThumbnailTask(service.getApplicationContext()).execute(new Void[0]);
                         }
                     }
                     registry.finishedTasks.add(info.getTaskHash());
                 }
-                XApplication.getInstance().updateTask(info);
+                XApplication.getInstance().updateNotification(info);
                 XApplication.getInstance().taskObserver.notifyChanged();
                 return info;
             }
@@ -320,7 +320,7 @@ public class TaskUpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handlerThread.interrupt();
+        handlerThread.quit();
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import com.dradanex.R;
+
 final class MarketClickListener implements View.OnClickListener {
     final NewVersionActivity activity;
 

@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dradanex.R;
+
 import java.io.File;
 
 public class NewVersionActivity extends Activity implements View.OnClickListener {

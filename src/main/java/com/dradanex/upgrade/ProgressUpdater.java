@@ -1,5 +1,7 @@
 package com.dradanex.upgrade;
 
+import com.dradanex.R;
+
 final class ProgressUpdater implements Runnable {
     final NewVersionActivity owner;
     final int progress;

@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.support.v7.a.o;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.Toast;
+
+import com.dradanex.R;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -37,7 +39,7 @@ public class UpdateChecker {
 		if (TextUtils.isEmpty(result.getAppType()) || TextUtils.isEmpty(result.getUrl())) {
 			if (null != progressDialog && progressDialog.isShowing()) {
 				progressDialog.dismiss();
-				new o.a_2(activity).b(R.string.str_check_new_version_no).c();
+				new AlertDialog.Builder(activity).setMessage(R.string.str_check_new_version_no).show();
 			}
 		} else {
 			if (null != progressDialog && progressDialog.isShowing()) {
