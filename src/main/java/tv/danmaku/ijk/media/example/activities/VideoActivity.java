@@ -15,6 +15,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -26,7 +29,12 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.oq;
+import com.github.wtekiela.opensub4j.api.OpenSubtitles;
+import com.github.wtekiela.opensub4j.impl.OpenSubtitlesImpl;
+import com.github.wtekiela.opensub4j.response.SubtitleFile;
+import com.neovisionaries.i18n.LocaleCode;
+
+import org.apache.xmlrpc.XmlRpcException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +56,8 @@ import tv.danmaku.ijk.media.example.content.RecentMediaSaveTask;
 import tv.danmaku.ijk.media.example.content.RecentMediaStore;
 import tv.danmaku.ijk.media.example.settings.SubtitlePrefs;
 import tv.danmaku.ijk.media.example.subtitle.FileBrowserDialog;
-import tv.danmaku.ijk.media.example.subtitle.SubtitleListAdapter;
+import tv.danmaku.ijk.media.example.subtitle.SubtitleEntry;
+import tv.danmaku.ijk.media.example.subtitle.SubtitleListDialog;
 import tv.danmaku.ijk.media.example.subtitle.SubtitleSearchDialog;
 import tv.danmaku.ijk.media.example.subtitle.SubtitleSearchTask;
 import tv.danmaku.ijk.media.example.subtitleformat.SubtitleTrack;
@@ -69,9 +78,9 @@ import tv.danmaku.ijk.media.player.misc.IjkMediaFormat;
  * Plays a single video with subtitle search, download and translation. On back it returns the
  * playback position, buffering times and menu click counts as the activity result.
  */
-public class VideoActivity extends android.support.v7.a.p
+public class VideoActivity extends AppCompatActivity
         implements FileBrowserDialog.FileSelectListener, SubtitleSearchTask.SearchCallback,
-        SubtitleListAdapter.SubtitleSelectListener {
+        SubtitleListDialog.SubtitleSelectListener {
 
     /**
      * Log tag used for data-source and scheme errors.
@@ -147,10 +156,10 @@ public class VideoActivity extends android.support.v7.a.p
     static void showSettingsPermissionDialog(VideoActivity activity) {
         // Builds a new dialog only when none is showing, so repeated calls never stack dialogs.
         if (activity.settingsDialog == null || !activity.settingsDialog.isShowing()) {
-            activity.settingsDialog = new android.support.v7.a.o.a_2(activity)
-                    .a(R.string.require_settings_permission_title)
-                    .b(R.string.require_settings_permission_message)
-                    .a(R.string.require_settings_permission_sure, new SettingsPermissionListener(activity)).c();
+            activity.settingsDialog = new AlertDialog.Builder(activity)
+                    .setTitle(R.string.require_settings_permission_title)
+                    .setMessage(R.string.require_settings_permission_message)
+                    .setPositiveButton(R.string.require_settings_permission_sure, new SettingsPermissionListener(activity)).show();
         }
     }
 
@@ -248,9 +257,9 @@ public class VideoActivity extends android.support.v7.a.p
         // Set support action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setOnTouchListener(new ToolbarTouchListener(this));
-        a(toolbar);
-        android.support.v7.a.a_2 actionBar = f().a();
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Setup media controller
         mediaController = new VideoControlOverlay(this);
@@ -263,7 +272,7 @@ public class VideoActivity extends android.support.v7.a.p
         if (videoTitle == null && videoUri != null) {
             videoTitle = videoUri.getPath().substring(videoUri.getPath().lastIndexOf("/") + 1);
         }
-        actionBar.a(videoTitle);
+        actionBar.setTitle(videoTitle);
         // Config settings
         hudView = (TableLayout) findViewById(R.id.hud_view);
         promptView = (TextView) findViewById(R.id.tv_prompt);
@@ -278,7 +287,7 @@ public class VideoActivity extends android.support.v7.a.p
         videoView.setOnVideoListener(videoListener);
         // The stored value is the aspect ratio itself, written by the aspect toggle, not an index
         // into ASPECT_RATIOS.
-        int aspectRatio = playerSettings.preferences.getInt("pref.aspect_ratio", 0);
+        int aspectRatio = playerSettings.prefs.getInt("pref.aspect_ratio", 0);
         videoView.setAspectRatio(aspectRatio);
         videoView.addView(mediaController);
 
@@ -306,7 +315,7 @@ public class VideoActivity extends android.support.v7.a.p
                     if (URLUtil.isFileUrl(videoUri.toString())) {
                         String filePath = videoUri.getPath();
                         Locale locale = getResources().getConfiguration().locale;
-                        String localeLang = oq.getByLocale(locale).getLanguage().getAlpha3().getAlpha3B().toString();
+                        String localeLang = LocaleCode.getByLocale(locale).getLanguage().getAlpha3().getAlpha3B().toString();
                         String language = locale.getLanguage();
                         String url = playerSettings.getSubtitleUrl();
                         String username = playerSettings.getUsername();
@@ -317,7 +326,7 @@ public class VideoActivity extends android.support.v7.a.p
                         showPrompt(getString(R.string.subtitles_searching));
                     } else if (movieHash != null) {
                         Locale locale = getResources().getConfiguration().locale;
-                        String localeLang = oq.getByLocale(locale).getLanguage().getAlpha3().getAlpha3B().toString();
+                        String localeLang = LocaleCode.getByLocale(locale).getLanguage().getAlpha3().getAlpha3B().toString();
                         String language = locale.getLanguage();
                         String url = playerSettings.getSubtitleUrl();
                         String username = playerSettings.getUsername();
@@ -332,9 +341,9 @@ public class VideoActivity extends android.support.v7.a.p
         } else {
             // Without a source nothing plays. The dialog's listener handles closing.
             Log.e(TAG, "Null Data Source\n");
-            new android.support.v7.a.o.a_2(this)
-                    .b(R.string.invalid_uri).a()
-                    .a(android.R.string.ok, new InvalidUriDismissListener(this)).c();
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.invalid_uri).setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new InvalidUriDismissListener(this)).show();
         }
     }
 
@@ -536,16 +545,13 @@ public class VideoActivity extends android.support.v7.a.p
             // Item 0 of the choices is the media codec and item 1 is software. The current mode is
             // pre-checked.
             int checkedItem = playerSettings.isUsingMediaCodec() ? 0 : 1;
-            final android.support.v7.a.o.a_2 builder = new android.support.v7.a.o.a_2(this);
-            builder.a(R.string.select_media_codes_title);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.select_media_codes_title);
             String[] choices = getResources().getStringArray(R.array.select_media_codecs_choices);
             CodecSelectListener listener = new CodecSelectListener(this, checkedItem);
             // Single-choice list of codecs with the current one checked.
-            builder.a.s = choices;
-            builder.a.u = listener;
-            builder.a.F = checkedItem;
-            builder.a.E = true;
-            builder.c();
+            builder.setSingleChoiceItems(choices, checkedItem, listener);
+            builder.show();
         } else if (id == R.id.action_toggle_oritation) {
             // Alternates between the two sensor orientations. Any other orientation switches to
             // landscape.
@@ -563,7 +569,7 @@ public class VideoActivity extends android.support.v7.a.p
             }
             int aspectValue = videoView.currentAspectRatio;
             // Persisted so onCreate applies the same ratio on the next launch.
-            playerSettings.preferences.edit().putInt("pref.aspect_ratio", aspectValue).apply();
+            playerSettings.prefs.edit().putInt("pref.aspect_ratio", aspectValue).apply();
             int aspectRatio = videoView.getNextAspectRatio();
             switch (aspectRatio) {
                 case 0:
@@ -593,7 +599,7 @@ public class VideoActivity extends android.support.v7.a.p
                 videoView.renderView.getView().invalidate();
             }
             videoView.openVideo();
-            videoView.settings.getPlayer();
+            videoView.settings.getPlayerType();
             return true;
         } else if (id == R.id.action_toggle_render) {
             videoView.currentRenderIndex++;
@@ -697,11 +703,11 @@ public class VideoActivity extends android.support.v7.a.p
                         }
                     }
                 }
-                android.support.v7.a.o.a_2 dialogBuilder = new android.support.v7.a.o.a_2(infoBuilder.context);
-                dialogBuilder.a(infoBuilder.tableLayout);
-                dialogBuilder.a(R.string.media_information);
-                dialogBuilder.b(R.string.close, null);
-                dialogBuilder.c();
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(infoBuilder.context);
+                dialogBuilder.setView(infoBuilder.tableLayout);
+                dialogBuilder.setTitle(R.string.media_information);
+                dialogBuilder.setNegativeButton(R.string.close, null);
+                dialogBuilder.show();
             }
         } else if (id == R.id.action_show_tracks) {
             // Nothing to do here; handled by the default implementation.
@@ -730,7 +736,7 @@ public class VideoActivity extends android.support.v7.a.p
             if (folderPath == null) {
                 folderPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             }
-            FileBrowserDialog.newInstance(folderPath).show(e(), "file list");
+            FileBrowserDialog.newInstance(folderPath).show(getSupportFragmentManager(), "file list");
             // Playback pauses while browsing. resumeAfterBrowse restarts it after a pick or a
             // dismiss.
             if (videoView.isPlaying()) {
@@ -746,15 +752,15 @@ public class VideoActivity extends android.support.v7.a.p
             }
         } else if (id == R.id.action_subtitle_search) {
             Locale locale = getResources().getConfiguration().locale;
-            String localeLang = oq.getByLocale(locale).getLanguage().getAlpha3().getAlpha3B().toString();
+            String localeLang = LocaleCode.getByLocale(locale).getLanguage().getAlpha3().getAlpha3B().toString();
             // Non-file sources without a movie hash open no dialog, but the click is still
             // counted.
             if (URLUtil.isFileUrl(videoUri.toString())) {
                 SubtitleSearchDialog.newPathInstance(localeLang, videoUri.getPath())
-                        .show(e(), "search subtitles");
+                        .show(getSupportFragmentManager(), "search subtitles");
             } else if (movieHash != null) {
                 SubtitleSearchDialog.newMovieInstance(localeLang, videoTitle, movieHash, movieSize)
-                        .show(e(), "search subtitles");
+                        .show(getSupportFragmentManager(), "search subtitles");
             }
             if (clickCounts.containsKey("search_subtitle")) {
                 clickCounts.put("search_subtitle", clickCounts.get("search_subtitle") + 1);
@@ -869,7 +875,7 @@ public class VideoActivity extends android.support.v7.a.p
     }
 
     @Override
-    public final void onSubtitlesFound(List<com.github.wtekiela.opensub4j.d.g> subInfoList) {
+    public final void onSubtitlesFound(List<SubtitleEntry> subInfoList) {
         // Search results may arrive after teardown and are then dropped.
         if (destroyed) return;
         hidePrompt();
@@ -879,9 +885,9 @@ public class VideoActivity extends android.support.v7.a.p
         // For example "german" matches a German locale. Otherwise the first result is used.
         String language = getResources().getConfiguration().locale
                 .getDisplayLanguage(Locale.ENGLISH);
-        com.github.wtekiela.opensub4j.d.g preferredInfo = null;
-        for (com.github.wtekiela.opensub4j.d.g subInfo : subInfoList) {
-            String subLanguage = subInfo.b == null ? "" : subInfo.b.
+        SubtitleEntry preferredInfo = null;
+        for (SubtitleEntry subInfo : subInfoList) {
+            String subLanguage = subInfo.language == null ? "" : subInfo.language.
                     toLowerCase();
             if (subLanguage.startsWith(language.toLowerCase())) {
                 preferredInfo = subInfo;
@@ -893,7 +899,7 @@ public class VideoActivity extends android.support.v7.a.p
     }
 
     @Override
-    public final void onSubtitleSelected(com.github.wtekiela.opensub4j.d.g subInfo) {
+    public final void onSubtitleSelected(SubtitleEntry subInfo) {
         if (destroyed) return;
         // Any earlier download is cancelled, so only the latest selection is written and applied.
         if (downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED)
@@ -934,13 +940,13 @@ public class VideoActivity extends android.support.v7.a.p
 
         private final String userAgent;
 
-        private com.github.wtekiela.opensub4j.d.g subtitleInfo;
+        private SubtitleEntry subtitleInfo;
 
         private String saveDirectory;
 
         public SubtitleDownloadTask(String url, String username,
                                     String password, String language,
-                                    String userAgent, com.github.wtekiela.opensub4j.d.g info, String path) {
+                                    String userAgent, SubtitleEntry info, String path) {
             super();
             downloadUrl = url;
             this.username = username;
@@ -1026,7 +1032,7 @@ public class VideoActivity extends android.support.v7.a.p
          * into the path, so containment is checked before anything is created.
          */
         private String fetchSubtitle() {
-            String path = saveDirectory + File.separator + subtitleInfo.c;
+            String path = saveDirectory + File.separator + subtitleInfo.fileName;
             File file = new File(path);
             if (!isInsideSaveDirectory(file)) return null;
             // A file already present at that path is reused without downloading.
@@ -1042,29 +1048,25 @@ public class VideoActivity extends android.support.v7.a.p
             }
             try {
                 URL url = new URL(downloadUrl);
-                com.github.wtekiela.opensub4j.a.a_2 connection = new com.github.wtekiela.opensub4j.c.a_2(url);
-                connection.a(username, password, language, userAgent);
-                List<com.github.wtekiela.opensub4j.d.f> list = connection.a(subtitleInfo.a);
+                OpenSubtitles connection = new OpenSubtitlesImpl(url);
+                connection.login(username, password, language, userAgent);
+                List<SubtitleFile> list = connection.downloadSubtitles(subtitleInfo.fileId);
 
                 // Only the first returned file is written.
                 if (list != null && list.size() > 0) {
-                    com.github.wtekiela.opensub4j.d.f subFile = list.get(0);
-                    String contentKey = com.github.wtekiela.opensub4j.d.f.a;
-                    // Decode the subtitle content once and cache it in the file's map.
-                    com.github.wtekiela.opensub4j.d.f.a_2 content = subFile.b.get(contentKey);
-                    if (content == null) {
-                        com.github.wtekiela.opensub4j.d.f.b bucket = subFile.new b(contentKey);
-                        content = subFile.new a_2(bucket.a, bucket.a(bucket.a));
-                        subFile.b.put(contentKey, content);
-                    }
-                    if (writeSubtitleFile(file, content.a))
+                    SubtitleFile subFile = list.get(0);
+                    // Decode the subtitle content (base64 of gzip) in the default charset.
+                    SubtitleFile.Content content = subFile.getContent();
+                    if (writeSubtitleFile(file, content.getContent()))
                         return path;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-            } catch (de.b.a.i e) {
+            } catch (XmlRpcException e) {
                 e.printStackTrace();
             }
+            // A failed download leaves no empty file to be reused next time.
+            file.delete();
             return null;
         }
 

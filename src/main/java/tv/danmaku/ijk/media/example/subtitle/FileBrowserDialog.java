@@ -6,11 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.ap;
-import android.support.v4.b.n;
-import android.support.v4.b.r;
-import android.support.v4.widget.s;
-import android.support.v7.a.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ import java.io.File;
 import tv.danmaku.ijk.media.example.R;
 import tv.danmaku.ijk.media.example.content.FileListLoader;
 
-public final class FileBrowserDialog extends n implements ap.a_2 {
+public final class FileBrowserDialog extends DialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     FileListAdapter adapter;
     FileSelectListener listener;
     String currentPath;
@@ -51,10 +52,10 @@ public final class FileBrowserDialog extends n implements ap.a_2 {
         this.fileListView = (ListView) rootView.findViewById(R.id.file_list_view);
         this.pathView.setVisibility(View.VISIBLE);
 
-        return new o.a_2(getActivity(), R.style.FileListDialog)
-                .a(R.string.open_subtitle)
-                .a(rootView)
-                .b();
+        return new AlertDialog.Builder(getActivity(), R.style.FileListDialog)
+                .setTitle(R.string.open_subtitle)
+                .setView(rootView)
+                .create();
     }
 
     public final void onDismiss(DialogInterface dialog) {
@@ -65,7 +66,7 @@ public final class FileBrowserDialog extends n implements ap.a_2 {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        r activity = getActivity();
+        FragmentActivity activity = getActivity();
         Bundle bundle = getArguments();
         if (bundle != null) {
             this.currentPath = bundle.getString("path");
@@ -76,20 +77,19 @@ public final class FileBrowserDialog extends n implements ap.a_2 {
         this.adapter = new FileListAdapter(activity);
         this.fileListView.setAdapter(this.adapter);
         this.fileListView.setOnItemClickListener(new FileItemClickListener(this));
-        getLoaderManager().a(1, this);
+        getLoaderManager().initLoader(1, null, this);
     }
 
-    public final android.support.v4.c.f<Cursor> a() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return TextUtils.isEmpty(this.currentPath) ? null
                 : new FileListLoader(getActivity(), this.currentPath);
     }
 
-    public final void b() {}
+    public final void onLoaderReset(Loader<Cursor> loader) {}
 
     @Override
-    public final void a(Object obj) {
-        Cursor c = (Cursor) obj;
-        this.adapter.b(c);
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor c) {
+        this.adapter.swapCursor(c);
         this.adapter.notifyDataSetChanged();
         this.fileListView.setSelection(0);
     }
@@ -100,9 +100,9 @@ public final class FileBrowserDialog extends n implements ap.a_2 {
         void onFileListDismissed();
     }
 
-    final class FileListAdapter extends s {
+    final class FileListAdapter extends SimpleCursorAdapter {
         public FileListAdapter(Context context) {
-            super(context, new String[]{"file_name", "file_path"}, new int[]{android.R.id.text1, android.R.id.text2});
+            super(context, R.layout.fragment_file_list_item, null, new String[]{"file_name", "file_path"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
         }
 
         public final View getView(int position, View convertView, ViewGroup parent) {
@@ -154,7 +154,7 @@ public final class FileBrowserDialog extends n implements ap.a_2 {
         }
 
         final Cursor getItemCursor(int position) {
-            Cursor c = this.c_3;
+            Cursor c = getCursor();
             if (c.getCount() == 0 || position >= c.getCount()) {
                 c = null;
             } else {

@@ -33,7 +33,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
             if (file.isDirectory()) {
                 this.fragment.currentPath = file.getAbsolutePath();
                 this.fragment.pathView.setText(this.fragment.currentPath);
-                this.fragment.getLoaderManager().b(1, this.fragment);
+                this.fragment.getLoaderManager().restartLoader(1, null, this.fragment);
             } else if (file.exists()) {
                 this.fragment.listener.onFileSelected(file.getAbsolutePath());
                 this.fragment.dismiss();

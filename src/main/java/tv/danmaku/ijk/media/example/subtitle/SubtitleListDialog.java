@@ -3,12 +3,10 @@ package tv.danmaku.ijk.media.example.subtitle;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v7.a.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListAdapter;
 import android.widget.SimpleAdapter;
-
-import com.github.wtekiela.opensub4j.d.g;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,9 +15,9 @@ import java.util.Map;
 
 import tv.danmaku.ijk.media.example.R;
 
-public final class SubtitleListDialog extends n {
-    ArrayList<g> subtitles;
-    g selectedSubtitle;
+public final class SubtitleListDialog extends DialogFragment {
+    ArrayList<SubtitleEntry> subtitles;
+    SubtitleEntry selectedSubtitle;
     SubtitleSelectListener listener;
     private ListAdapter adapter;
     private List<Map<String, String>> items = new ArrayList<>();
@@ -35,10 +33,10 @@ public final class SubtitleListDialog extends n {
         super.onCreate(savedInstanceState);
         this.subtitles = getArguments().getParcelableArrayList("extra.subtitles");
 
-        for (g subtitle: this.subtitles) {
+        for (SubtitleEntry subtitle: this.subtitles) {
             Map<String, String> item = new HashMap<>();
-            item.put("name", subtitle.c);
-            item.put("lang", subtitle.b);
+            item.put("name", subtitle.fileName);
+            item.put("lang", subtitle.language);
             this.items.add(item);
         }
 
@@ -47,15 +45,15 @@ public final class SubtitleListDialog extends n {
     }
 
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new o.a_2(getActivity())
-                .a(R.string.subtitle)
-                .a(this.adapter, -1, new SubtitleItemClickListener(this))
-                .a(R.string.subtitles_list_download, new DownloadClickListener(this))
-                .b(R.string.subtitles_list_cancel, null)
-                .b();
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.subtitle)
+                .setSingleChoiceItems(this.adapter, -1, new SubtitleItemClickListener(this))
+                .setPositiveButton(R.string.subtitles_list_download, new DownloadClickListener(this))
+                .setNegativeButton(R.string.subtitles_list_cancel, null)
+                .create();
     }
 
     public interface SubtitleSelectListener {
-        void onSubtitleSelected(g subtitle);
+        void onSubtitleSelected(SubtitleEntry subtitle);
     }
 }

@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
-
-import com.github.wtekiela.opensub4j.d.g;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +13,7 @@ import java.util.List;
 import tv.danmaku.ijk.media.example.R;
 import tv.danmaku.ijk.media.example.settings.SubtitlePrefs;
 
-public final class SubtitleSearchDialog extends n implements SubtitleSearchTask.SearchCallback {
+public final class SubtitleSearchDialog extends DialogFragment implements SubtitleSearchTask.SearchCallback {
     private SubtitleSearchTask task;
     private boolean destroyed = false;
 
@@ -84,7 +82,7 @@ public final class SubtitleSearchDialog extends n implements SubtitleSearchTask.
         return dialog;
     }
 
-    public final void onSubtitlesFound(List<g> subtitles) {
+    public final void onSubtitlesFound(List<SubtitleEntry> subtitles) {
         if (!this.destroyed) {
             dismiss();
             if (subtitles != null) {

@@ -3,14 +3,17 @@ package tv.danmaku.ijk.media.example.subtitle;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.github.wtekiela.opensub4j.d.g;
+import com.github.wtekiela.opensub4j.api.OpenSubtitles;
+import com.github.wtekiela.opensub4j.impl.OpenSubtitlesImpl;
+import com.github.wtekiela.opensub4j.response.SubtitleInfo;
 
-import de.b.a.i;
+import org.apache.xmlrpc.XmlRpcException;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 public final class SubtitleSearchTask extends AsyncTask {
@@ -55,21 +58,21 @@ public final class SubtitleSearchTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object[] params) {
-        List<g> subtitles = searchSubtitles();
+        List<SubtitleEntry> subtitles = searchSubtitles();
         return subtitles;
     }
 
     protected final void onPostExecute(Object list) {
-        List<g> subtitles = (List) list;
+        List<SubtitleEntry> subtitles = (List) list;
         super.onPostExecute(subtitles);
         this.listener.onSubtitlesFound(subtitles);
     }
 
-    private List<g> searchSubtitles() {
-        List list = null;
+    private List<SubtitleEntry> searchSubtitles() {
+        List<SubtitleInfo> list = null;
         try {
-            com.github.wtekiela.opensub4j.a.a_2 client = new com.github.wtekiela.opensub4j.c.a_2(new URL(this.apiUrl));
-            client.a(this.username, this.password, this.language, this.userAgent);
+            OpenSubtitles client = new OpenSubtitlesImpl(new URL(this.apiUrl));
+            client.login(this.username, this.password, this.language, this.userAgent);
             // requested language, with English always added
             String str = "";
             if(!TextUtils.isEmpty(this.subtitleLang)) {
@@ -81,15 +84,18 @@ public final class SubtitleSearchTask extends AsyncTask {
                 str = str + "eng";
             }
             if(this.moviePath != null) {
-                list = client.a(str, new File(this.moviePath));
+                list = client.searchSubtitles(str, new File(this.moviePath));
             } else if(this.movieHash != null) {
-                list = client.a(str, this.movieHash, String.valueOf(this.movieSize), this.movieName,this.movieName);
+                list = client.searchSubtitles(str, this.movieHash, String.valueOf(this.movieSize));
             }
 
-            return list;
+            if (list == null) return null;
+            List<SubtitleEntry> entries = new ArrayList<>();
+            for (SubtitleInfo info : list) entries.add(new SubtitleEntry(info));
+            return entries;
         } catch(MalformedURLException e) {
             e.printStackTrace();
-        } catch(i ex) {
+        } catch(XmlRpcException ex) {
             ex.printStackTrace();
         } catch(IOException e) {
             e.printStackTrace();
@@ -98,6 +104,6 @@ public final class SubtitleSearchTask extends AsyncTask {
     }
 
     public interface SearchCallback {
-        void onSubtitlesFound(List<g> list);
+        void onSubtitlesFound(List<SubtitleEntry> list);
     }
 }

@@ -2,7 +2,7 @@ package tv.danmaku.ijk.media.example.widget.media;
 
 import java.util.Collection;
 
-import tv.danmaku.ijk.media.example.subtitle.Caption;
+import tv.danmaku.ijk.media.example.subtitleformat.SubtitleTrack;
 
 /**
  * Runs every 100 ms on owner's handler and shows the caption whose start..end range contains the
@@ -21,16 +21,16 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (owner.mediaPlayer != null && owner.mediaPlayer.isPlaying()) {
             long progress = owner.mediaPlayer.getCurrentPosition();
-            Collection<Caption> values = owner.timedText.captions.values();
-            for (Caption item : values) {
-                if (progress >= item.start.millis && progress <= item.end.millis) {
+            Collection<SubtitleTrack> values = owner.subtitles.tracks.values();
+            for (SubtitleTrack item : values) {
+                if (progress >= item.timing.startTime && progress <= item.timing.endTime) {
                     owner.showCaption(item);
                     break;
                 }
-                if (progress > item.end.millis) {
+                if (progress > item.timing.endTime) {
                     // A caption that has already ended clears the display, and the loop keeps
                     // looking for one that covers the position.
-                    owner.showCaption((Caption) null);
+                    owner.showCaption((SubtitleTrack) null);
                 }
             }
         }
