@@ -11,7 +11,7 @@ import com.dradanex.model.AppConfig;
 import com.dradanex.util.AppPreferences;
 import com.dradanex.util.DomainManager;
 
-import tv.danmaku.ijk.media.example.settings.a_2;
+import tv.danmaku.ijk.media.example.settings.SubtitlePrefs;
 
 import de.greenrobot.event.EventBus;
 
@@ -61,22 +61,22 @@ public final class ConfigFetcher implements Runnable {
                 settings.putBoolean2("analytics", Boolean.valueOf(cfg.isAnalytic()));
                 if (cfg.getOpensubtitles() != null) {
                     AppConfig.OpenSubtitles subtitle = cfg.getOpensubtitles();
-                    a_2 subtitle_prefs = new a_2(context);
+                    SubtitlePrefs subtitle_prefs = new SubtitlePrefs(context);
                     if (subtitle.getUrl() != null) {
                         String url = subtitle.getUrl();
-                        subtitle_prefs.b.edit().putString("pref.opensubtitles_url", url).apply();
+                        subtitle_prefs.prefs.edit().putString("pref.opensubtitles_url", url).apply();
                     }
                     if (subtitle.getUser() != null) {
                         String user = subtitle.getUser();
-                        subtitle_prefs.b.edit().putString("pref.opensubtitles_user", user).apply();
+                        subtitle_prefs.prefs.edit().putString("pref.opensubtitles_user", user).apply();
                     }
                     if (subtitle.getPasswd() != null) {
                         String passwd = subtitle.getPasswd();
-                        subtitle_prefs.b.edit().putString("pref.opensubtitles_passwd", passwd).apply();
+                        subtitle_prefs.prefs.edit().putString("pref.opensubtitles_passwd", passwd).apply();
                     }
                     if (subtitle.getUserAgent() != null) {
                         String useragent = subtitle.getUserAgent();
-                        subtitle_prefs.b.edit().putString("pref.opensubtitles_useragent", useragent).apply();
+                        subtitle_prefs.prefs.edit().putString("pref.opensubtitles_useragent", useragent).apply();
                     }
                 }
                 if (settings.isCheckPending() != cfg.isPending()) {

@@ -268,7 +268,7 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
 
   @Override
   public final void playVideo(String title, String url) {
-    VideoActivity.b(this, url, title);
+    VideoActivity.start(this, url, title);
   }
 
   // Check states: 0 unchecked, 1 partly checked, 2 checked

@@ -24,7 +24,7 @@ final class ChildClickListener implements ExpandableListView.OnChildClickListene
         String title = media.name;
         if (new File(path).exists()) {
             String uri = "file://" + path;
-            VideoActivity.b(owner.getContext(), uri, title);
+            VideoActivity.start(owner.getContext(), uri, title);
         } else {
             LocalMediaFragment.showMissingMediaDialog(owner, path);
         }

@@ -49,7 +49,7 @@ final class ItemOptionsListener implements AdapterView.OnItemClickListener {
             // report a missing file instead of launching.
             if(new File(this.path).exists()) {
                 String url = "file://" + this.path;
-                Intent intent = VideoActivity.a(this.fragment.getContext(), url, this.name);
+                Intent intent = VideoActivity.createIntent(this.fragment.getContext(), url, this.name);
                 // The result returns to this fragment with request code 10.
                 this.fragment.startActivityForResult(intent, 10);
             } else {

@@ -368,7 +368,7 @@ public final class OnlineLibraryFragment extends BaseFragment
 
     @Override
     public void showFile(String hash, int index, String name, String path) {
-        Intent i = VideoActivity.a(getContext(), path, name);
+        Intent i = VideoActivity.createIntent(getContext(), path, name);
         i.putExtra("extra.task_hash", hash);
         i.putExtra("extra.file_index", index);
         if (!path.startsWith("file://")) {
@@ -391,10 +391,10 @@ public final class OnlineLibraryFragment extends BaseFragment
                 }
             }
         }
-        tv.danmaku.ijk.media.example.content.d store = new tv.danmaku.ijk.media.example.content.d(getContext());
+        tv.danmaku.ijk.media.example.content.RecentMediaStore store = new tv.danmaku.ijk.media.example.content.RecentMediaStore(getContext());
         // The resume position is added only when store.b(path) returns 0. It is stored in seconds
         // and sent in milliseconds, so 95 becomes 95000.
-        if (store.b(path) == 0) {
+        if (store.getLastPosition(path) == 0) {
             TaskInfo task = TaskProvider.getTask(getContext(), hash);
             if (task != null) {
                 int timestamp = task.getFilePlayPosition(index);

@@ -42,7 +42,7 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
         if (title.equals(fragment.getString(R.string.task_options_play))) {
             if (new File(this.path).exists()) {
                 String link = "file://" + this.path;
-                VideoActivity.b(fragment.getContext(), link, this.title);
+                VideoActivity.start(fragment.getContext(), link, this.title);
             } else {
                 fragment.showMediaNotExist(this.path);
             }

@@ -24,7 +24,7 @@ final class VideoItemClickListener implements MediaAdapter.ClickListener {
             File file = new File(path);
             if (file.exists()) {
                 String playPath = "file://" + path;
-                VideoActivity.b(fragment.getContext(), playPath, name);
+                VideoActivity.start(fragment.getContext(), playPath, name);
             } else {
                 fragment.showMissingFile(path);
             }

@@ -67,9 +67,9 @@ public final class DeleteFileDialogFragment extends DialogFragment {
             }
 
             String currentUri = "file://" + file.getAbsolutePath();
-            tv.danmaku.ijk.media.example.content.d recentMediaStore =
-                new tv.danmaku.ijk.media.example.content.d(getContext());
-            recentMediaStore.a(currentUri);
+            tv.danmaku.ijk.media.example.content.RecentMediaStore recentMediaStore =
+                new tv.danmaku.ijk.media.example.content.RecentMediaStore(getContext());
+            recentMediaStore.delete(currentUri);
             return result;
         }
 

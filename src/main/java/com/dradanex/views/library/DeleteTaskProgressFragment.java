@@ -102,9 +102,9 @@ public final class DeleteTaskProgressFragment extends DialogFragment {
                     if (FileTypeHelper.isMediaFile(file)) {
                         String fullPath = TorrentTaskUtil.getFullPath(taskInfo, file);
                         String currentUri = "file://" + fullPath;
-                        tv.danmaku.ijk.media.example.content.d recentMediaStore =
-                            new tv.danmaku.ijk.media.example.content.d(getContext());
-                        recentMediaStore.a(currentUri);
+                        tv.danmaku.ijk.media.example.content.RecentMediaStore recentMediaStore =
+                            new tv.danmaku.ijk.media.example.content.RecentMediaStore(getContext());
+                        recentMediaStore.delete(currentUri);
                     }
                 }
             }

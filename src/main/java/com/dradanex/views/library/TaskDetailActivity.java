@@ -445,7 +445,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
         }
 
         RecentMediaStore store = new RecentMediaStore(getContext());
-        int startTime = store.getPlayPosition(playUrl);
+        int startTime = store.getLastPosition(playUrl);
         // When RecentMediaStore has no position (0), the task's stored position in seconds is
         // converted to milliseconds, so 90 becomes 90000.
         if (startTime == 0) {

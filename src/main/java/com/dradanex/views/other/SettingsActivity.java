@@ -57,11 +57,11 @@ public class SettingsActivity extends ToolbarActivity {
 
 		ButterKnife.a(this);
 
-		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
-		boolean hwDecoderEnabled = subtitlePrefs.h();
-		boolean lastPositionEnabled = subtitlePrefs.i();
-		boolean autoSearchSubtitleEnabled = subtitlePrefs.f();
-		boolean autoTranslateSubtitleEnabled = subtitlePrefs.g();
+		tv.danmaku.ijk.media.example.settings.SubtitlePrefs subtitlePrefs = new tv.danmaku.ijk.media.example.settings.SubtitlePrefs(this.getApplicationContext());
+		boolean hwDecoderEnabled = subtitlePrefs.isHwDecoderEnabled();
+		boolean lastPositionEnabled = subtitlePrefs.isPlayLastPosition();
+		boolean autoSearchSubtitleEnabled = subtitlePrefs.isAutoSearchSubtitle();
+		boolean autoTranslateSubtitleEnabled = subtitlePrefs.isAutoTranslateSubtitle();
 		cbHwDecoder.setChecked(hwDecoderEnabled);
 		cbPlayLastPos.setChecked(lastPositionEnabled);
 		cbAutoSearchSubtitle.setChecked(autoSearchSubtitleEnabled);
@@ -101,28 +101,28 @@ public class SettingsActivity extends ToolbarActivity {
 
 	@OnCheckedChanged
 	void onHwDecoderChanged(boolean b) {
-		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
+		tv.danmaku.ijk.media.example.settings.SubtitlePrefs subtitlePrefs = new tv.danmaku.ijk.media.example.settings.SubtitlePrefs(this.getApplicationContext());
 		// Each handler creates a fresh instance and writes a single key. The key strings must
 		// match the ones read in onCreate.
-		subtitlePrefs.b.edit().putBoolean("pref.use_hw_decoer", b).apply();
+		subtitlePrefs.prefs.edit().putBoolean("pref.use_hw_decoer", b).apply();
 	}
 
 	@OnCheckedChanged
 	void onPlayLastPosChanged(boolean b) {
-		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
-		subtitlePrefs.b.edit().putBoolean("pref.play_last_position", b).apply();
+		tv.danmaku.ijk.media.example.settings.SubtitlePrefs subtitlePrefs = new tv.danmaku.ijk.media.example.settings.SubtitlePrefs(this.getApplicationContext());
+		subtitlePrefs.prefs.edit().putBoolean("pref.play_last_position", b).apply();
 	}
 
 	@OnCheckedChanged
 	void onAutoSearchSubtitleChanged(boolean b) {
-		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
-		subtitlePrefs.b.edit().putBoolean("pref.auto_search_subtitle", b).apply();
+		tv.danmaku.ijk.media.example.settings.SubtitlePrefs subtitlePrefs = new tv.danmaku.ijk.media.example.settings.SubtitlePrefs(this.getApplicationContext());
+		subtitlePrefs.prefs.edit().putBoolean("pref.auto_search_subtitle", b).apply();
 	}
 
 	@OnCheckedChanged
 	void onAutoTranslateSubtitleChanged(boolean b) {
-		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
-		subtitlePrefs.b.edit().putBoolean("pref.auto_translate_subtitle", b).apply();
+		tv.danmaku.ijk.media.example.settings.SubtitlePrefs subtitlePrefs = new tv.danmaku.ijk.media.example.settings.SubtitlePrefs(this.getApplicationContext());
+		subtitlePrefs.prefs.edit().putBoolean("pref.auto_translate_subtitle", b).apply();
 	}
 
 	@OnCheckedChanged
