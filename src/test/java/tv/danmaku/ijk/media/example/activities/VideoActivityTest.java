@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -130,6 +133,61 @@ public class VideoActivityTest {
         assertTrue(activity.videoView.isPlaying());
         assertEquals(30000, activity.videoView.getCurrentPosition());
         assertEquals(IjkVideoView.AR_MATCH_PARENT, activity.videoView.currentAspectRatio);
+    }
+
+
+    static void swipe(View view, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void swipesSeekAndSetBrightnessLockKeepsThePlayerOpen() {
+        String url = Uri.fromFile(video).toString();
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class,
+                VideoActivity.createIntent(context, url, "Movie")).setup().get();
+        idle();
+        View overlay = activity.findViewById(R.id.controls_bar).getParent() instanceof View
+                ? (View) activity.findViewById(R.id.controls_bar).getParent() : null;
+        int width = overlay.getWidth();
+        assertTrue(width > 0);
+
+        // a swipe across a tenth of the width seeks 18 s forward when released; past the end it stops there
+        int start = activity.videoView.getCurrentPosition();
+        swipe(overlay, width * 0.3f, 100, width * 0.4f, 100);
+        idle();
+        assertEquals(start + 18000, activity.videoView.getCurrentPosition(), 100);
+        swipe(overlay, width * 0.1f, 100, width * 0.9f, 100);
+        idle();
+        assertEquals(60000, activity.videoView.getCurrentPosition());
+
+        // swiping up on the left half brightens; without the permission to write settings it is asked for
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        swipe(overlay, width * 0.25f, 300, width * 0.25f, 100);
+        idle();
+        assertTrue(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) > 100);
+        assertTrue(activity.getWindow().getAttributes().screenBrightness > 100 / 255f);
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+        assertFalse(Settings.System.canWrite(context));
+        swipe(overlay, width * 0.25f, 300, width * 0.25f, 100);
+        idle();
+        assertTrue(containsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                context.getString(R.string.require_settings_permission_title)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // locked, back does nothing
+        activity.findViewById(R.id.iv_screen_lock).performClick();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.iv_screen_lock).performClick();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

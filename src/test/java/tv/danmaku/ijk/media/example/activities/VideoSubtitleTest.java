@@ -121,6 +121,30 @@ public class VideoSubtitleTest {
         assertEquals("", new RecentMediaStore(context).getSubtitlePath(Uri.fromFile(video).toString()));
     }
 
+
+    @Test
+    public void sccStlAndTtmlBesideVideoShowCaptionsOnTime() throws Exception {
+        String[][] cases = {
+                {"scc", "Scenarist_SCC V1.0\n\n00:00:01:00\t9420 9420 94d0 94d0 c8e5 ecec ef80 942f 942f\n\n"
+                        + "00:00:03:00\t942c 942c\n", "Hello", ""},
+                {"stl", "$FontName = Arial\n// comment\n00:00:01:00 , 00:00:02:12 , First|line\n"
+                        + "00:00:03:00 , 00:00:04:00 , Later\n", "First\nline", "Later"},
+                {"ttml", "<?xml version=\"1.0\"?><tt xmlns=\"http://www.w3.org/ns/ttml\"><body><div>"
+                        + "<p begin=\"00:00:01.000\" end=\"00:00:02.000\">One<br/>two</p>"
+                        + "<p begin=\"3s\" dur=\"1s\">Three</p></div></body></tt>", "One\ntwo", "Three"},
+        };
+        for (String[] c : cases) {
+            File dir = folder.newFolder(c[0]);
+            File video = video(dir, "clip.mp4", 5);
+            text(dir, "clip." + c[0], c[1]);
+            VideoActivity activity = start(context, video);
+            play(1500);
+            assertEquals(c[0], c[2], activity.videoView.getCaptionText().toString());
+            play(2000);
+            assertEquals(c[0], c[3], activity.videoView.getCaptionText().toString());
+        }
+    }
+
     @Test
     public void fileBrowserOpensSubtitleFromSubfolder() throws Exception {
         File video = video(folder.getRoot(), "movie.mp4", 2);
