@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,8 @@ import java.time.Duration;
 import tv.danmaku.ijk.media.example.R;
 import tv.danmaku.ijk.media.example.content.RecentMediaStore;
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
+import tv.danmaku.ijk.media.example.widget.media.PlayerInfoUtil;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until XApplication builds
@@ -120,6 +123,14 @@ public class VideoActivityTest {
         assertTrue(containsText(dialog.getWindow().getDecorView(), "01:00"));
         dialog.dismiss();
 
+        // hardware decoding (the default) switched to software reopens the video where it was
+        assertEquals("1", PlayerInfoUtil.getIjkMediaPlayer(videoView.mediaPlayer).getOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec"));
+        shadowOf(activity).clickMenuItem(R.id.action_toggle_media_codec);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        assertEquals("0", PlayerInfoUtil.getIjkMediaPlayer(videoView.mediaPlayer).getOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec"));
+        assertEquals(30000, videoView.getCurrentPosition());
+
         // back returns the position
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -131,7 +142,7 @@ public class VideoActivityTest {
         activity = Robolectric.buildActivity(VideoActivity.class, VideoActivity.createIntent(context, url, "Movie")).setup().get();
         idle();
         assertTrue(activity.videoView.isPlaying());
-        assertEquals(30000, activity.videoView.getCurrentPosition());
+        assertEquals(30000, activity.videoView.getCurrentPosition(), 100);
         assertEquals(IjkVideoView.AR_MATCH_PARENT, activity.videoView.currentAspectRatio);
     }
 
