@@ -65,6 +65,8 @@ public class VideoActivityTest {
         out.close();
         // the platform player is shadowed: every source is a 60 s clip, prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // no online subtitle search from these tests (VideoSubtitleTest searches a local stand-in)
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref.auto_search_subtitle", false).commit();
     }
 
     static void idle() {
