@@ -16,7 +16,7 @@ final class ConnectionInfoHandler implements WifiP2pManager.ConnectionInfoListen
         // Stored on every callback, whether or not a group has formed.
         this.group.connectionInfo = wifiP2pInfo;
         if (wifiP2pInfo.groupFormed && this.group.targetAddress != null) {
-            WifiP2pDevice findDevice = this.group.helper.findDevice(this.group.targetAddress);
+            WifiP2pDevice findDevice = this.group.helper.findPeer(this.group.targetAddress);
             // status 0 is WifiP2pDevice.CONNECTED
             if (!(this.group.selfDevice == null || findDevice == null || findDevice.status != 0 || this.group.enabled)) {
                 // The enabled flag makes onGroupInfo fire only once per group.
@@ -24,7 +24,7 @@ final class ConnectionInfoHandler implements WifiP2pManager.ConnectionInfoListen
                 this.group.enabled = true;
                 if (this.group.callback != null) {
                     String p2pAddress = NetUtils.getP2pAddress(this.group.selfDevice.deviceAddress);
-                    this.group.callback.onGroupInfo(wifiP2pInfo.groupOwnerAddress.getHostAddress().toLowerCase(), p2pAddress);
+                    this.group.callback.onConnected(wifiP2pInfo.groupOwnerAddress.getHostAddress().toLowerCase(), p2pAddress);
                 }
             }
             // Runs for every formed group that has a target, even when the callback above was

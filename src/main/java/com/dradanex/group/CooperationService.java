@@ -102,28 +102,27 @@ public class CooperationService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        // Callbacks and the EventBus subscription are registered before instance is published. The
-        // handler thread is started last, so handler stays null until onCreate ends.
-        ShpManager.registerCallback(shpCallback);
+        // The EventBus subscription is registered before instance is published. The engine
+        // callback is registered last, once the handler it posts to exists.
         EventBus.getDefault().register(this);
 
         instance = this;
 
         groupManager = new GroupManager2(this);
-        groupManager.groupListener = groupCallback;
+        groupManager.listener = groupCallback;
         GroupManager2 manager = groupManager;
-        WifiP2pController p2p = manager.wifiP2p;
+        GroupManager p2p = manager.wifiP2p;
         p2p.wifiManager = (WifiManager) p2p.context.getSystemService(Context.WIFI_SERVICE);
         p2p.p2pManager = (WifiP2pManager) p2p.context.getSystemService(Context.WIFI_P2P_SERVICE);
-        // The P2P channel delivers its callbacks on the main looper. Advertiser, group creator and
-        // connector share this channel and get their listeners before the receiver is registered.
+        // The P2P channel delivers its callbacks on the main looper. Discovery, connector and
+        // session share this channel and get their listeners before the receiver is registered.
         p2p.channel = p2p.p2pManager.initialize(p2p.context, p2p.context.getMainLooper(), null);
-        p2p.advertiser = new P2pAdvertiser(p2p.context, p2p, p2p.wifiManager, p2p.p2pManager, p2p.channel);
-        p2p.advertiser.listener = p2p.advertiserListener;
-        p2p.groupCreator = new P2pGroupCreator(p2p, p2p.wifiManager, p2p.p2pManager, p2p.channel, p2p.advertiser);
-        p2p.groupCreator.listener = p2p.creatorListener;
-        p2p.connector = new P2pConnector(p2p.wifiManager, p2p.p2pManager, p2p.channel, p2p.advertiser);
-        p2p.connector.listener = p2p.connectorListener;
+        p2p.discovery = new PeerDiscovery(p2p.context, p2p, p2p.wifiManager, p2p.p2pManager, p2p.channel);
+        p2p.discovery.listener = p2p.discoveryCallbacks;
+        p2p.connector = new WifiConnector(p2p, p2p.wifiManager, p2p.p2pManager, p2p.channel, p2p.discovery);
+        p2p.connector.callback = p2p.connectorCallbacks;
+        p2p.session = new P2pController(p2p.wifiManager, p2p.p2pManager, p2p.channel, p2p.discovery);
+        p2p.session.callback = p2p.sessionCallbacks;
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.p2p.DISCOVERY_STATE_CHANGE");
         filter.addAction("android.net.wifi.p2p.STATE_CHANGED");
@@ -138,29 +137,30 @@ public class CooperationService extends Service {
         handlerThread = new HandlerThread("cooperation");
         handlerThread.start();
         handler = new ServiceHandler(this, handlerThread.getLooper());
+        ShpManager.registerCallback(shpCallback);
     }
 
     @Override
     public void onDestroy() {
         // Callbacks and EventBus are dropped first, before the P2P parts are stopped.
-        // createPending is cleared before resetConnection, and messages 2 and 3 still queued on
+        // temp is cleared before resetConnecting, and messages 2 and 3 still queued on
         // the manager handler are removed.
         ShpManager.unregisterCallback(shpCallback);
 
         EventBus.getDefault().unregister(this);
 
-        handlerThread.interrupt();
+        handlerThread.quit();
         instance = null;
 
         GroupManager2 manager = groupManager;
-        WifiP2pController p2p = manager.wifiP2p;
-        p2p.groupCreator.stop();
-        p2p.connector.stop();
+        GroupManager p2p = manager.wifiP2p;
+        p2p.connector.resetRetries();
+        p2p.session.resetState();
         p2p.context.unregisterReceiver(p2p.receiver);
         p2p.removeGroup();
-        p2p.stopDiscovery();
-        manager.createPending = false;
-        manager.resetConnection();
+        p2p.stopConnecting();
+        manager.temp = false;
+        manager.resetConnecting();
         manager.handler.removeMessages(2);
         manager.handler.removeMessages(3);
         super.onDestroy();
@@ -186,38 +186,38 @@ public class CooperationService extends Service {
                     GroupManager2 manager = groupManager;
                     UserInfo userInfo = AppPreferences.getInstance(manager.context).getUserInfo();
                     manager.wifiP2p.setUserInfo(userInfo);
-                    manager.wifiP2p.advertiser.groupType = groupType;
+                    manager.wifiP2p.discovery.role = groupType;
                     // An existing group is dropped and a fresh one created only when no other
-                    // group and no hotspot is active. createPending is set before createGroup in
+                    // group and no hotspot is active. temp is set before waitForGroup in
                     // both creating branches.
-                    if (manager.wifiP2p.isGroupConnected() && !GroupManager2.isOtherGroupActive(manager.context)
+                    if (manager.wifiP2p.isGroupFormed() && !GroupManager2.hasActiveCooperation(manager.context)
                             && !GroupManager2.isHotspotActive()) {
                         // leave the current group and create a new one
                         manager.wifiP2p.removeGroup();
-                        manager.createPending = true;
-                        manager.wifiP2p.createGroup();
-                    } else if (manager.wifiP2p.isGroupConnected()
-                            && (!GroupConfig.getInstance(manager.context).isEnabled()
+                        manager.temp = true;
+                        manager.wifiP2p.waitForGroup();
+                    } else if (manager.wifiP2p.isGroupFormed()
+                            && (!GroupSettings.getInstance(manager.context).isRecreateGroup()
                             || GroupManager2.isGroupOwnerMode())) {
-                        manager.prepareGroup();
-                        if (manager.groupServer == null) {
-                            WifiP2pDevice device = manager.wifiP2p.thisDevice;
+                        manager.startCooperation();
+                        if (manager.p2pManager == null) {
+                            WifiP2pDevice device = manager.wifiP2p.device;
                             // The native group is created first and its connection port is read
                             // only afterwards to build the GroupServer. The same arguments are
                             // used in the peer command. The null check keeps a second server from
                             // being started while one exists.
-                            ShpManager.createGroup(GroupIds.fromAddress(device.deviceAddress), 18582, 11834,
+                            ShpManager.createGroup(NetUtils.getP2pAddress(device.deviceAddress), 18582, 11834,
                                     device.deviceAddress, device.deviceName);
                             int connPort = ShpManager.getConnPort();
-                            manager.groupServer = new GroupServer(device.deviceAddress, connPort);
-                            manager.groupServer.listener = manager.serverListener;
-                            manager.groupServer.thread.start();
+                            manager.p2pManager = new GroupClient(device.deviceAddress, connPort);
+                            manager.p2pManager.listener = manager.connectionCallback;
+                            manager.p2pManager.serverThread.start();
                         }
                     } else {
-                        manager.createPending = true;
-                        manager.wifiP2p.createGroup();
+                        manager.temp = true;
+                        manager.wifiP2p.waitForGroup();
                     }
-                    manager.notifyStateChanged();
+                    manager.refreshDevices();
                 }
                 break;
             }
@@ -231,11 +231,11 @@ public class CooperationService extends Service {
                 manager.wifiP2p.setUserInfo(userInfo);
                 // Any earlier connection is reset before choosing how to reach this peer. The peer
                 // is then looked up by did in the known peer list.
-                manager.resetConnection();
+                manager.resetConnecting();
                 String did = peer.did;
-                GroupPeer groupPeer = null;
-                for (GroupPeer item : manager.peers) {
-                    if (TextUtils.equals(item.did, did)) {
+                GroupDevice groupPeer = null;
+                for (GroupDevice item : manager.devices) {
+                    if (TextUtils.equals(item.deviceAddress, did)) {
                         groupPeer = item;
                         break;
                     }
@@ -244,83 +244,83 @@ public class CooperationService extends Service {
                 // address. Without an address it gets it via the group owner address, but only if
                 // it is the peer already being connected; otherwise the group is left and the peer
                 // dialed.
-                if (groupPeer != null && groupPeer.state == 0) {
-                    if (groupPeer.address != null) {
-                        manager.pendingPeer = peer;
-                        manager.pendingData = data;
-                        if (manager.groupServer == null) {
-                            WifiP2pDevice device = manager.wifiP2p.thisDevice;
-                            ShpManager.createGroup(GroupIds.fromAddress(device.deviceAddress), 18582, 11834,
+                if (groupPeer != null && groupPeer.status == 0) {
+                    if (groupPeer.ip != null) {
+                        manager.connectingPeer = peer;
+                        manager.pendingTaskHash = data;
+                        if (manager.p2pManager == null) {
+                            WifiP2pDevice device = manager.wifiP2p.device;
+                            ShpManager.createGroup(NetUtils.getP2pAddress(device.deviceAddress), 18582, 11834,
                                     device.deviceAddress, device.deviceName);
                             int connPort = ShpManager.getConnPort();
-                            manager.groupServer = new GroupServer(device.deviceAddress, connPort);
-                            manager.groupServer.listener = manager.serverListener;
-                            manager.groupServer.thread.start();
+                            manager.p2pManager = new GroupClient(device.deviceAddress, connPort);
+                            manager.p2pManager.listener = manager.connectionCallback;
+                            manager.p2pManager.serverThread.start();
                         }
-                        manager.groupServer.sendReady(groupPeer.address);
+                        manager.p2pManager.sendRequest(groupPeer.ip);
                     } else {
-                        manager.pendingPeer = peer;
-                        manager.pendingData = data;
-                        if (manager.connectingPeer != null && TextUtils.equals(groupPeer.did, manager.connectingPeer.did)) {
-                            if (manager.groupServer == null) {
-                                WifiP2pDevice device = manager.wifiP2p.thisDevice;
-                                ShpManager.createGroup(GroupIds.fromAddress(device.deviceAddress), 18582, 11834,
+                        manager.connectingPeer = peer;
+                        manager.pendingTaskHash = data;
+                        if (manager.localDevice != null && TextUtils.equals(groupPeer.deviceAddress, manager.localDevice.deviceAddress)) {
+                            if (manager.p2pManager == null) {
+                                WifiP2pDevice device = manager.wifiP2p.device;
+                                ShpManager.createGroup(NetUtils.getP2pAddress(device.deviceAddress), 18582, 11834,
                                         device.deviceAddress, device.deviceName);
                                 int connPort = ShpManager.getConnPort();
-                                manager.groupServer = new GroupServer(device.deviceAddress, connPort);
-                                manager.groupServer.listener = manager.serverListener;
-                                manager.groupServer.thread.start();
+                                manager.p2pManager = new GroupClient(device.deviceAddress, connPort);
+                                manager.p2pManager.listener = manager.connectionCallback;
+                                manager.p2pManager.serverThread.start();
                             }
                             String address = manager.wifiP2p.getGroupOwnerAddress();
-                            manager.groupServer.sendReady(address);
+                            manager.p2pManager.sendRequest(address);
                         } else {
                             manager.wifiP2p.removeGroup();
-                            manager.wifiP2p.connectPeer(peer.did);
+                            manager.wifiP2p.connectToPeer(peer.did);
                         }
                     }
-                } else if (manager.wifiP2p.isGroupConnected()) {
-                    if (GroupManager2.isOtherGroupActive(manager.context) || GroupManager2.isHotspotActive()) {
-                        if (manager.groupListener != null) {
-                            GroupPeer target = groupPeer == null ? GroupManager2.toGroupPeer(peer) : groupPeer;
-                            manager.groupListener.onPeerStateChanged(target, GroupManager2.ConnectState.P2P_CONNECTED_ONE);
+                } else if (manager.wifiP2p.isGroupFormed()) {
+                    if (GroupManager2.hasActiveCooperation(manager.context) || GroupManager2.isHotspotActive()) {
+                        if (manager.listener != null) {
+                            GroupDevice target = groupPeer == null ? GroupManager2.toGroupDevice(peer) : groupPeer;
+                            manager.listener.onAddGroupFailed(target, GroupManager2.AddFailedReason.P2P_CONNECTED_ONE);
                         }
                         return START_REDELIVER_INTENT;
                     }
-                    manager.pendingPeer = peer;
-                    manager.pendingData = data;
+                    manager.connectingPeer = peer;
+                    manager.pendingTaskHash = data;
                     manager.wifiP2p.removeGroup();
-                    manager.wifiP2p.connectPeer(peer.did);
+                    manager.wifiP2p.connectToPeer(peer.did);
                 } else {
                     // With no group, the native group peer entry for this did is removed unless a
                     // P2P link to it already exists; the connector then dials it.
                     if (!manager.wifiP2p.isPeerConnected(peer.did)) {
                         ShpManager.removeGroupPeer(peer.did, ShpManager.Reason.LOCAL_LINK_FAIL);
                     }
-                    manager.pendingPeer = peer;
-                    manager.pendingData = data;
-                    manager.wifiP2p.connector.connect(peer.did, false);
+                    manager.connectingPeer = peer;
+                    manager.pendingTaskHash = data;
+                    manager.wifiP2p.session.connect(peer.did, false);
                 }
                 // Both delayed messages carry the peer did: what 1 after 30000 ms and what 0 after
-                // 1000 ms. Every branch that reaches this point has set pendingPeer and
-                // pendingData.
+                // 1000 ms. Every branch that reaches this point has set connectingPeer and
+                // pendingTaskHash.
                 manager.handler.sendMessageDelayed(manager.handler.obtainMessage(1, peer.did), 30000L);
                 manager.handler.sendMessageDelayed(manager.handler.obtainMessage(0, peer.did), 1000L);
-                manager.notifyStateChanged();
+                manager.refreshDevices();
                 break;
             }
 
             case 3: {
                 GroupManager2 manager = groupManager;
-                WifiP2pController p2p = manager.wifiP2p;
-                p2p.searching = true;
-                p2p.advertiser.paused = false;
-                p2p.advertiser.start();
-                manager.notifyStateChanged();
+                GroupManager p2p = manager.wifiP2p;
+                p2p.discovering = true;
+                p2p.discovery.suspended = false;
+                p2p.discovery.ensureWifiAndDiscover();
+                manager.refreshDevices();
                 break;
             }
 
             case 4:
-                groupManager.wifiP2p.stopDiscovery();
+                groupManager.wifiP2p.stopConnecting();
                 break;
 
             case 5:
@@ -330,28 +330,28 @@ public class CooperationService extends Service {
 
             case 6:
                 groupManager.wifiP2p.cancelConnect();
-                groupManager.resetConnection();
+                groupManager.resetConnecting();
                 break;
 
             case 7:
                 boolean visibility = intent.getBooleanExtra("extra.visibility", false);
-                groupManager.wifiP2p.advertiser.visible = visibility;
+                groupManager.wifiP2p.discovery.visible = visibility;
                 break;
 
             case 8:
-                groupManager.showPicker();
+                groupManager.scheduleRefresh();
                 break;
 
             case 9:
                 String peerId = intent.getStringExtra("extra.remote_did");
                 String remoteName = intent.getStringExtra("extra.my_name");
-                PeerMessages.sendTaskCancel(peerId, remoteName);
+                PeerMessages.sendNicknameReply(peerId, remoteName);
                 break;
 
             case 10:
                 peerId = intent.getStringExtra("extra.remote_did");
                 remoteName = intent.getStringExtra("extra.my_name");
-                PeerMessages.sendShareCancel(peerId, remoteName);
+                PeerMessages.sendNicknameRequest(peerId, remoteName);
                 break;
 
             case 11: {
@@ -441,7 +441,7 @@ public class CooperationService extends Service {
         String msg = getString(R.string.group_peer_disconnect_format, info.peerInfo.name);
         TaskInfo task = TaskProvider.getTask(getApplicationContext(), info.taskHash);
         if (task != null) {
-            String peerAvatarPath = GroupManager2.avatarPathOf(info.peerInfo.did);
+            String peerAvatarPath = GroupManager2.getCachedName(info.peerInfo.did);
             Bitmap bm = AvatarLoader.loadAvatar(getApplicationContext(), peerAvatarPath);
             // With active tasks an in-app toast is shown; otherwise a system notification opens
             // the task tab.
@@ -720,13 +720,13 @@ public class CooperationService extends Service {
         if (message.what == 3) {
             if (service.groupManager != null) {
                 GroupManager2 manager = service.groupManager;
-                // groupReady is set before onGroupCreated runs, and the broadcast carries this
+                // busy is set before startCooperation runs, and the broadcast carries this
                 // device as the self peer.
-                GroupManager2.groupReady = true;
-                manager.onGroupCreated();
+                GroupManager2.busy = true;
+                manager.startCooperation();
             }
             Intent intent = new Intent("com.idope.group.GROUP_CREATED");
-            intent.putExtra("peer", service.groupManager.getSelfPeer());
+            intent.putExtra("peer", service.groupManager.getLocalPeer());
             service.sendBroadcast(intent);
         } else if (message.what == 0) {
             String obj = (String) message.obj;
@@ -766,7 +766,7 @@ public class CooperationService extends Service {
                     cancelCommand.putExtra("extra.my_name", myName);
                     PendingIntent cancelIntent = PendingIntent.getService(service, 0, cancelCommand,
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                    String peerAvatarPath = GroupManager2.avatarPathOf(did);
+                    String peerAvatarPath = GroupManager2.getCachedName(did);
                     Bitmap bm = AvatarLoader.loadAvatar(service.getApplicationContext(), peerAvatarPath);
                     av.d builder = new av.d(service);
                     builder.g = bm;
@@ -827,7 +827,7 @@ public class CooperationService extends Service {
                             cancelCommand.putExtra("extra.my_name", myName);
                             PendingIntent cancelIntent = PendingIntent.getService(service, 0, cancelCommand,
                                     PendingIntent.FLAG_UPDATE_CURRENT);
-                            String peerAvatarPath = GroupManager2.avatarPathOf(did);
+                            String peerAvatarPath = GroupManager2.getCachedName(did);
                             Bitmap bm = AvatarLoader.loadAvatar(service.getApplicationContext(), peerAvatarPath);
                             av.d builder = new av.d(service);
                             builder.g = bm;
@@ -863,9 +863,9 @@ public class CooperationService extends Service {
                 GroupManager2 manager = service.groupManager;
                 // Only a success code 0 for the pending peer clears the pending peer and data.
                 // Other codes or other peers leave them in place.
-                if (errCode == 0 && manager.pendingPeer != null && TextUtils.equals(did, manager.pendingPeer.did)) {
-                    manager.pendingPeer = null;
-                    manager.pendingData = null;
+                if (errCode == 0 && manager.connectingPeer != null && TextUtils.equals(did, manager.connectingPeer.did)) {
+                    manager.connectingPeer = null;
+                    manager.pendingTaskHash = null;
                 }
             }
         }

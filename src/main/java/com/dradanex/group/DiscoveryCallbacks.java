@@ -28,7 +28,7 @@ final class DiscoveryCallbacks implements PeerDiscovery.DiscoveryListener {
         if (session.targetAddress != null && !session.cancelPending) {
             for (WifiP2pDevice device : list) {
                 if (device.deviceAddress.equals(session.targetAddress)) {
-                    session.helper.clearTarget();
+                    session.helper.reset();
                     session.handler.removeMessages(0);
                     session.handler.sendEmptyMessageDelayed(0, 1000L);
                 }

@@ -1,8 +1,10 @@
 package com.dradanex.group;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.dradanex.AppState;
 import com.dradanex.XApplication;
@@ -103,10 +105,10 @@ public class GroupManager2 {
     static boolean isGroupIdle(GroupManager2 manager) {
         // The group is idle only when all of these hold: there is no discovery, reconnect or
         // connect in progress, no pending message 0, no group peer in an active cooperation, and
-        // taskRegistry.enabled is false.
+        // taskRegistry.connected is false.
         boolean idle = false;
         if (!manager.wifiP2p.discovering && !manager.wifiP2p.discovery.reconnecting
-                && !manager.wifiP2p.connector.isConnecting() && !manager.handler.hasMessages(0)) {
+                && !manager.wifiP2p.session.hasTarget() && !manager.handler.hasMessages(0)) {
             ShpManager.PeerInfo[] groupPeers = ShpManager.getGroupPeers();
             new StringBuilder("peers:").append(Arrays.toString(groupPeers));
             Set<String> cooperatingDids = manager.getCooperatingPeerDids();
@@ -116,12 +118,26 @@ public class GroupManager2 {
                     return idle;
                 }
             }
-            if (!XApplication.getInstance().taskRegistry.enabled) {
+            if (!XApplication.getInstance().taskRegistry.connected) {
                 idle = true;
             }
             return idle;
         }
         return idle;
+    }
+
+    /**
+     * This device owns the current group: the owner AppState keeps is this device itself.
+     */
+    static boolean isGroupOwnerMode() {
+        AppState state = AppState.getInstance();
+        return state.localPeer != null && state.remotePeer != null
+                && TextUtils.equals(state.localPeer.did, state.remotePeer.did);
+    }
+
+    static boolean isHotspotActive() {
+        WifiManager wifiManager = (WifiManager) XApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager.isWifiApEnabled();
     }
 
     public static String getCachedName(String did) {
@@ -209,7 +225,7 @@ public class GroupManager2 {
 
     public static boolean hasActiveCooperation(Context context) {
         for (TaskInfo taskInfo : TaskProvider.getAllTasks(context)) {
-            int cooperationId = XApplication.getInstance().taskRegistry.getCooperationId(taskInfo.getTaskHash());
+            int cooperationId = XApplication.getInstance().taskRegistry.torrentIndexOf(taskInfo.getTaskHash());
             // Tasks with a cooperationId of 0 or less are skipped. Only cooperation peers in state
             // 0 or 1 count.
             if (cooperationId > 0) {
@@ -224,7 +240,7 @@ public class GroupManager2 {
     }
 
     public static boolean isAutoRemoveEnabled() {
-        return XApplication.getInstance().taskRegistry.enabled;
+        return XApplication.getInstance().taskRegistry.connected;
     }
 
     /**
@@ -295,7 +311,7 @@ public class GroupManager2 {
         int cooperationId;
         Set hashSet = new HashSet();
         for (TaskInfo taskInfo : TaskProvider.getAllTasks(this.context)) {
-            cooperationId = XApplication.getInstance().taskRegistry.getCooperationId(taskInfo.getTaskHash());
+            cooperationId = XApplication.getInstance().taskRegistry.torrentIndexOf(taskInfo.getTaskHash());
             if (cooperationId > 0) {
                 // Peers are read from TaskProvider here, while hasActiveCooperation reads
                 // ShpManager.getCooperationPeers. The state filter is the same in both.

@@ -74,6 +74,11 @@ public class P2pController {
         isGroupOwner = false;
     }
 
+    // The connect request went out: the peer is invited, so an INVITED peer is left alone.
+    final void onGroupCreated() {
+        cancelPending = true;
+    }
+
     final void cancelConnection() {
         // cancelConnect is issued only if the peer is still known. The callback receives the
         // address before resetState clears it.
@@ -102,7 +107,7 @@ public class P2pController {
         if (selfDevice == null || device == null) {
             if (stopRequested) {
                 lastAttempt = 0;
-                helper.scheduleRetry();
+                helper.scheduleDiscovery();
                 return;
             }
             if (!wifiManager.isWifiEnabled()) {
@@ -145,7 +150,7 @@ public class P2pController {
                 // Any other status, such as UNAVAILABLE, clears the throttle and hands the retry
                 // to the helper.
                 lastAttempt = 0;
-                helper.scheduleRetry();
+                helper.scheduleDiscovery();
                 return;
             }
         }

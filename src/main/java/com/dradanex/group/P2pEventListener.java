@@ -30,7 +30,7 @@ final class P2pEventListener implements GroupManager.GroupListener {
             // cleared either way, so the next owner callback is never treated as a repeat.
             if (GroupManager2.busy) {
                 ShpManager.removeGroup();
-                GroupManager2.resetGroupState();
+                GroupManager2.clearBusy();
             }
             group.localDevice = null;
         }
@@ -75,8 +75,8 @@ final class P2pEventListener implements GroupManager.GroupListener {
 
         // Runs only while a connect is pending; the connecting state is released before
         // cooperation starts.
-        if (group.connecting) {
-            GroupManager2.releaseConnecting(group);
+        if (group.temp) {
+            GroupManager2.clearTemp(group);
             group.startCooperation();
         }
     }
@@ -225,7 +225,7 @@ final class P2pEventListener implements GroupManager.GroupListener {
         // Same teardown as the group turning off, but localDevice is kept.
         if (GroupManager2.busy) {
             ShpManager.removeGroup();
-            GroupManager2.resetGroupState();
+            GroupManager2.clearBusy();
         }
     }
 

@@ -99,30 +99,30 @@ final class P2pStateReceiver extends BroadcastReceiver {
         String discoveryAction = intent.getAction();
         if ("android.net.wifi.WIFI_STATE_CHANGED".equals(discoveryAction)) {
             if (intent.getIntExtra("wifi_state", -1) == 1) {
-                discovery.p2pEnabled = false;
-                if (discovery.discoverPending) {
-                    discovery.discoverPending = false;
-                    discovery.restartDiscovery();
+                discovery.retrying = false;
+                if (discovery.connecting) {
+                    discovery.connecting = false;
+                    discovery.ensureWifiAndDiscover();
                 }
             }
         } else if ("android.net.wifi.p2p.STATE_CHANGED".equals(discoveryAction)) {
             // 2 is WIFI_P2P_STATE_ENABLED, so a discover request made while P2P was off runs now.
             // Any other P2P state marks P2P disabled.
             if (intent.getIntExtra("wifi_p2p_state", -1) == 2) {
-                discovery.p2pEnabled = true;
-                if (discovery.discoverPending) {
-                    discovery.discoverPending = false;
-                    discovery.restartDiscovery();
+                discovery.retrying = true;
+                if (discovery.connecting) {
+                    discovery.connecting = false;
+                    discovery.ensureWifiAndDiscover();
                 }
             } else {
-                discovery.p2pEnabled = false;
+                discovery.retrying = false;
             }
         } else if ("android.net.wifi.p2p.PEERS_CHANGED".equals(discoveryAction)) {
             discovery.p2pManager.requestPeers(discovery.channel, discovery);
         } else if ("android.net.wifi.p2p.CONNECTION_STATE_CHANGE".equals(discoveryAction)) {
             // rediscover shortly after the p2p connection drops
-            if (!((NetworkInfo) intent.getParcelableExtra("networkInfo")).isConnected() && discovery.discovering
-                    && GroupSettings.getInstance(discovery.context).isAutoRediscover()) {
+            if (!((NetworkInfo) intent.getParcelableExtra("networkInfo")).isConnected() && discovery.pendingRetry
+                    && GroupSettings.getInstance(discovery.context).isAutoDiscoverPeers()) {
                 // Removing first keeps a single pending message. Several drops in a row rediscover
                 // once, 2000 ms after the last one.
                 discovery.handler.removeMessages(1);
@@ -132,41 +132,41 @@ final class P2pStateReceiver extends BroadcastReceiver {
             int discoveryState = intent.getIntExtra("discoveryState", -1);
             // 1 is WIFI_P2P_DISCOVERY_STOPPED.
             if (discoveryState == 1) {
-                discovery.p2pManager.requestConnectionInfo(discovery.channel, new DiscoveryInfoListener(discovery));
+                discovery.p2pManager.requestConnectionInfo(discovery.channel, new ConnectionInfoWatcher(discovery));
             }
         }
 
-        GroupConnector connector = controller.connector;
+        WifiConnector connector = controller.connector;
         String connectorAction = intent.getAction();
         if ("android.net.wifi.WIFI_STATE_CHANGED".equals(connectorAction)) {
             if (intent.getIntExtra("wifi_state", -1) == 1) {
-                connector.p2pEnabled = false;
-                if (connector.waiting) {
-                    connector.handleStateChange();
+                connector.wifiP2pEnabled = false;
+                if (connector.searching) {
+                    connector.discoverAndCreateGroup();
                 }
             }
         } else if ("android.net.wifi.p2p.STATE_CHANGED".equals(connectorAction)) {
             if (intent.getIntExtra("wifi_p2p_state", -1) == 2) {
-                connector.p2pEnabled = true;
+                connector.wifiP2pEnabled = true;
                 // Only a waiting connector that has not yet seen its device reacts to P2P coming
                 // up.
-                if (!connector.connected && connector.waiting) {
-                    connector.handleStateChange();
+                if (!connector.connected && connector.searching) {
+                    connector.discoverAndCreateGroup();
                 }
             } else {
-                connector.p2pEnabled = false;
+                connector.wifiP2pEnabled = false;
             }
         } else if ("android.net.wifi.p2p.THIS_DEVICE_CHANGED".equals(connectorAction)) {
-            connector.device = (WifiP2pDevice) intent.getParcelableExtra("wifiP2pDevice");
-            if (connector.device != null) {
+            connector.peerDevice = (WifiP2pDevice) intent.getParcelableExtra("wifiP2pDevice");
+            if (connector.peerDevice != null) {
                 // connected flips on the first non-null device report. The address and
                 // onDeviceReady are set only if a listener is attached at that moment. Later
                 // reports just refresh the device.
                 if (!connector.connected) {
                     connector.connected = true;
-                    if (connector.listener != null) {
-                        LocalDevice.setAddress(connector.device.deviceAddress);
-                        connector.listener.onDeviceReady();
+                    if (connector.callback != null) {
+                        LocalDevice.setAddress(connector.peerDevice.deviceAddress);
+                        connector.callback.onGroupFormed();
                     }
                 }
                 connector.updateDevice();
@@ -177,48 +177,48 @@ final class P2pStateReceiver extends BroadcastReceiver {
             }
         }
 
-        GroupSession session = controller.session;
+        P2pController session = controller.session;
         String sessionAction = intent.getAction();
         if ("android.net.wifi.p2p.STATE_CHANGED".equals(sessionAction)) {
             if (intent.getIntExtra("wifi_p2p_state", -1) == 2) {
-                session.p2pEnabled = true;
+                session.stopRequested = true;
                 new StringBuilder("mGroupAdded: ").append(session.enabled).append(" mConnectingDeviceAddress: ")
-                        .append(session.connectingDeviceAddress).append(" mInvited: ").append(session.invited);
+                        .append(session.targetAddress).append(" mInvited: ").append(session.cancelPending);
                 // P2P came back while a connect is pending, with no invitation and no group. The
                 // timeout is dropped and message 0 is retried 1000 ms later.
-                if (!session.enabled && session.connectingDeviceAddress != null && !session.invited) {
-                    session.connectTimeout.cancel();
+                if (!session.enabled && session.targetAddress != null && !session.cancelPending) {
+                    session.handler.removeMessages(1);
                     session.handler.removeMessages(0);
                     session.handler.sendEmptyMessageDelayed(0, 1000L);
                 }
             } else {
-                session.p2pEnabled = false;
+                session.stopRequested = false;
                 // P2P going down ends a pending invitation, and its timeout and pending retry are
                 // dropped.
-                if (session.connectingDeviceAddress != null && session.invited) {
-                    session.invited = false;
-                    session.connectTimeout.cancel();
+                if (session.targetAddress != null && session.cancelPending) {
+                    session.cancelPending = false;
+                    session.handler.removeMessages(1);
                     session.handler.removeMessages(0);
                 }
             }
         } else if ("android.net.wifi.p2p.THIS_DEVICE_CHANGED".equals(sessionAction)) {
-            session.thisDevice = (WifiP2pDevice) intent.getParcelableExtra("wifiP2pDevice");
+            session.selfDevice = (WifiP2pDevice) intent.getParcelableExtra("wifiP2pDevice");
         } else if ("android.net.wifi.p2p.CONNECTION_STATE_CHANGE".equals(sessionAction)) {
             if (((NetworkInfo) intent.getParcelableExtra("networkInfo")).isConnected()) {
-                session.p2pManager.requestConnectionInfo(session.channel, new SessionConnectedListener(session));
+                session.p2pManager.requestConnectionInfo(session.channel, new ConnectionInfoHandler(session));
             } else {
                 session.connectionInfo = null;
                 if (session.enabled) {
-                    session.p2pManager.requestConnectionInfo(session.channel, new SessionGroupRemovedListener(session));
-                } else if (session.connectingDeviceAddress != null) {
+                    session.p2pManager.requestConnectionInfo(session.channel, new GroupFormedResetListener(session));
+                } else if (session.targetAddress != null) {
                     // A drop while connecting is retried once after 1000 ms. The next drop goes to
                     // handleDisconnect unless retryOnce is set again.
-                    if (session.retryOnce) {
-                        session.retryOnce = false;
+                    if (session.isGroupOwner) {
+                        session.isGroupOwner = false;
                         session.handler.removeMessages(0);
                         session.handler.sendEmptyMessageDelayed(0, 1000L);
                     } else {
-                        session.handleDisconnect();
+                        session.cancelConnection();
                     }
                 }
             }

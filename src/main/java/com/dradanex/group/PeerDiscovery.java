@@ -38,6 +38,10 @@ public final class PeerDiscovery implements WifiP2pManager.PeerListListener {
     boolean reconnecting = false;
     boolean suspended = false;
     boolean pendingRetry = false;
+    /**
+     * Whether the screen that shows this device to others is open (command 7).
+     */
+    boolean visible = false;
 
     public interface DiscoveryListener {
 

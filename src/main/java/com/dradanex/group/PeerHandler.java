@@ -53,7 +53,7 @@ final class PeerHandler extends Handler {
             group.wifiP2p.cancelConnect();
             group.resetConnecting();
         } else if (msg.what == 2) {
-            if (GroupManager2.isConnectionAlive(group)) {
+            if (GroupManager2.isGroupIdle(group)) {
                 String tag = GroupManager2.TAG;
                 group.handler.removeMessages(2);
                 // A negative timeoutMillis disables the idle release. Any earlier 3 is removed
@@ -71,7 +71,7 @@ final class PeerHandler extends Handler {
         } else if (msg.what == 3) {
             // Release happens only if the connection is still alive when the timer fires;
             // otherwise polling resumes.
-            if (GroupManager2.isConnectionAlive(group)) {
+            if (GroupManager2.isGroupIdle(group)) {
                 String tag = GroupManager2.TAG;
                 group.handler.removeMessages(3);
                 group.release();

@@ -29,6 +29,6 @@ final class ServiceHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        CooperationService.access$2500(this.service, msg);
+        CooperationService.handleMessage(this.service, msg);
     }
 }

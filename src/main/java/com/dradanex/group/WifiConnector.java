@@ -63,6 +63,17 @@ public class WifiConnector {
     }
 
     /**
+     * A connector still waiting for this device queries the connection info again now that it is
+     * known.
+     */
+    final void updateDevice() {
+        if (searching) {
+            handler.removeMessages(0);
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    /**
      * With P2P enabled, this starts discovery. Otherwise it only turns Wi-Fi on, and does nothing
      * if Wi-Fi is already on.
      */
