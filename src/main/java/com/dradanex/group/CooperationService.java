@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.b.av;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -362,12 +362,12 @@ public class CooperationService extends Service {
                 if (registry.torrentIndexOf(taskHash) > 0) {
                     // ignore
                 } else {
-                    TaskTimerManager mTaskTimers = registry.taskTimers;
+                    TaskTimerManager mTaskTimers = registry.timerManager;
                     long now = System.currentTimeMillis();
                     TaskTimerManager.TaskTimer timer = mTaskTimers.timers.get(taskHash);
                     // A task is timed out only if a timer exists and its deadline already lies in
                     // the past. With no timer the task is started or queued, never stopped.
-                    boolean isTimeOut = timer != null && timer.deadline < now;
+                    boolean isTimeOut = timer != null && timer.finishTime < now;
 
                     if (isTimeOut) {
                         // stop
@@ -375,18 +375,18 @@ public class CooperationService extends Service {
                     } else {
                         // When busy the task is not started: it is moved up in the recent list,
                         // its timer is started and it is stored as WAITING.
-                        if (CooperationManager.isBusy()) {
+                        if (CooperationManager.isCooperationFull()) {
                             // pause
                             registry.touchRecent(taskHash);
-                            registry.taskTimers.setTaskStarted(taskHash);
+                            registry.timerManager.setTaskStarted(taskHash);
                             TaskProvider.updateTaskStatus(this, taskHash, TaskInfo.TaskStatus.WAITING);
                         } else {
                             TaskInfo task = TaskProvider.getTask(this, taskHash);
                             if (task != null)
                                 if (task.isHaveMetadata()) {
-                                    XApplication.getInstance().taskManager.startTaskWithMetadata(task);
+                                    XApplication.getInstance().taskManager.startTask(task);
                                 } else {
-                                    XApplication.getInstance().taskManager.startTaskWithoutMetadata(task);
+                                    XApplication.getInstance().taskManager.queueTask(task);
                                 }
                         }
 
@@ -415,13 +415,13 @@ public class CooperationService extends Service {
         super.onTaskRemoved(rootIntent);
         // Task timers are saved whenever the app's task is removed, so their deadlines outlive the
         // process.
-        XApplication.getInstance().taskRegistry.taskTimers.saveTimers();
+        XApplication.getInstance().taskRegistry.timerManager.saveTimers();
     }
 
     private void stopTask(String hash) {
         AppState registry = XApplication.getInstance().taskRegistry;
         registry.removeRecent(hash);
-        registry.taskTimers.removeTaskTimer(hash);
+        registry.timerManager.removeTaskTimer(hash);
 
         // Recent entry and timer are dropped in every case. A running task is stopped natively;
         // any other is only marked STOPED in the provider.
@@ -433,7 +433,7 @@ public class CooperationService extends Service {
             TaskProvider.updateTaskStatus(this, hash, TaskInfo.TaskStatus.STOPED);
         }
 
-        XApplication.getInstance().notifyTaskStopped(hash);
+        XApplication.getInstance().cancelNotification(hash);
         XApplication.getInstance().releaseWakeLockIfIdle();
     }
 
@@ -480,17 +480,17 @@ public class CooperationService extends Service {
                 Intent taskintent = MainActivity.createIntent(this, MainActivity.HomeTab.TASK);
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, taskintent, PendingIntent
                         .FLAG_UPDATE_CURRENT);
-                av.d builder = new av.d(this);
-                builder.g = bm;
-                av.d chain = builder
-                        .a(XApplication.getNotificationIcon())
-                        .a(task.getName())
-                        .b(msg);
-                chain.d = contentIntent;
-                chain.a(2, false);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                builder.setLargeIcon(bm);
+                NotificationCompat.Builder chain = builder
+                        .setSmallIcon(XApplication.getNotificationIcon())
+                        .setContentTitle(task.getName())
+                        .setContentText(msg);
+                chain.setContentIntent(contentIntent);
+                chain.setOngoing(false);
                 Notification notification = chain
-                        .a(true)
-                        .b();
+                        .setAutoCancel(true)
+                        .build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService
                         (Context.NOTIFICATION_SERVICE);
                 // Notification id 0 is also used by the passive task and share confirmations, so
@@ -544,7 +544,7 @@ public class CooperationService extends Service {
                     }
                 }
 
-                AppState.getInstance().putTorrentPercents(index, percentMap);
+                AppState.getInstance().putHashIndexMap(index, percentMap);
             } catch (JsonSyntaxException ignored) {
             }
         }
@@ -768,14 +768,14 @@ public class CooperationService extends Service {
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     String peerAvatarPath = GroupManager2.getCachedName(did);
                     Bitmap bm = AvatarLoader.loadAvatar(service.getApplicationContext(), peerAvatarPath);
-                    av.d builder = new av.d(service);
-                    builder.g = bm;
-                    av.d chain = builder.a(XApplication.getNotificationIcon()).a(service.getString(R.string.app_name))
-                            .b(service.getResources()
-                            .getString(R.string.passive_task_confirm_title_format, params.getPeerName())).a(true)
-                            .a(cancelIntent);
-                    chain.d = contentIntent;
-                    ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, chain.b());
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
+                    builder.setLargeIcon(bm);
+                    NotificationCompat.Builder chain = builder.setSmallIcon(XApplication.getNotificationIcon()).setContentTitle(service.getString(R.string.app_name))
+                            .setContentText(service.getResources()
+                            .getString(R.string.passive_task_confirm_title_format, params.getPeerName())).setAutoCancel(true)
+                            .setDeleteIntent(cancelIntent);
+                    chain.setContentIntent(contentIntent);
+                    ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, chain.build());
                 }
             } else {
                 handlePassiveTask(service.getApplicationContext(), obj, false);
@@ -829,14 +829,14 @@ public class CooperationService extends Service {
                                     PendingIntent.FLAG_UPDATE_CURRENT);
                             String peerAvatarPath = GroupManager2.getCachedName(did);
                             Bitmap bm = AvatarLoader.loadAvatar(service.getApplicationContext(), peerAvatarPath);
-                            av.d builder = new av.d(service);
-                            builder.g = bm;
-                            av.d chain = builder.a(android.R.drawable.stat_notify_chat).a(service.getString(R.string.app_name))
-                                    .b(service.getResources()
-                                    .getString(R.string.passive_share_confirm_title_format, ownerName)).a(true)
-                                    .a(cancelIntent);
-                            chain.d = contentIntent;
-                            ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, chain.b());
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
+                            builder.setLargeIcon(bm);
+                            NotificationCompat.Builder chain = builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(service.getString(R.string.app_name))
+                                    .setContentText(service.getResources()
+                                    .getString(R.string.passive_share_confirm_title_format, ownerName)).setAutoCancel(true)
+                                    .setDeleteIntent(cancelIntent);
+                            chain.setContentIntent(contentIntent);
+                            ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, chain.build());
                         }
                     }
                 } else if (code == 15) {
@@ -853,7 +853,7 @@ public class CooperationService extends Service {
             }
         } else if (message.what == 2) {
             String obj = (String) message.obj;
-            EventStore.getInstance(service.getApplicationContext()).record(1, obj);
+            EventStore.getInstance(service.getApplicationContext()).writeRecord(1, obj);
         } else if (message.what == 4) {
             Bundle data = message.getData();
             String did = data.getString("did");

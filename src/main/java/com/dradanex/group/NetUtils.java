@@ -13,16 +13,15 @@ import java.util.List;
 public final class NetUtils {
 
     /**
-     * Returns the first non-loopback IPv4 address on an interface whose name contains "p2p" and
-     * which contains "192.168.49.". Returns "" when none is found or on any exception.
+     * Returns the first non-loopback IPv4 address on an interface whose name contains "p2p", whose
+     * hardware address is macHex, and which contains "192.168.49.". Returns "" when none is found or on any exception.
      */
     public static String getP2pAddress(String macHex) {
         String address = "";
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface intf : interfaces) {
-                getHardwareAddress(intf.getName()).equalsIgnoreCase(macHex);
-                if (intf.getName().contains("p2p")) {
+                if (getHardwareAddress(intf.getName()).equalsIgnoreCase(macHex) && intf.getName().contains("p2p")) {
                     List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
                     for (InetAddress inetAddr : addrs) {
                         if (!inetAddr.isLoopbackAddress()) {

@@ -75,9 +75,8 @@ public class GroupConfigActivity extends ToolbarActivity {
         // If the check listeners are already attached, each setChecked below that changes a box
         // also fires its handler, which writes the same value straight back.
         groupPreferences = GroupSettings.getInstance(this.getApplicationContext());
-        // Read and written with the same literal key and a false default. Change both places
-        // together.
-        cbDisdcoverPeers.setChecked(groupPreferences.getBooleanSetting("discover_peers", false));
+        // Read through isAutoDiscoverPeers and written under its key, auto_discover_peers.
+        cbDisdcoverPeers.setChecked(groupPreferences.isAutoDiscoverPeers());
         // These boxes are read through named getters but written by key in the handlers below.
         // Each key must be the one its getter reads, or the box will not show the saved value.
         cbRecreateGroup.setChecked(groupPreferences.isRecreateGroup());
@@ -104,7 +103,7 @@ public class GroupConfigActivity extends ToolbarActivity {
 
     @OnCheckedChanged
     void onDiscoverPeersChanged(boolean b) {
-        groupPreferences.setBooleanSetting("discover_peers", b);
+        groupPreferences.setBooleanSetting("auto_discover_peers", b);
     }
 
     @OnCheckedChanged

@@ -141,7 +141,7 @@ public class ShareGroupActivity extends BaseActivity implements SharePresenter.S
         CooperationManager.getInstance(getApplicationContext())
                 .setVisibility(0, true);
         CooperationManager.getInstance(getApplicationContext())
-                .setGroupType(GroupManager2.GroupType.SHARE);
+                .createGroup(GroupManager2.GroupType.SHARE);
     }
 
     @Override
