@@ -97,11 +97,11 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
     }
     // URLUtil.isHttpUrl returns false for a null uri, so a missing uri does not count as a direct
     // URL.
-    isDirectUrl = URLUtil.isHttpUrl(uri);
+    isDirectUrl = URLUtil.isHttpUrl(uri) || URLUtil.isHttpsUrl(uri);
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_add_task);
-    f().a().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     treeView = (TreeListView) findViewById(R.id.treeview);
     diskSpaceView = (DiskSpaceLineView) findViewById(R.id.disk_space_view);
@@ -142,7 +142,7 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
 
     selectedContainer.setVisibility(View.GONE);
 
-    String path = XApplication.getInstance().settings.getDownloadDir();
+    String path = XApplication.getInstance().settings.getSavePath();
     diskSpaceView.updateUsage(path);
 
     treeAdapter.listener = new FileSelectionListener(this);
@@ -268,7 +268,7 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
 
   @Override
   public final void playVideo(String title, String url) {
-    VideoActivity.b(this, url, title);
+    VideoActivity.start(this, url, title);
   }
 
   // Check states: 0 unchecked, 1 partly checked, 2 checked

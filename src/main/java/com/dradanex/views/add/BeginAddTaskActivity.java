@@ -39,10 +39,10 @@ public class BeginAddTaskActivity extends ToolbarActivity {
   EditText edtUri;
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_begin_add_task);
-    f().a().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     ButterKnife.bind(this);
 
     Intent intent = getIntent();
@@ -115,7 +115,7 @@ public class BeginAddTaskActivity extends ToolbarActivity {
       addTaskParams.needResume = true;
       addTaskParams.fileName = "";
 
-      int taskId = XApplication.getInstance().taskManager.addTask(addTaskParams);
+      int taskId = XApplication.getInstance().taskManager.createAndRegisterTask(addTaskParams);
       TaskInfo taskInfo = null;
       // A negative id means no task was created. taskInfo then stays null and the failure toast is
       // shown.

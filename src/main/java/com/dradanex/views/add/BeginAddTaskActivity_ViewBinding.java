@@ -25,12 +25,24 @@ public class BeginAddTaskActivity_ViewBinding<T extends BeginAddTaskActivity> im
     this.target = target;
 
     View view;
-    target.edtUri = butterknife.a.c.a(source, R.id.edt_uri, "field \'edtUri\'", EditText.class);
-    view = butterknife.a.c.a(source, R.id.btn_browse, "method \'onBrowseClicked\'");
+    target.edtUri = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.edt_uri, "field \'edtUri\'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.btn_browse, "method \'onBrowseClicked\'");
     view2131361871 = view;
     view.setOnClickListener(new BrowseClickListener(this, target));
-    view = butterknife.a.c.a(source, R.id.btn_continue, "method \'onContinueClicked\'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.btn_continue, "method \'onContinueClicked\'");
     view2131361873 = view;
     view.setOnClickListener(new ContinueClickListener(this, target));
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.edtUri = null;
+    view2131361871.setOnClickListener(null);
+    view2131361871 = null;
+    view2131361873.setOnClickListener(null);
+    view2131361873 = null;
+    this.target = null;
   }
 }

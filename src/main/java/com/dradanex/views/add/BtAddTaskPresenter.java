@@ -52,7 +52,7 @@ public final class BtAddTaskPresenter extends AddTaskPresenter {
         params.taskType = ShpManager.TaskType.BT;
         params.needResume = true;
         // A negative id means the engine did not take the task, so nothing is stored or shown.
-        int taskId = XApplication.getInstance().taskManager.addTask(params);
+        int taskId = XApplication.getInstance().taskManager.createAndRegisterTask(params);
         if (taskId >= 0) {
             ShpManager.TorrentTaskInfo taskInfo = ShpManager.getBtTaskInfo(taskId);
             String infoHash = TorrentTaskUtil.getInfoHash2(taskInfo);

@@ -3,7 +3,7 @@ package com.dradanex.views.add;
 /**
  * Click binding that calls onContinueClicked on the bound activity.
  */
-final class ContinueClickListener extends butterknife.a.a_2 {
+final class ContinueClickListener extends butterknife.internal.DebouncingOnClickListener {
     final BeginAddTaskActivity_ViewBinding binding;
     final BeginAddTaskActivity activity;
 
@@ -13,7 +13,7 @@ final class ContinueClickListener extends butterknife.a.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void doClick(android.view.View view) {
         activity.onContinueClicked();
     }
 }

@@ -51,11 +51,11 @@ public class SelectFileActivity extends ToolbarActivity {
 	private View.OnClickListener storageClickListener = new StorageClickListener(this);
 
 	@Override
-	protected void onCreate(Bundle state) {
+	public void onCreate(Bundle state) {
 		super.onCreate(state);
 
 		setContentView(R.layout.activity_explore);
-		f().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final String title = getIntent().getStringExtra("extra.title");
         if (title != null) {

@@ -43,9 +43,9 @@ public final class DeleteTaskDialogFragment extends DialogFragment {
         }
 
         return new AlertDialog.Builder(getActivity())
-            .a(R.string.delete_task_title)
-            .a(view)
-            .a(R.string.sure, new ConfirmDeleteListener(this, checkBox))
-            .b(R.string.cancel, null).b();
+            .setTitle(R.string.delete_task_title)
+            .setView(view)
+            .setPositiveButton(R.string.sure, new ConfirmDeleteListener(this, checkBox))
+            .setNegativeButton(R.string.cancel, null).create();
     }
 }

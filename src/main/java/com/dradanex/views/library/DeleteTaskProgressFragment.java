@@ -75,7 +75,7 @@ public final class DeleteTaskProgressFragment extends DialogFragment {
                 deleteMediaUnderSavePath(taskHash);
             }
 
-            boolean deleted = XApplication.getInstance().taskManager.deleteTask(taskHash, delFiles);
+            boolean deleted = XApplication.getInstance().taskManager.removeTaskByHash(taskHash, delFiles);
             return deleted;
         }
 
@@ -97,7 +97,7 @@ public final class DeleteTaskProgressFragment extends DialogFragment {
         private void deleteFileMedia(String taskHash) {
             TaskInfo taskInfo = TaskProvider.getTask(getContext(), taskHash);
             if (taskInfo != null) {
-                List<TorrentFile> files = taskInfo.getFiles();
+                TorrentFile[] files = taskInfo.getFiles();
                 for (TorrentFile file : files) {
                     if (FileTypeHelper.isMediaFile(file)) {
                         String fullPath = TorrentTaskUtil.getFullPath(taskInfo, file);
@@ -121,7 +121,7 @@ public final class DeleteTaskProgressFragment extends DialogFragment {
                     List<String> paths = MediaProvider.getPaths(getContext());
                     for (String path : paths) {
                         if (path.startsWith(savePath)) {
-                            MediaProvider.removeMedia(getContext(), path);
+                            MediaProvider.deleteByPath(getContext(), path);
                         }
                     }
                 }

@@ -102,12 +102,12 @@ final class FileSelectionListener implements TorrentTreeAdapter.TorrentTreeListe
     public final void onFileClicked(TorrentFile torrentFile) {
         // Preview opens only for files already downloaded. Clicks on other files do nothing.
         if (torrentFile.isDownloaded()) {
-            activity.previewFile(torrentFile);
+            TaskDetailActivity.openFile(activity, torrentFile);
         }
     }
 
     @Override
     public final void onPlayClicked(TorrentFile torrentFile) {
-        activity.playItem(torrentFile);
+        TaskDetailActivity.confirmPlayFile(activity, torrentFile);
     }
 }

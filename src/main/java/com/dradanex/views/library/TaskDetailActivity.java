@@ -130,7 +130,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
         taskInfo = arguments.getParcelable("extra.task_info");
 
         setContentView(R.layout.activity_add_task);
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         treeListView = (TreeListView) findViewById(R.id.treeview);
         diskSpaceView = (DiskSpaceLineView) findViewById(R.id.disk_space_view);
@@ -183,7 +183,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
     protected void onResume() {
         super.onResume();
         // -1 clears the streaming torrent index set by showFile once the player returns.
-        XApplication.getInstance().taskRegistry.currentTorrentIndex = -1;
+        XApplication.getInstance().taskRegistry.currentIndex = -1;
     }
 
     @Override
@@ -271,7 +271,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
                     // A running task is stopped through the task manager. Otherwise its stored
                     // status is set to stopped, unless the task is in the recent list.
                     if (taskRegistry.torrentIndexOf(taskHash) > 0) {
-                        XApplication.getInstance().taskManager.stopTask(taskHash);
+                        XApplication.getInstance().taskManager.stopTaskByHash(taskHash);
                     } else {
                         if (!taskRegistry.containsRecent(taskHash)) {
                             TaskProvider.updateTaskStatus(getContext(),
@@ -287,7 +287,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
                     // start has passed is taken off the recent list.
                     if (isWorked || startTime > System.currentTimeMillis()) {
                         if (startTime > System.currentTimeMillis()) {
-                            XApplication.getInstance().taskManager.stopTask(taskHash);
+                            XApplication.getInstance().taskManager.stopTaskByHash(taskHash);
                         } else {
                             taskRegistry.removeRecent(taskHash);
                         }
@@ -425,7 +425,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
         // becomes currentTorrentIndex, and onResume resets that to -1.
         if (!playUrl.startsWith("file://")) {
             int torrentIndex = XApplication.getInstance().taskRegistry.torrentIndexOf(taskHash);
-            XApplication.getInstance().taskRegistry.currentTorrentIndex = torrentIndex;
+            XApplication.getInstance().taskRegistry.currentIndex = torrentIndex;
 
             TaskInfo taskInfo = TaskProvider.getTask(getContext(), taskHash);
             TorrentFile torrentFile = TorrentTaskUtil.findFileByIndex(taskInfo, fileIndex);
@@ -569,11 +569,11 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
         // presenter is always the TaskFilePresenter returned by createPresenter, so the cast
         // holds.
         if (!file.isDownloaded() && !((TaskFilePresenter) activity.presenter).taskInfo.isFilePlayGood(file.getIndex())) {
-            new android.support.v7.a.o.a_2(activity).b(R.string.task_play_not_good)
-                    .a(R.string.task_play_not_good_sure, new ConfirmPlayListener(activity, file))
-                    .b(R.string.task_play_not_good_cancel, null).c();
+            new android.support.v7.app.AlertDialog.Builder(activity).setMessage(R.string.task_play_not_good)
+                    .setPositiveButton(R.string.task_play_not_good_sure, new TorrentFileDeleteListener(activity, file))
+                    .setNegativeButton(R.string.task_play_not_good_cancel, null).show();
         } else {
-            ((TaskFilePresenter) activity.presenter).playFile(file);
+            ((TaskFilePresenter) activity.presenter).shareFile(file);
         }
     }
 }

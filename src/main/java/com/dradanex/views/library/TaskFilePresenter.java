@@ -39,7 +39,7 @@ public final class TaskFilePresenter extends BasePresenter<TaskFilePresenter.Tas
         int id = TaskProvider.getTaskId(getView().getContext(), taskInfo.getTaskHash());
         // A negative id means the task has no row, so nothing is observed.
         if (id >= 0) {
-            Uri uri = ContentUris.withAppendedId(TaskContract.Tasks.CONTENT_URI, id);
+            Uri uri = ContentUris.withAppendedId(TaskContract.TaskInfo2.CONTENT_URI, id);
             // false: notifications for descendant URIs of this row are not delivered.
             getView().getContext().getContentResolver().registerContentObserver(uri, false, observer);
         }
@@ -82,7 +82,7 @@ public final class TaskFilePresenter extends BasePresenter<TaskFilePresenter.Tas
             return;
         }
 
-        String sharePath = XApplication.getInstance().taskManager.getSharePath(taskInfo, item);
+        String sharePath = XApplication.getInstance().taskManager.getVodUrl(taskInfo, item);
         if (sharePath != null) {
             getView().showFile(taskInfo.getTaskHash(), item.getIndex(), item.getName(), sharePath);
         }

@@ -117,9 +117,9 @@ public class TaskTimerActivity extends ToolbarActivity implements TickHandler.Ti
     }
 
     static void showResetDialog(TaskTimerActivity activity) {
-        new AlertDialog.Builder(activity).b(R.string.task_timer_reset_message)
-                .a(R.string.ok, new TimerResetDialogListener(activity))
-                .c();
+        new AlertDialog.Builder(activity).setMessage(R.string.task_timer_reset_message)
+                .setPositiveButton(R.string.ok, new TimerConfirmListener(activity))
+                .show();
     }
 
     public static Intent newIntent(Context context, String taskHash) {
@@ -129,7 +129,7 @@ public class TaskTimerActivity extends ToolbarActivity implements TickHandler.Ti
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         taskHash = getIntent().getStringExtra("extra.task_hash");
@@ -137,7 +137,7 @@ public class TaskTimerActivity extends ToolbarActivity implements TickHandler.Ti
 
         setContentView(R.layout.activity_task_timer);
 
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fileNameView = (TextView) findViewById(R.id.tv_file_name);
         // An unknown task shows a blank name rather than failing.
@@ -174,7 +174,7 @@ public class TaskTimerActivity extends ToolbarActivity implements TickHandler.Ti
         int finishHour = 0, finishMin = 0;
         // A stored timer for this task takes precedence over any times passed in the intent. Only
         // the hour and minute are kept.
-        TaskTimerManager.TaskTimer taskTimer = component.taskTimerManager.getTaskTimer(taskHash);
+        TaskTimerManager.TaskTimer taskTimer = component.timerManager.getTaskTimer(taskHash);
         if (taskTimer != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(taskTimer.startTime);
@@ -230,7 +230,7 @@ public class TaskTimerActivity extends ToolbarActivity implements TickHandler.Ti
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         tickHandler.removeMessages(1);
     }

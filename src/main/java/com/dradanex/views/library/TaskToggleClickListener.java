@@ -20,12 +20,12 @@ final class TaskToggleClickListener implements View.OnClickListener {
         AppState appState = XApplication.getInstance().taskRegistry;
         // A non-null entry in runningTasks means the task is running, so the click stops it.
         // Otherwise it opens the timer screen.
-        if (appState.runningTasks.get(activity.taskInfo.getTaskHash()) != null) {
-            appState.runningTasks.remove(activity.taskInfo.getTaskHash());
+        if (appState.timerManager.getTaskTimer(activity.taskInfo.getTaskHash()) != null) {
+            appState.timerManager.removeTaskTimer(activity.taskInfo.getTaskHash());
             // Only a positive torrent index goes through the task manager. Otherwise the stored
             // status becomes STOPED, unless the task is in the recent list.
             if (appState.torrentIndexOf(activity.taskInfo.getTaskHash()) > 0) {
-                XApplication.getInstance().taskManager.stopTask(activity.taskInfo.getTaskHash());
+                XApplication.getInstance().taskManager.stopTaskByHash(activity.taskInfo.getTaskHash());
             } else {
                 if (!appState.containsRecent(activity.taskInfo.getTaskHash())) {
                     TaskProvider.updateTaskStatus(activity.getContext(), activity.taskInfo.getTaskHash(), TaskInfo.TaskStatus.STOPED);

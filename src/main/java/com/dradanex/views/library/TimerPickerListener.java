@@ -12,7 +12,7 @@ final class TimerPickerListener implements NumberPicker.g {
    @Override
    public final void a() {
       // Picker values are applied before the time left is recomputed.
-      TaskTimerActivity.applyPickerValues(this.activity);
+      TaskTimerActivity.markUserChanged(this.activity);
       this.activity.updateTimeLeft();
    }
 }

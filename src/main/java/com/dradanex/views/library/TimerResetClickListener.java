@@ -14,6 +14,6 @@ final class TimerResetClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      TaskTimerActivity.resetTimer(this.activity);
+      TaskTimerActivity.confirmTimer(this.activity);
    }
 }

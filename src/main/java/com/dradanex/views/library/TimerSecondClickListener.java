@@ -14,6 +14,6 @@ final class TimerSecondClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      TaskTimerActivity.onSecondButtonClick(this.activity);
+      TaskTimerActivity.showResetDialog(this.activity);
    }
 }
