@@ -84,7 +84,7 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // Not null: Create task with uri
     // Null: Get task from DB to show
     Intent intent = getIntent();
@@ -115,6 +115,10 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
     playButton = (ImageView) header.findViewById(R.id.btn_play);
     downloadButton = (ImageView) header.findViewById(R.id.btn_download);
     groupButton = (ImageView) header.findViewById(R.id.btn_group);
+    countBadge = new com.b.a.BadgeView(this, groupButton);
+    countBadge.setTypeface(android.graphics.Typeface.DEFAULT);
+    countBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+    countBadge.setBackgroundResource(R.drawable.bg_group_num_badge);
 
     // The header is added as not selectable, so taps on it are not treated as tree item clicks.
     treeView.addHeaderView(header, null, false);

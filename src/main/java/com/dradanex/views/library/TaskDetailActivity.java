@@ -123,7 +123,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Bundle arguments = getIntent().getBundleExtra("bundle");
@@ -180,7 +180,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // -1 clears the streaming torrent index set by showFile once the player returns.
         XApplication.getInstance().taskRegistry.currentIndex = -1;
