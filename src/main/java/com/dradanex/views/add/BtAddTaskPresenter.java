@@ -30,15 +30,15 @@ public final class BtAddTaskPresenter extends AddTaskPresenter {
     }
 
     @Override
-    public final void onStart() {
-        super.onStart();
+    public final void start() {
+        super.start();
     }
 
     @Override
-    public final void onStop() {
+    public final void stop() {
         // Detach the observer first so row changes stop reaching a stopped view.
         getView().getContext().getContentResolver().unregisterContentObserver(observer);
-        super.onStop();
+        super.stop();
     }
 
     @Override

@@ -32,8 +32,8 @@ public final class ExistingTaskPresenter extends AddTaskPresenter {
   }
 
   @Override
-  public final void onStart() {
-    super.onStart();
+  public final void start() {
+    super.start();
 
     if (taskInfo != null) {
       getView().showTaskInfo(taskInfo);
@@ -48,10 +48,10 @@ public final class ExistingTaskPresenter extends AddTaskPresenter {
   }
 
   @Override
-  public final void onStop() {
+  public final void stop() {
     // Unregistered on stop so that no DB change reaches a stopped view.
     getView().getContext().getContentResolver().unregisterContentObserver(taskObserver);
-    super.onStop();
+    super.stop();
   }
 
   @Override
