@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.webkit.URLUtil;
 import android.widget.EditText;
 
+import java.util.HashMap;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -114,6 +116,8 @@ public class BeginAddTaskActivity extends ToolbarActivity {
       addTaskParams.taskType = ShpManager.TaskType.HTTP;
       addTaskParams.needResume = true;
       addTaskParams.fileName = "";
+      HashMap<String, String> headers = (HashMap<String, String>) getIntent().getSerializableExtra("extra.headers");
+      addTaskParams.httpHeaders = headers;
 
       int taskId = XApplication.getInstance().taskManager.createAndRegisterTask(addTaskParams);
       TaskInfo taskInfo = null;
@@ -126,6 +130,7 @@ public class BeginAddTaskActivity extends ToolbarActivity {
         // For http tasks the URL itself serves as the task hash.
         taskInfo.setTaskHash(uri);
         taskInfo.setUrl(uri);
+        taskInfo.setHttpHeaders(headers);
         taskInfo.setSavePath(savePath);
         taskInfo.setTaskType(addTaskParams.taskType);
         taskInfo.setHaveMetadata(true);
