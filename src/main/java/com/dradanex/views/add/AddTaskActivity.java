@@ -84,7 +84,7 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // Not null: Create task with uri
     // Null: Get task from DB to show
     Intent intent = getIntent();
@@ -97,11 +97,11 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
     }
     // URLUtil.isHttpUrl returns false for a null uri, so a missing uri does not count as a direct
     // URL.
-    isDirectUrl = URLUtil.isHttpUrl(uri);
+    isDirectUrl = URLUtil.isHttpUrl(uri) || URLUtil.isHttpsUrl(uri);
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_add_task);
-    f().a().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     treeView = (TreeListView) findViewById(R.id.treeview);
     diskSpaceView = (DiskSpaceLineView) findViewById(R.id.disk_space_view);
@@ -115,6 +115,10 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
     playButton = (ImageView) header.findViewById(R.id.btn_play);
     downloadButton = (ImageView) header.findViewById(R.id.btn_download);
     groupButton = (ImageView) header.findViewById(R.id.btn_group);
+    countBadge = new com.b.a.BadgeView(this, groupButton);
+    countBadge.setTypeface(android.graphics.Typeface.DEFAULT);
+    countBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+    countBadge.setBackgroundResource(R.drawable.bg_group_num_badge);
 
     // The header is added as not selectable, so taps on it are not treated as tree item clicks.
     treeView.addHeaderView(header, null, false);
@@ -142,7 +146,7 @@ public class AddTaskActivity extends BaseActivity implements AddTaskView {
 
     selectedContainer.setVisibility(View.GONE);
 
-    String path = XApplication.getInstance().settings.getDownloadDir();
+    String path = XApplication.getInstance().settings.getSavePath();
     diskSpaceView.updateUsage(path);
 
     treeAdapter.listener = new FileSelectionListener(this);
