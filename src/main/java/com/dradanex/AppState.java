@@ -19,6 +19,10 @@ public final class AppState {
     public ShpManager.PeerInfo             localPeer;
     public ShpManager.PeerInfo             remotePeer;
     public boolean                    connected;
+    /** set while the share members screen runs a share */
+    public boolean                    sharingActive;
+    /** set when a share screen added share tasks */
+    public boolean                    hasNewShareTasks;
     public TaskTimerManager      timerManager;
     /** hashes of the tasks TaskUpdateService saw finish */
     public final Set<String>      finishedTasks = new HashSet<>();

@@ -275,6 +275,52 @@ public class CooperationManager {
     }
 
     /**
+     * Creates the engine task of a stored task that has none: started when it has metadata,
+     * queued otherwise. Returns the engine id (10000 while it waits for a slot), or <= 0.
+     */
+    public final int createTask(TaskInfo task) {
+        if (task.isHaveMetadata()) {
+            return startTask(task);
+        }
+        return queueTask(task);
+    }
+
+    /**
+     * The engine id the registry holds for the task, or -1.
+     */
+    public final int getTaskIndex(TaskInfo task) {
+        return AppState.getInstance().torrentIndexOf(task.getTaskHash());
+    }
+
+    /**
+     * Takes a task out of the engine and the registry without touching its row or starting a
+     * waiting task (used when the app exits).
+     */
+    public final void remove(String taskHash) {
+        AppState taskRegistry = XApplication.getInstance().taskRegistry;
+        int taskId = taskRegistry.torrentIndexOf(taskHash);
+        if (taskId >= 0) {
+            ShpManager.TaskType taskType = ShpManager.getTaskType(taskId);
+            TaskUpdateService.stopUpdate(context, taskId, TaskUpdateStage.STAGE_FOUR);
+            taskRegistry.removeTorrent(taskHash);
+            if (taskType == ShpManager.TaskType.BT) {
+                ShpManager.removeTorrent(taskId, 0);
+            } else if (taskType == ShpManager.TaskType.HTTP) {
+                ShpManager.removeHttp(taskId, 0);
+            }
+        }
+        XApplication.getInstance().cancelNotification(taskHash);
+    }
+
+    /**
+     * Ends the group work and lets the device sleep once no task is left.
+     */
+    public final void stopAll() {
+        stopCooperation();
+        XApplication.getInstance().releaseWakeLockIfIdle();
+    }
+
+    /**
      * True if the task was marked visible locally, or if any peer is not in state 2 and has not
      * synced its data. No peers and no mark gives false.
      */
