@@ -806,8 +806,8 @@ public class CooperationService extends Service {
                     if (!confirm) {
                         int shareIndex = ShpManager.createShareTask(url, XApplication.getInstance().savePath, name, length);
                         TaskParcel parcel = new TaskParcel(did, shareIndex, ownerName);
-                        parcel.fileName = name;
-                        parcel.length = length;
+                        parcel.savePath = name;
+                        parcel.downloaded = length;
                         EventBus.getDefault().postSticky(parcel);
                     } else {
                         Intent intent = new Intent(service.getApplicationContext(), ConfirmPassiveShareActivity.class);

@@ -84,7 +84,7 @@ public final class MembersPresenter extends BasePresenter<MembersPresenter.Membe
         List<TaskInfo> taskList = TaskProvider.getAllTasks(context);
         List<String> sharedTasks = new ArrayList<>();
         for (TaskInfo info : taskList) {
-            int index = XApplication.getInstance().taskRegistry.findTaskId(info.getTaskHash());
+            int index = XApplication.getInstance().taskRegistry.torrentIndexOf(info.getTaskHash());
             if (index > 0) {
                 List<CooperatePeerInfo> peers = TaskProvider.getTaskPeers(context, info.getTaskHash());
                 for (CooperatePeerInfo peer : peers) {
@@ -164,7 +164,7 @@ public final class MembersPresenter extends BasePresenter<MembersPresenter.Membe
         PeerInfo localPeer = AppState.getInstance().remotePeer;
         if (localPeer != null) {
             int[] fileIndexs = task.getFileIndexs();
-            Map<String, Integer> percentMap = AppState.getInstance().getPeerPercents(taskHandle);
+            Map<String, Integer> percentMap = AppState.getInstance().getHashIndexMap(taskHandle);
             if (percentMap == null) {
                 percentMap = new HashMap<>();
                 percentMap.put(localPeer.did, 100);

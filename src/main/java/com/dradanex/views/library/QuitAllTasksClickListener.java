@@ -27,7 +27,7 @@ final class QuitAllTasksClickListener implements DialogInterface.OnClickListener
         if (localPeer != null) {
             List<TaskInfo> taskList = TaskProvider.getAllTasks(presenter.getView().getContext());
             for (TaskInfo task : taskList) {
-                int index = XApplication.getInstance().taskRegistry.findTaskId(task.getTaskHash());
+                int index = XApplication.getInstance().taskRegistry.torrentIndexOf(task.getTaskHash());
                 if (index > 0) {
                     for (CooperatePeerInfo peer : ShpManager.getCooperationPeers(index)) {
                         if (TextUtils.equals(peer.did, localPeer.did)) {

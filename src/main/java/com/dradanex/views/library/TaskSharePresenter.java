@@ -240,7 +240,7 @@ public final class TaskSharePresenter extends BasePresenter<TaskSharePresenter.S
       int taskId = this.taskInfo.getTaskId();
       if(taskId > 0 && this.peer != null) {
          int[] fileIndexs = this.taskInfo.getFileIndexs();
-         Map<String, Integer> progressMap = AppState.getInstance().getTaskProgress(taskId);
+         Map<String, Integer> progressMap = AppState.getInstance().getHashIndexMap(taskId);
          if(progressMap == null) {
             progressMap = new HashMap<>();
          }
@@ -281,7 +281,7 @@ public final class TaskSharePresenter extends BasePresenter<TaskSharePresenter.S
          // This device takes the remainder, including integer-division leftovers, so the shares
          // always sum to 100.
          map.put(this.peer.did, Integer.valueOf(localProgress));
-         AppState.getInstance().putTaskProgress(taskId, map);
+         AppState.getInstance().putHashIndexMap(taskId, map);
          String[] fileDids = new String[map.size()];
          int[] progresss = new int[map.size()];
          int i = 0;

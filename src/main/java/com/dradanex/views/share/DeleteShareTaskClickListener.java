@@ -26,14 +26,14 @@ final class DeleteShareTaskClickListener implements DialogInterface.OnClickListe
 
         if (presenter.shareInfo != null) {
             String did = presenter.shareInfo.hash;
-            XApplication.getInstance().cooperationManager.sendDataToPeer(did, text);
+            XApplication.getInstance().taskManager.sendDataToPeer(did, text);
             ShpManager.passiveDelShareTask(presenter.shareInfo.type);
             presenter.getView().removeTask(presenter.shareInfo.type);
         } else {
             int taskId = presenter.taskIds.remove(position);
             String path = presenter.pathsByTaskId.get(taskId);
             String did = path;
-            XApplication.getInstance().cooperationManager.sendDataToPeer(did, text);
+            XApplication.getInstance().taskManager.sendDataToPeer(did, text);
             presenter.pathsByTaskId.remove(taskId);
             ShpManager.activeDelShareTask(taskId);
             presenter.getView().removeTask(taskId);

@@ -26,14 +26,14 @@ final class ShareStatusHandler extends Handler {
         super.handleMessage(msg);
         if (msg.what == 0) {
             if (host.shareInfo != null) {
-                ShpManager.ShareTaskInfo info = ShpManager.getPassiveShareTaskInfo(host.shareInfo.taskId);
-                info.did = host.shareInfo.did;
+                ShpManager.ShareTaskInfo info = ShpManager.getPassiveShareTaskInfo(host.shareInfo.type);
+                info.did = host.shareInfo.hash;
                 info.name = host.shareInfo.name;
                 if ((info.state) == 2
                         && host.shareTaskInfos != null
                         && host.shareTaskInfos.get(0).state != 2 && host.isActive()) {
                     String savePath = XApplication.getInstance().savePath;
-                    String filePath = host.shareInfo.filePath;
+                    String filePath = host.shareInfo.savePath;
                     host.getView().showMemberRemoved(savePath);
                     host.loadTask = new MediaScanTask(host.getView().getContext(), savePath, null);
                     host.loadTask.executeOnExecutor(new AsyncExecutor(this), LocalLibraryFragment.VIDEO_EXTENSIONS);
@@ -41,14 +41,14 @@ final class ShareStatusHandler extends Handler {
                 host.shareTaskInfos = new ArrayList();
                 host.shareTaskInfos.add(info);
                 AnalyticsShare analytics;
-                if (host.analyticsByTaskId.containsKey(host.shareInfo.taskId)) {
-                    analytics = host.analyticsByTaskId.get(host.shareInfo.taskId);
+                if (host.analyticsByTaskId.containsKey(host.shareInfo.type)) {
+                    analytics = host.analyticsByTaskId.get(host.shareInfo.type);
                 } else {
                     analytics = new AnalyticsShare();
                     analytics.createTime = EventStore.currentTime();
-                    analytics.fileSize = host.shareInfo.fileSize;
+                    analytics.fileSize = host.shareInfo.downloaded;
                     analytics.owner = false;
-                    host.analyticsByTaskId.put(host.shareInfo.taskId, analytics);
+                    host.analyticsByTaskId.put(host.shareInfo.type, analytics);
                 }
                 analytics.transSize = info.recvSize;
                 if (info.state == 2) {
