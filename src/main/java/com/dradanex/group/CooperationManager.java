@@ -381,9 +381,9 @@ public class CooperationManager {
                 // type returns null.
                 if (taskId > 0) {
                     if (task.getTaskType() == ShpManager.TaskType.BT) {
-                        vodUrl = ShpManager.getBtVodUrl(task.getTaskId(), file.getIndex());
+                        vodUrl = ShpManager.getBtVodUrl(taskId, file.getIndex());
                     } else if (task.getTaskType() == ShpManager.TaskType.HTTP) {
-                        vodUrl = ShpManager.getHttpVodUrl(task.getTaskId());
+                        vodUrl = ShpManager.getHttpVodUrl(taskId);
                     }
                 }
             }
