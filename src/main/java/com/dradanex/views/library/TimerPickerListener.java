@@ -12,7 +12,7 @@ final class TimerPickerListener implements NumberPicker.OnValueChangeListener {
    @Override
    public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
       // Picker values are applied before the time left is recomputed.
-      TaskTimerActivity.applyPickerValues(this.activity);
+      TaskTimerActivity.markUserChanged(this.activity);
       this.activity.updateTimeLeft();
    }
 }
