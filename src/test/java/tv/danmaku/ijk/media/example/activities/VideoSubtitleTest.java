@@ -194,7 +194,15 @@ public class VideoSubtitleTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("pref.opensubtitles_url", server.getUrl()).commit();
 
+        // with automatic search on, the start finds, downloads and shows it
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref.auto_search_subtitle", true).commit();
         final VideoActivity activity = start(context, new File(appDir, "film.mkv"));
+        await(() -> activity.videoView.subtitles != null);
+        assertTrue(activity.videoView.getExtSubtitlePath().endsWith("Subtitles" + File.separator + "Some.Film.srt"));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref.auto_search_subtitle", false).commit();
+
+        // the menu's search lists it; Download applies it
+        shadowOf(activity).clickMenuItem(R.id.action_subtitle_close);
         shadowOf(activity).clickMenuItem(R.id.action_subtitle_search);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("subtitle list") != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
