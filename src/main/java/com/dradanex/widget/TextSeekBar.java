@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dradanex.R;
-import com.yahoo.mobile.client.android.util.a_2;
 
 import java.util.Locale;
 
@@ -108,8 +107,8 @@ public class TextSeekBar extends View {
 
         bounds = new Rect();
 
-        progressHeight = a_2.a(context, 8);
-        textSize = a_2.a(context, 14);
+        progressHeight = PieChart.dpToPx(context, 8);
+        textSize = PieChart.dpToPx(context, 14);
     }
 
     /**
@@ -318,7 +317,7 @@ public class TextSeekBar extends View {
     }
 
     public void setTextSize(int size) {
-        textSize = a_2.a(getContext(), size);
+        textSize = PieChart.dpToPx(getContext(), size);
     }
 
     public void setShowTextType(int type) {
@@ -412,10 +411,10 @@ public class TextSeekBar extends View {
                 textBackground.draw(canvas);
 
                 canvas.drawText(text, textX - 0.5f * textWidth,
-                    textBgY + a_2.a(getContext(), 14), paint);
+                    textBgY + PieChart.dpToPx(getContext(), 14), paint);
             } else {
                 canvas.drawText(text, textX - 0.5f * textWidth, (showThumb ? getHeight() - thumbHeight : top)
-                    - a_2.a(getContext(), 4), paint);
+                    - PieChart.dpToPx(getContext(), 4), paint);
             }
         }
     }
