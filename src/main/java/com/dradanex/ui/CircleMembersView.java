@@ -22,7 +22,7 @@ public class CircleMembersView extends View {
     private RectF bounds;
     private int pieceSize;
 
-    private PieChart.PieceData[] pieces = new PieChart.PieceData[0];
+    private PieChart.Piece[] pieces = new PieChart.Piece[0];
 
     public CircleMembersView(Context context) {
         super(context);
@@ -50,7 +50,7 @@ public class CircleMembersView extends View {
     /**
      * Null is rejected. An empty array is accepted and draws nothing.
      */
-    public void setPieceData(PieChart.PieceData[] pieceDatas) {
+    public void setPieceData(PieChart.Piece[] pieceDatas) {
         if (pieceDatas == null) {
             throw new IllegalArgumentException("pieceDatas cant not be null");
         } else {
