@@ -16,7 +16,7 @@ final class UploadLimitClickListener implements DialogInterface.OnClickListener 
 		int progress = dialog.seekBar.getProgress();
 		// Stores the table entry, not the position. Reopening the dialog matches that value
 		// against speedLimits.
-		long limit = SpeedLimits.speedLimits[progress];
+		long limit = DownloadLimitDialog.speedLimits[progress];
 		AppPreferences settings;
 		settings = AppPreferences.getInstance(dialog.getActivity()
 				.getApplicationContext());

@@ -25,8 +25,8 @@ public final class UploadLimitDialog extends DialogFragment {
 		msgText.setText(R.string.upload_limit_dialog_message);
 		speedText = (TextView) view.findViewById(R.id.tv_speed);
 		seekBar = (SeekBar) view.findViewById(R.id.seekbar);
-		// One seek position per entry of SpeedLimits.speedLimits.
-		seekBar.setMax(SpeedLimits.speedLimits.length - 1);
+		// One seek position per entry of DownloadLimitDialog.speedLimits.
+		seekBar.setMax(DownloadLimitDialog.speedLimits.length - 1);
 		seekBar.setOnSeekBarChangeListener(new UploadLimitSeekListener(this));
 
 		AppPreferences settings = AppPreferences
@@ -34,8 +34,8 @@ public final class UploadLimitDialog extends DialogFragment {
 		long uploadLimit = settings.getUploadLimit();
 		// Position 5 is used when the stored limit equals no entry.
 		int progress = 5;
-		for (int i = 0; i < SpeedLimits.speedLimits.length; i++) {
-			if (uploadLimit == SpeedLimits.speedLimits[i]) {
+		for (int i = 0; i < DownloadLimitDialog.speedLimits.length; i++) {
+			if (uploadLimit == DownloadLimitDialog.speedLimits[i]) {
 				progress = i;
 				break;
 			}
@@ -52,10 +52,10 @@ public final class UploadLimitDialog extends DialogFragment {
 
 	final void updateSpeedText() {
 		int progress = seekBar.getProgress();
-		long limit = SpeedLimits.speedLimits[progress];
+		long limit = DownloadLimitDialog.speedLimits[progress];
 		// A negative entry has no numeric speed and is shown as "Max KB/s".
 		if (limit >= 0) {
-			String speedStr = SpeedLimits.formatKilobytes(limit) + "/s";
+			String speedStr = DownloadLimitDialog.formatKilobytes(limit) + "/s";
 			speedText.setText(speedStr);
 		} else {
 			speedText.setText("Max KB/s");

@@ -1,10 +1,13 @@
 package com.dradanex.views.other;
 
+import android.view.View;
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Dispatches to SettingsActivity.onDownloadLimitClicked with no arguments and no checks before the
  * call.
  */
-final class DownloadLimitClickAction extends butterknife.a.a_2 {
+final class DownloadLimitClickAction extends DebouncingOnClickListener {
     final SettingsActivity_ViewBinding binding;
     final SettingsActivity target;
 
@@ -14,7 +17,7 @@ final class DownloadLimitClickAction extends butterknife.a.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void doClick(View v) {
         this.target.onDownloadLimitClicked();
     }
 }

@@ -3,6 +3,7 @@ package com.dradanex.views.other;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,10 +23,10 @@ public class FeedbackActivity extends ToolbarActivity {
 	AsyncTask submitTask;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		contentEdit = (EditText) this.findViewById(R.id.edt_content);
 		emailEdit = (EditText) this.findViewById(R.id.edt_email);
@@ -50,18 +51,18 @@ public class FeedbackActivity extends ToolbarActivity {
 		// once.
 		String content = contentEdit.getText().toString().trim();
 		if (!TextUtils.isEmpty(content)) {
-			new android.support.v7.a.o.a_2(this)
-					.b(R.string.feedback_exit_message)
-					.a(R.string.sure,
+			new AlertDialog.Builder(this)
+					.setMessage(R.string.feedback_exit_message)
+					.setPositiveButton(R.string.sure,
 							new FeedbackExitListener(this))
-					.b(R.string.cancel, null).c();
+					.setNegativeButton(R.string.cancel, null).show();
 		} else {
 			super.onBackPressed();
 		}
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// Stops an unfinished send so it does not outlive the screen.
 		if (submitTask != null && submitTask.getStatus() != AsyncTask.Status.FINISHED) {
 			submitTask.cancel(true);

@@ -21,47 +21,47 @@ import com.dradanex.views.ToolbarActivity;
  */
 public class GroupConfigActivity extends ToolbarActivity {
 
-    @BindView
+    @BindView(R.id.tv_version)
     TextView tvVersion;
-    @BindView
+    @BindView(R.id.tv_so_version)
     TextView tvSoVersion;
-    @BindView
+    @BindView(R.id.tv_flavor)
     TextView tvFlavor;
-    @BindView
+    @BindView(R.id.tv_build_time)
     TextView tvBuildTime;
-    @BindView
+    @BindView(R.id.tv_branch)
     TextView tvBranch;
-    @BindView
+    @BindView(R.id.tv_commit_id)
     TextView tvCommitId;
 
-    @BindView
+    @BindView(R.id.cb_discover_peers)
     CheckBox cbDisdcoverPeers;
-    @BindView
+    @BindView(R.id.cb_recreate)
     CheckBox cbRecreateGroup;
-    @BindView
+    @BindView(R.id.cb_create_reboot_wifi)
     CheckBox cbCreateRebootWifi;
-    @BindView
+    @BindView(R.id.cb_discover_reboot_wifi)
     CheckBox cbDiscoverRebootWifi;
-    @BindView
+    @BindView(R.id.cb_auto_remove_group_peer)
     CheckBox cbAutoRemovePeer;
-    @BindView
+    @BindView(R.id.cb_pause_task_grouping)
     CheckBox cbPauseTaskGrouping;
-    @BindView
+    @BindView(R.id.cb_group_test_page)
     CheckBox cbGroupTestPage;
-    @BindView
+    @BindView(R.id.cb_bt_upload_enable)
     CheckBox cbBtUploadEnable;
-    @BindView
+    @BindView(R.id.cb_wake_lock_timer)
     CheckBox cbWakeLockTimer;
 
     private GroupSettings groupPreferences;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_config);
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Only the first two labels are read at run time. The other four are fixed strings and
         // must be edited by hand.
@@ -75,9 +75,9 @@ public class GroupConfigActivity extends ToolbarActivity {
         // If the check listeners are already attached, each setChecked below that changes a box
         // also fires its handler, which writes the same value straight back.
         groupPreferences = GroupSettings.getInstance(this.getApplicationContext());
-        // Read and written with the same literal key and a false default. Change both places
-        // together.
-        cbDisdcoverPeers.setChecked(groupPreferences.getBooleanSetting("discover_peers", false));
+        // Read through GroupSettings.isAutoDiscoverPeers and written under its key, so the box and
+        // the group code see one setting.
+        cbDisdcoverPeers.setChecked(groupPreferences.isAutoDiscoverPeers());
         // These boxes are read through named getters but written by key in the handlers below.
         // Each key must be the one its getter reads, or the box will not show the saved value.
         cbRecreateGroup.setChecked(groupPreferences.isRecreateGroup());
@@ -102,47 +102,47 @@ public class GroupConfigActivity extends ToolbarActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.cb_discover_peers)
     void onDiscoverPeersChanged(boolean b) {
-        groupPreferences.setBooleanSetting("discover_peers", b);
+        groupPreferences.setBooleanSetting("auto_discover_peers", b);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.cb_recreate)
     void onRecreateGroupClicked(boolean b) {
         groupPreferences.setBooleanSetting("recreate_group", b);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.cb_create_reboot_wifi)
     void onCreateRebootWifiChanged(boolean b) {
         groupPreferences.setBooleanSetting("create_reboot_wifi", b);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.cb_discover_reboot_wifi)
     void onDiscoverRebootWifiChanged(boolean b) {
         groupPreferences.setBooleanSetting("discover_reboot_wifi", b);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.cb_auto_remove_group_peer)
     void onAutoRemoveGroupPeerChanged(boolean b) {
         groupPreferences.setBooleanSetting("auto_remove_peer", b);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.cb_pause_task_grouping)
     void onPauseTaskGrouping(boolean b) {
         groupPreferences.setBooleanSetting("pause_task_grouping", b);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.cb_group_test_page)
     void onGroupTestPageChanged(boolean b) {
         groupPreferences.setBooleanSetting("group_test", b);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.cb_bt_upload_enable)
     void onBtUploadEnableChanged(boolean b) {
         ShpManager.setBtUploadEnable(b);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.cb_wake_lock_timer)
     void onWakeLockTimerChanged(boolean b) {
         groupPreferences.setBooleanSetting("wake_lock_timer", b);
     }

@@ -11,6 +11,6 @@ final class RetryFeedbackListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.task.activity.onFeedbackSent();
+        this.task.activity.exitWithoutConfirm();
     }
 }

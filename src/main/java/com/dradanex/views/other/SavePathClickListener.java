@@ -1,9 +1,12 @@
 package com.dradanex.views.other;
 
+import android.view.View;
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Sends a click on the save path row to onSavePathClicked.
  */
-final class SavePathClickListener extends butterknife.a.a_2 {
+final class SavePathClickListener extends DebouncingOnClickListener {
 	final SettingsActivity_ViewBinding binding;
 	final SettingsActivity activity;
 
@@ -14,7 +17,7 @@ final class SavePathClickListener extends butterknife.a.a_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void doClick(View v) {
 		this.activity.onSavePathClicked();
 	}
 }

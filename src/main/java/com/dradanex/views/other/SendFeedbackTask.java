@@ -2,6 +2,7 @@ package com.dradanex.views.other;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.dradanex.AppInfo;
@@ -52,7 +53,7 @@ final class SendFeedbackTask extends AsyncTask<Void, Integer, Boolean> {
         this.activity.progressDialog.dismiss();
         // sendFeedback never returns null, so this unboxing cannot throw.
         if (success.booleanValue()) {
-            new android.support.v7.a.o.a_2(this.activity).a().b(R.string.feedback_success).a(R.string.sure, new RetryFeedbackListener(this)).c();
+            new AlertDialog.Builder(this.activity).setCancelable(false).setMessage(R.string.feedback_success).setPositiveButton(R.string.sure, new RetryFeedbackListener(this)).show();
         } else {
             Toast.makeText(this.activity, R.string.feedback_failed, Toast.LENGTH_SHORT).show();
         }

@@ -23,6 +23,7 @@ import com.dradanex.views.ToolbarActivity;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
+import tv.danmaku.ijk.media.example.settings.SubtitlePrefs;
 
 /**
  * Player switches are read once in onCreate. The limits, the task count, the hidden-file filter
@@ -30,38 +31,38 @@ import java.util.List;
  */
 public class SettingsActivity extends ToolbarActivity {
 
-	@BindView
+	@BindView(R.id.cb_hw_decoder)
 	CheckBox cbHwDecoder;
-	@BindView
+	@BindView(R.id.cb_play_last_pos)
 	CheckBox cbPlayLastPos;
-	@BindView
+	@BindView(R.id.cb_auto_search_subtitle)
 	CheckBox cbAutoSearchSubtitle;
-	@BindView
+	@BindView(R.id.cb_auto_translate_subtitle)
 	CheckBox cbAutoTranslateSubtitle;
-	@BindView
+	@BindView(R.id.cb_filter_hidden)
 	CheckBox cbFilteHiddenFiles;
-	@BindView
+	@BindView(R.id.tv_download_limit)
 	TextView tvDownloadLimit;
-	@BindView
+	@BindView(R.id.tv_upload_limit)
 	TextView tvUploadLimit;
-	@BindView
+	@BindView(R.id.tv_save_path)
 	TextView tvSavePath;
-	@BindView
+	@BindView(R.id.tv_task_num)
 	TextView tvTaskNum;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		f().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
-		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
-		boolean hwDecoderEnabled = subtitlePrefs.h();
-		boolean lastPositionEnabled = subtitlePrefs.i();
-		boolean autoSearchSubtitleEnabled = subtitlePrefs.f();
-		boolean autoTranslateSubtitleEnabled = subtitlePrefs.g();
+		SubtitlePrefs subtitlePrefs = new SubtitlePrefs(this.getApplicationContext());
+		boolean hwDecoderEnabled = subtitlePrefs.isHwDecoderEnabled();
+		boolean lastPositionEnabled = subtitlePrefs.isPlayLastPosition();
+		boolean autoSearchSubtitleEnabled = subtitlePrefs.isAutoSearchSubtitle();
+		boolean autoTranslateSubtitleEnabled = subtitlePrefs.isAutoTranslateSubtitle();
 		cbHwDecoder.setChecked(hwDecoderEnabled);
 		cbPlayLastPos.setChecked(lastPositionEnabled);
 		cbAutoSearchSubtitle.setChecked(autoSearchSubtitleEnabled);
@@ -69,7 +70,7 @@ public class SettingsActivity extends ToolbarActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		AppPreferences settings = AppPreferences.getInstance(this.getApplicationContext());
@@ -99,33 +100,33 @@ public class SettingsActivity extends ToolbarActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	@OnCheckedChanged
+	@OnCheckedChanged(R.id.cb_hw_decoder)
 	void onHwDecoderChanged(boolean b) {
-		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
+		SubtitlePrefs subtitlePrefs = new SubtitlePrefs(this.getApplicationContext());
 		// Each handler creates a fresh instance and writes a single key. The key strings must
 		// match the ones read in onCreate.
-		subtitlePrefs.b.edit().putBoolean("pref.use_hw_decoer", b).apply();
+		subtitlePrefs.prefs.edit().putBoolean("pref.use_hw_decoer", b).apply();
 	}
 
-	@OnCheckedChanged
+	@OnCheckedChanged(R.id.cb_play_last_pos)
 	void onPlayLastPosChanged(boolean b) {
-		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
-		subtitlePrefs.b.edit().putBoolean("pref.play_last_position", b).apply();
+		SubtitlePrefs subtitlePrefs = new SubtitlePrefs(this.getApplicationContext());
+		subtitlePrefs.prefs.edit().putBoolean("pref.play_last_position", b).apply();
 	}
 
-	@OnCheckedChanged
+	@OnCheckedChanged(R.id.cb_auto_search_subtitle)
 	void onAutoSearchSubtitleChanged(boolean b) {
-		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
-		subtitlePrefs.b.edit().putBoolean("pref.auto_search_subtitle", b).apply();
+		SubtitlePrefs subtitlePrefs = new SubtitlePrefs(this.getApplicationContext());
+		subtitlePrefs.prefs.edit().putBoolean("pref.auto_search_subtitle", b).apply();
 	}
 
-	@OnCheckedChanged
+	@OnCheckedChanged(R.id.cb_auto_translate_subtitle)
 	void onAutoTranslateSubtitleChanged(boolean b) {
-		tv.danmaku.ijk.media.example.a.a_2 subtitlePrefs = new tv.danmaku.ijk.media.example.a.a_2(this.getApplicationContext());
-		subtitlePrefs.b.edit().putBoolean("pref.auto_translate_subtitle", b).apply();
+		SubtitlePrefs subtitlePrefs = new SubtitlePrefs(this.getApplicationContext());
+		subtitlePrefs.prefs.edit().putBoolean("pref.auto_translate_subtitle", b).apply();
 	}
 
-	@OnCheckedChanged
+	@OnCheckedChanged(R.id.cb_filter_hidden)
 	void onFilterHiddenChanged(boolean b) {
 		AppPreferences settings = AppPreferences.getInstance(this.getApplicationContext());
 		// Written by key while onResume reads through isFilterHiddenFiles(). Both must name the
@@ -136,32 +137,32 @@ public class SettingsActivity extends ToolbarActivity {
 		EventBus.getDefault().postSticky(new BoolHolder(b));
 	}
 
-	@OnClick
+	@OnClick(R.id.download_limit)
 	void onDownloadLimitClicked() {
 		DownloadLimitDialog downloadLimitDialog = new DownloadLimitDialog();
 		downloadLimitDialog.listener = new DownloadLimitRefresher(this);
-		downloadLimitDialog.show(e(), "download limit dialog");
+		downloadLimitDialog.show(getSupportFragmentManager(), "download limit dialog");
 	}
 
-	@OnClick
+	@OnClick(R.id.upload_limit)
 	void onUploadLimitClicked() {
 		UploadLimitDialog uploadLimitDialog = new UploadLimitDialog();
 		uploadLimitDialog.listener = new UploadLimitRefresher(this);
-		uploadLimitDialog.show(e(), "upload limit dialog");
+		uploadLimitDialog.show(getSupportFragmentManager(), "upload limit dialog");
 	}
 
-	@OnClick
+	@OnClick(R.id.task_num)
 	void onTaskNumClicked() {
 		TaskNumDialog taskNumDialog = new TaskNumDialog();
 		taskNumDialog.listener = new TaskNumRefresher(this);
-		taskNumDialog.show(e(), "task num dialog");
+		taskNumDialog.show(getSupportFragmentManager(), "task num dialog");
 	}
 
-	@OnClick
+	@OnClick(R.id.save_path)
 	void onSavePathClicked() {
 		StoragePathDialog storagePathDialog = new StoragePathDialog();
 		storagePathDialog.onClickListener = new SettingsDialogClickListener(this);
-		storagePathDialog.show(e(), "storage dialog");
+		storagePathDialog.show(getSupportFragmentManager(), "storage dialog");
 	}
 
 	/**

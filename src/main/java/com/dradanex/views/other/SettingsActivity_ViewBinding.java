@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.dradanex.R;
 
@@ -32,44 +33,78 @@ public class SettingsActivity_ViewBinding<T extends SettingsActivity>
      */
     public SettingsActivity_ViewBinding(T target, View source) {
         this.target = target;
-        View hwDecoder = butterknife.a.c.a(source, R.id.cb_hw_decoder, "field \'cbHwDecoder\' and method \'onHwDecoderChanged\'");
-        target.cbHwDecoder = (CheckBox)butterknife.a.c.b(hwDecoder, R.id.cb_hw_decoder, "field \'cbHwDecoder\'", CheckBox.class);
+        View hwDecoder = Utils.findRequiredView(source, R.id.cb_hw_decoder, "field \'cbHwDecoder\' and method \'onHwDecoderChanged\'");
+        target.cbHwDecoder = (CheckBox)Utils.castView(hwDecoder, R.id.cb_hw_decoder, "field \'cbHwDecoder\'", CheckBox.class);
         this.hwDecoderView = hwDecoder;
         ((CompoundButton)this.hwDecoderView).setOnCheckedChangeListener(new HwDecoderListener(this, target));
-        View playLastPos = butterknife.a.c.a(source, R.id.cb_play_last_pos, "field \'cbPlayLastPos\' and method \'onPlayLastPosChanged\'");
-        target.cbPlayLastPos = (CheckBox)butterknife.a.c.b(playLastPos, R.id.cb_play_last_pos, "field \'cbPlayLastPos\'", CheckBox.class);
+        View playLastPos = Utils.findRequiredView(source, R.id.cb_play_last_pos, "field \'cbPlayLastPos\' and method \'onPlayLastPosChanged\'");
+        target.cbPlayLastPos = (CheckBox)Utils.castView(playLastPos, R.id.cb_play_last_pos, "field \'cbPlayLastPos\'", CheckBox.class);
         this.playLastPosView = playLastPos;
         ((CompoundButton)this.playLastPosView).setOnCheckedChangeListener(new PlayLastPosListener(this, target));
-        View autoSearchSubtitle = butterknife.a.c.a(source, R.id.cb_auto_search_subtitle, "field \'cbAutoSearchSubtitle\' and method \'onAutoSearchSubtitleChanged\'");
-        target.cbAutoSearchSubtitle = (CheckBox)butterknife.a.c.b(autoSearchSubtitle, R.id.cb_auto_search_subtitle, "field \'cbAutoSearchSubtitle\'", CheckBox.class);
+        View autoSearchSubtitle = Utils.findRequiredView(source, R.id.cb_auto_search_subtitle, "field \'cbAutoSearchSubtitle\' and method \'onAutoSearchSubtitleChanged\'");
+        target.cbAutoSearchSubtitle = (CheckBox)Utils.castView(autoSearchSubtitle, R.id.cb_auto_search_subtitle, "field \'cbAutoSearchSubtitle\'", CheckBox.class);
         this.autoSearchSubtitleView = autoSearchSubtitle;
         ((CompoundButton)this.autoSearchSubtitleView).setOnCheckedChangeListener(new AutoSearchSubtitleListener(this, target));
-        View autoTranslateSubtitle = butterknife.a.c.a(source, R.id.cb_auto_translate_subtitle, "field \'cbAutoTranslateSubtitle\' and method \'onAutoTranslateSubtitleChanged\'");
-        target.cbAutoTranslateSubtitle = (CheckBox)butterknife.a.c.b(autoTranslateSubtitle, R.id.cb_auto_translate_subtitle, "field \'cbAutoTranslateSubtitle\'", CheckBox.class);
+        View autoTranslateSubtitle = Utils.findRequiredView(source, R.id.cb_auto_translate_subtitle, "field \'cbAutoTranslateSubtitle\' and method \'onAutoTranslateSubtitleChanged\'");
+        target.cbAutoTranslateSubtitle = (CheckBox)Utils.castView(autoTranslateSubtitle, R.id.cb_auto_translate_subtitle, "field \'cbAutoTranslateSubtitle\'", CheckBox.class);
         this.autoTranslateSubtitleView = autoTranslateSubtitle;
         ((CompoundButton)this.autoTranslateSubtitleView).setOnCheckedChangeListener(new AutoTranslateSubtitleListener(this, target));
         // The layout id is cb_filter_hidden, but the field is spelled cbFilteHiddenFiles. Keep
         // both as they are, or rename them together.
-        View filterHidden = butterknife.a.c.a(source, R.id.cb_filter_hidden, "field \'cbFilteHiddenFiles\' and method \'onFilterHiddenChanged\'");
-        target.cbFilteHiddenFiles = (CheckBox)butterknife.a.c.b(filterHidden, R.id.cb_filter_hidden, "field \'cbFilteHiddenFiles\'", CheckBox.class);
+        View filterHidden = Utils.findRequiredView(source, R.id.cb_filter_hidden, "field \'cbFilteHiddenFiles\' and method \'onFilterHiddenChanged\'");
+        target.cbFilteHiddenFiles = (CheckBox)Utils.castView(filterHidden, R.id.cb_filter_hidden, "field \'cbFilteHiddenFiles\'", CheckBox.class);
         this.filterHiddenView = filterHidden;
         ((CompoundButton)this.filterHiddenView).setOnCheckedChangeListener(new FilterHiddenListener(this, target));
         // The value text views get no listener. Clicks are taken by the surrounding rows bound
         // below.
-        target.tvDownloadLimit = (TextView)butterknife.a.c.a(source, R.id.tv_download_limit, "field \'tvDownloadLimit\'", TextView.class);
-        target.tvUploadLimit = (TextView)butterknife.a.c.a(source, R.id.tv_upload_limit, "field \'tvUploadLimit\'", TextView.class);
-        target.tvSavePath = (TextView)butterknife.a.c.a(source, R.id.tv_save_path, "field \'tvSavePath\'", TextView.class);
-        target.tvTaskNum = (TextView)butterknife.a.c.a(source, R.id.tv_task_num, "field \'tvTaskNum\'", TextView.class);
+        target.tvDownloadLimit = (TextView)Utils.findRequiredViewAsType(source, R.id.tv_download_limit, "field \'tvDownloadLimit\'", TextView.class);
+        target.tvUploadLimit = (TextView)Utils.findRequiredViewAsType(source, R.id.tv_upload_limit, "field \'tvUploadLimit\'", TextView.class);
+        target.tvSavePath = (TextView)Utils.findRequiredViewAsType(source, R.id.tv_save_path, "field \'tvSavePath\'", TextView.class);
+        target.tvTaskNum = (TextView)Utils.findRequiredViewAsType(source, R.id.tv_task_num, "field \'tvTaskNum\'", TextView.class);
         // Row ids differ from their text view ids, for example download_limit versus
         // tv_download_limit. Binding one does not bind the other.
-        this.downloadLimitView = butterknife.a.c.a(source, R.id.download_limit, "method \'onDownloadLimitClicked\'");
+        this.downloadLimitView = Utils.findRequiredView(source, R.id.download_limit, "method \'onDownloadLimitClicked\'");
         this.downloadLimitView.setOnClickListener(new DownloadLimitClickAction(this, target));
-        this.uploadLimitView = butterknife.a.c.a(source, R.id.upload_limit, "method \'onUploadLimitClicked\'");
+        this.uploadLimitView = Utils.findRequiredView(source, R.id.upload_limit, "method \'onUploadLimitClicked\'");
         this.uploadLimitView.setOnClickListener(new UploadLimitClickAction(this, target));
-        this.taskNumView = butterknife.a.c.a(source, R.id.task_num, "method \'onTaskNumClicked\'");
+        this.taskNumView = Utils.findRequiredView(source, R.id.task_num, "method \'onTaskNumClicked\'");
         this.taskNumView.setOnClickListener(new TaskNumClickAction(this, target));
-        this.savePathView = butterknife.a.c.a(source, R.id.save_path, "method \'onSavePathClicked\'");
+        this.savePathView = Utils.findRequiredView(source, R.id.save_path, "method \'onSavePathClicked\'");
         // This row uses SavePathClickListener, which forwards to onSavePathClicked.
         this.savePathView.setOnClickListener(new SavePathClickListener(this, target));
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.cbHwDecoder = null;
+        target.cbPlayLastPos = null;
+        target.cbAutoSearchSubtitle = null;
+        target.cbAutoTranslateSubtitle = null;
+        target.cbFilteHiddenFiles = null;
+        target.tvDownloadLimit = null;
+        target.tvUploadLimit = null;
+        target.tvSavePath = null;
+        target.tvTaskNum = null;
+        ((CompoundButton) hwDecoderView).setOnCheckedChangeListener(null);
+        hwDecoderView = null;
+        ((CompoundButton) playLastPosView).setOnCheckedChangeListener(null);
+        playLastPosView = null;
+        ((CompoundButton) autoSearchSubtitleView).setOnCheckedChangeListener(null);
+        autoSearchSubtitleView = null;
+        ((CompoundButton) autoTranslateSubtitleView).setOnCheckedChangeListener(null);
+        autoTranslateSubtitleView = null;
+        ((CompoundButton) filterHiddenView).setOnCheckedChangeListener(null);
+        filterHiddenView = null;
+        downloadLimitView.setOnClickListener(null);
+        downloadLimitView = null;
+        uploadLimitView.setOnClickListener(null);
+        uploadLimitView = null;
+        taskNumView.setOnClickListener(null);
+        taskNumView = null;
+        savePathView.setOnClickListener(null);
+        savePathView = null;
+        this.target = null;
     }
 }

@@ -1,9 +1,12 @@
 package com.dradanex.views.other;
 
+import android.view.View;
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Dispatches to SettingsActivity.onTaskNumClicked with no arguments and no checks first.
  */
-final class TaskNumClickAction extends butterknife.a.a_2 {
+final class TaskNumClickAction extends DebouncingOnClickListener {
     final SettingsActivity_ViewBinding binding;
     final SettingsActivity target;
 
@@ -13,7 +16,7 @@ final class TaskNumClickAction extends butterknife.a.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void doClick(View v) {
         this.target.onTaskNumClicked();
     }
 }
