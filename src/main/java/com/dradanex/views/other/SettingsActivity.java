@@ -23,7 +23,6 @@ import com.dradanex.views.ToolbarActivity;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
-import tv.danmaku.ijk.media.example.settings.SubtitlePrefs;
 
 /**
  * Player switches are read once in onCreate. The limits, the task count, the hidden-file filter
@@ -58,7 +57,7 @@ public class SettingsActivity extends ToolbarActivity {
 
 		ButterKnife.bind(this);
 
-		SubtitlePrefs subtitlePrefs = new SubtitlePrefs(this.getApplicationContext());
+		tv.danmaku.ijk.media.example.settings.SubtitlePrefs subtitlePrefs = new tv.danmaku.ijk.media.example.settings.SubtitlePrefs(this.getApplicationContext());
 		boolean hwDecoderEnabled = subtitlePrefs.isHwDecoderEnabled();
 		boolean lastPositionEnabled = subtitlePrefs.isPlayLastPosition();
 		boolean autoSearchSubtitleEnabled = subtitlePrefs.isAutoSearchSubtitle();
@@ -102,7 +101,7 @@ public class SettingsActivity extends ToolbarActivity {
 
 	@OnCheckedChanged(R.id.cb_hw_decoder)
 	void onHwDecoderChanged(boolean b) {
-		SubtitlePrefs subtitlePrefs = new SubtitlePrefs(this.getApplicationContext());
+		tv.danmaku.ijk.media.example.settings.SubtitlePrefs subtitlePrefs = new tv.danmaku.ijk.media.example.settings.SubtitlePrefs(this.getApplicationContext());
 		// Each handler creates a fresh instance and writes a single key. The key strings must
 		// match the ones read in onCreate.
 		subtitlePrefs.prefs.edit().putBoolean("pref.use_hw_decoer", b).apply();
@@ -110,19 +109,19 @@ public class SettingsActivity extends ToolbarActivity {
 
 	@OnCheckedChanged(R.id.cb_play_last_pos)
 	void onPlayLastPosChanged(boolean b) {
-		SubtitlePrefs subtitlePrefs = new SubtitlePrefs(this.getApplicationContext());
+		tv.danmaku.ijk.media.example.settings.SubtitlePrefs subtitlePrefs = new tv.danmaku.ijk.media.example.settings.SubtitlePrefs(this.getApplicationContext());
 		subtitlePrefs.prefs.edit().putBoolean("pref.play_last_position", b).apply();
 	}
 
 	@OnCheckedChanged(R.id.cb_auto_search_subtitle)
 	void onAutoSearchSubtitleChanged(boolean b) {
-		SubtitlePrefs subtitlePrefs = new SubtitlePrefs(this.getApplicationContext());
+		tv.danmaku.ijk.media.example.settings.SubtitlePrefs subtitlePrefs = new tv.danmaku.ijk.media.example.settings.SubtitlePrefs(this.getApplicationContext());
 		subtitlePrefs.prefs.edit().putBoolean("pref.auto_search_subtitle", b).apply();
 	}
 
 	@OnCheckedChanged(R.id.cb_auto_translate_subtitle)
 	void onAutoTranslateSubtitleChanged(boolean b) {
-		SubtitlePrefs subtitlePrefs = new SubtitlePrefs(this.getApplicationContext());
+		tv.danmaku.ijk.media.example.settings.SubtitlePrefs subtitlePrefs = new tv.danmaku.ijk.media.example.settings.SubtitlePrefs(this.getApplicationContext());
 		subtitlePrefs.prefs.edit().putBoolean("pref.auto_translate_subtitle", b).apply();
 	}
 
