@@ -82,7 +82,7 @@ final class SendFeedbackTask extends AsyncTask<Void, Integer, Boolean> {
                 if (new HttpClient.HttpRequest(feedbackServerUrl).params(params).execute().statusCode != 200) {
                     domainManager.switchToNextDomain();
                 } else {
-                    domainManager.saveCurrentDomain();
+                    domainManager.saveAvailableUrl();
                     return Boolean.valueOf(true);
                 }
             } catch (Exception e) {
