@@ -46,7 +46,8 @@ import tv.danmaku.ijk.media.example.widget.media.PlayerInfoUtil;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until XApplication builds
+// The manifest's XApplication is not in the build yet (see README); drop this line when it is.
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class VideoActivityTest {
 
     @Rule

@@ -43,7 +43,8 @@ import tv.danmaku.ijk.media.example.subtitle.FileBrowserDialog;
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until XApplication builds
+// The manifest's XApplication is not in the build yet (see README); drop this line when it is.
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class VideoSubtitleTest {
 
     @Rule
