@@ -33,7 +33,7 @@ public class GroupActivity extends ToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group);
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         viewPager = (CustomViewPager) findViewById(R.id.viewpager);
         circleMenu = (CircleMenu) findViewById(R.id.circle_menu);
 
@@ -43,7 +43,7 @@ public class GroupActivity extends ToolbarActivity {
         managerFragment = new GroupManagerFragment();
         sendFragment = new TabGroupFragment();
         viewPager.setPagingEnabled(false);
-        viewPager.setAdapter(new GroupPagerAdapter(this, e()));
+        viewPager.setAdapter(new GroupPagerAdapter(this, getSupportFragmentManager()));
         viewPager.setOnTouchListener(new GroupTouchListener(this));
 
         // Six labels repeat the three tabs, so entries i and i+3 lead to the same page. The order

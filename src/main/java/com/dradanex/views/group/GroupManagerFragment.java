@@ -2,7 +2,10 @@ package com.dradanex.views.group;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.ap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,13 +21,13 @@ import com.dradanex.widget.DividerItemDecoration;
  * Lists history peers ordered by state, highest first. Unlike the library tabs, it has no empty
  * view or spinner.
  */
-public final class GroupManagerFragment extends android.support.v4.b.o implements ap.a_2 {
+public final class GroupManagerFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private RecyclerView recyclerView;
     private CooperateAdapter adapter;
 
     @Override
-    public final void a(Object data) {
-        Cursor cursor = (Cursor) data;
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        Cursor cursor = data;
         if (this.adapter != null) {
             this.adapter.swapCursor(cursor);
         } else {
@@ -54,34 +57,34 @@ public final class GroupManagerFragment extends android.support.v4.b.o implement
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         DividerItemDecoration divider = new DividerItemDecoration(this.getContext());
         divider.dividerDrawable = this.getResources().getDrawable(R.drawable.list_horizontal_line);
-        this.recyclerView.a(divider);
+        this.recyclerView.addItemDecoration(divider);
         if (this.adapter != null) {
             this.recyclerView.setAdapter(this.adapter);
         }
 
         // The same id 31 is passed in onDestroyView; keep them equal.
-        this.getLoaderManager().a(31, this);
+        this.getLoaderManager().initLoader(31, null, this);
     }
 
     @Override
     public void onDestroyView() {
-        this.getLoaderManager().a(31);
+        this.getLoaderManager().destroyLoader(31);
         super.onDestroyView();
     }
 
     @Override
-    public android.support.v4.c.f<Cursor> a() {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only these columns reach the adapter, so any column it reads by name must be listed
         // here.
         String[] projection = new String[]{"_id", "did", "name", "cooperate_bytes", "send_bytes", "state"};
-        return new android.support.v4.c.d(this.getContext(), TaskContract.HistoryPeers.CONTENT_URI, projection, (String) null, (String[]) null, "state DESC");
+        return new CursorLoader(this.getContext(), TaskContract.HistoryPeers.CONTENT_URI, projection, (String) null, (String[]) null, "state DESC");
     }
 
     /**
      * Swaps in null so the adapter no longer holds the old cursor.
      */
     @Override
-    public void b() {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (this.adapter != null) {
             this.adapter.swapCursor((Cursor) null);
         }

@@ -16,7 +16,7 @@ final class GroupMenuClickListener implements CircleMenu.OnMenuClickListener {
         // Position 4 maps to page 1 (manager). A negative position leaves a negative remainder and
         // is skipped here.
         if (adapterPos >= 0 && adapterPos < 3) {
-            activity.viewPager.a(adapterPos, false);
+            activity.viewPager.setCurrentItem(adapterPos, false);
             activity.setTitle(activity.tabTitles[adapterPos]);
         }
     }

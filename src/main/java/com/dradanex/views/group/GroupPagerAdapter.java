@@ -1,12 +1,13 @@
 package com.dradanex.views.group;
 
-import android.support.v4.b.ag;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-final class GroupPagerAdapter extends ag {
+final class GroupPagerAdapter extends FragmentPagerAdapter {
     final GroupActivity activity;
 
-    GroupPagerAdapter(GroupActivity activity, w fm) {
+    GroupPagerAdapter(GroupActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
@@ -16,7 +17,7 @@ final class GroupPagerAdapter extends ag {
      * existing instances.
      */
     @Override
-    public final android.support.v4.b.o a(int pos) {
+    public final Fragment getItem(int pos) {
         if (pos == 0) {
             return activity.receiveFragment;
         } else if (pos == 1) {
@@ -30,7 +31,7 @@ final class GroupPagerAdapter extends ag {
      * Three pages, because the repeated circle-menu entries add none.
      */
     @Override
-    public final int b() {
+    public final int getCount() {
         return 3;
     }
 }

@@ -1,30 +1,31 @@
 package com.dradanex.views.group;
 
-import android.support.v4.b.ag;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dradanex.R;
 
-final class GroupPagerAdapter2 extends ag {
+final class GroupPagerAdapter2 extends FragmentPagerAdapter {
     final TabGroupFragment fragment;
 
-    GroupPagerAdapter2(TabGroupFragment tabGroupFragment, w fragmentManager) {
+    GroupPagerAdapter2(TabGroupFragment tabGroupFragment, FragmentManager fragmentManager) {
         super(fragmentManager);
         fragment = tabGroupFragment;
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         return position == 0 ? this.fragment.getString(R.string.tab_online) : this.fragment.getString(R.string.tab_local);
     }
 
     @Override
-    public final android.support.v4.b.o a(int position) {
+    public final Fragment getItem(int position) {
         return position == 0 ? this.fragment.onlineFragment : this.fragment.localFragment;
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return 2;
     }
 }

@@ -4,7 +4,10 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.ap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,14 +21,14 @@ import com.dradanex.R;
 import com.dradanex.adapter.MediaAdapter;
 import com.dradanex.provider.MediaContract;
 import com.dradanex.util.AppPreferences;
-import com.dradanex.views.home.MediaScanParams;
+import com.dradanex.views.home.LocalMediaFragment;
 import com.dradanex.widget.DividerItemDecoration;
 
 /**
  * Lists locally scanned videos from the media provider, newest first. Shows a spinner during the
  * first scan and an empty message when nothing is found.
  */
-public final class LocalLibraryFragment extends android.support.v4.b.o implements ap.a_2 {
+public final class LocalLibraryFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     ProgressBar progressBar;
     private MediaScanTask loadTask;
     MediaAdapter adapter;
@@ -40,8 +43,8 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
      * the spinner shows, so "no media" never appears mid-scan.
      */
     @Override
-    public final void a(Object data) {
-        Cursor cursor = (Cursor) data;
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        Cursor cursor = data;
         if (this.adapter != null) {
             this.adapter.swapCursor(cursor);
             this.emptyView.setVisibility(this.progressBar.getVisibility() == View.VISIBLE || cursor.getCount() > 0
@@ -81,7 +84,7 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         DividerItemDecoration divider = new DividerItemDecoration(this.getContext());
         divider.dividerDrawable = this.getResources().getDrawable(android.R.drawable.divider_horizontal_bright);
-        this.recyclerView.a(divider);
+        this.recyclerView.addItemDecoration(divider);
         this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         // Inflated with the list as parent for layout params only. It is then added to the list's
         // parent at full size, so it covers the list.
@@ -108,12 +111,12 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
         }
 
         // The same id 21 is passed in onDestroyView; keep them equal.
-        this.getLoaderManager().a(21, this);
+        this.getLoaderManager().initLoader(21, null, this);
     }
 
     @Override
     public void onDestroyView() {
-        this.getLoaderManager().a(21);
+        this.getLoaderManager().destroyLoader(21);
         // Cancels an unfinished scan so its listener does not touch views that are being
         // destroyed.
         if (this.loadTask != null && this.loadTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -162,14 +165,14 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
     }
 
     @Override
-    public android.support.v4.c.f<Cursor> a() {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Columns are read by name, and LocalItemClickListener needs "path".
         String[] projection = new String[]{"_id", "path", "name", "create_time", "length", "duration", "width", "height", "thumbnail"};
-        return new android.support.v4.c.d(this.getContext(), MediaContract.Medias.CONTENT_URI, projection, null, null, "create_time DESC");
+        return new CursorLoader(this.getContext(), MediaContract.Medias.CONTENT_URI, projection, null, null, "create_time DESC");
     }
 
     @Override
-    public void b() {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (this.adapter != null) {
             this.adapter.swapCursor((Cursor) null);
         }
@@ -181,7 +184,7 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
         // very first scan, and a scan cut short does not bring it back.
         if (AppPreferences.getInstance(this.getContext()).isFirstScanMedia()) {
             AppPreferences.getInstance(this.getContext()).markFirstScanDone();
-            if (this.adapter == null || this.adapter.a() == 0) {
+            if (this.adapter == null || this.adapter.getItemCount() == 0) {
                 this.progressBar.setVisibility(View.VISIBLE);
             }
         }
@@ -189,7 +192,7 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
         this.loadTask = new MediaScanTask(this.getContext(), null, new LocalScanListener(this));
         // Runs on the shared thread pool rather than the default serial queue, and scans only
         // video extensions.
-        this.loadTask.executeOnExecutor(new AsyncTaskExecutor(this), MediaScanParams.VIDEO_EXTENSIONS);
+        this.loadTask.executeOnExecutor(new AsyncTaskExecutor(this), LocalMediaFragment.VIDEO_EXTENSIONS);
     }
 
 }

@@ -24,7 +24,7 @@ final class LocalScanListener implements MediaScanTask.ScanListener {
         // view then.
         if (this.fragment.adapter != null) {
             this.fragment.emptyView.setVisibility(this.fragment.progressBar.getVisibility() != View.VISIBLE
-                    && this.fragment.adapter.a() <= 0 ? View.VISIBLE : View.GONE);
+                    && this.fragment.adapter.getItemCount() <= 0 ? View.VISIBLE : View.GONE);
         }
 
     }

@@ -2,7 +2,10 @@ package com.dradanex.views.group;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.ap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,14 +21,14 @@ import com.dradanex.provider.TaskContract;
  * Lists BT tasks that have metadata and are not PRIVATE cooperations, newest first, with an empty
  * view when none match.
  */
-public final class OnlineLibraryFragment extends android.support.v4.b.o implements ap.a_2 {
+public final class OnlineLibraryFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     SendTaskAdapter adapter;
     private RecyclerView recyclerView;
     private View emptyView;
 
     @Override
-    public final void a(Object data) {
-        Cursor cursor = (Cursor) data;
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        Cursor cursor = data;
         if (this.adapter != null) {
             this.adapter.swapCursor(cursor);
             // There is no spinner here, so an empty cursor always shows the empty view.
@@ -65,27 +68,27 @@ public final class OnlineLibraryFragment extends android.support.v4.b.o implemen
         this.emptyView.setVisibility(View.GONE);
         ((ViewGroup) this.recyclerView.getParent()).addView(this.emptyView, new ViewGroup.LayoutParams(-1, -1));
         // The same id 11 is passed in onDestroyView; keep them equal.
-        this.getLoaderManager().a(11, this);
+        this.getLoaderManager().initLoader(11, null, this);
     }
 
     @Override
     public void onDestroyView() {
-        this.getLoaderManager().a(11);
+        this.getLoaderManager().destroyLoader(11);
         super.onDestroyView();
     }
 
     @Override
-    public android.support.v4.c.f<Cursor> a() {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // A null projection asks for every column. Arguments follow the placeholders in order:
         // enum names as stored text, "1" for has_metadata, and PRIVATE excluded.
-        return new android.support.v4.c.d(this.getContext(), TaskContract.TaskInfo2.CONTENT_URI, (String[]) null,
+        return new CursorLoader(this.getContext(), TaskContract.TaskInfo2.CONTENT_URI, (String[]) null,
                 "task_type=? AND has_metadata=? AND passive_coop_type!=?",
                 new String[]{ShpManager.TaskType.BT.name(), "1", ShpManager.CooperationType.PRIVATE.name()},
                 "create_time DESC");
     }
 
     @Override
-    public void b() {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (this.adapter != null) {
             this.adapter.swapCursor((Cursor) null);
         }

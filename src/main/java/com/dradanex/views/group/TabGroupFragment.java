@@ -2,7 +2,8 @@ package com.dradanex.views.group;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.ag;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -12,12 +13,12 @@ import android.widget.TextView;
 
 import com.dradanex.R;
 
-public final class TabGroupFragment extends android.support.v4.b.o {
+public final class TabGroupFragment extends Fragment {
     OnlineLibraryFragment onlineFragment;
     LocalLibraryFragment localFragment;
     TabLayout tabLayout;
     private ViewPager viewPager;
-    private ag pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     public TabGroupFragment() {
     }
@@ -43,7 +44,7 @@ public final class TabGroupFragment extends android.support.v4.b.o {
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.tabLayout.setTabMode(1);
-        this.viewPager.a(new TabPageChangeListener(this));
+        this.viewPager.addOnPageChangeListener(new TabPageChangeListener(this));
     }
 
     @Override

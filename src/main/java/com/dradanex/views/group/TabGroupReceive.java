@@ -3,6 +3,7 @@ package com.dradanex.views.group;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import de.greenrobot.event.EventBus;
  * Receive tab: shows a scan child and waits for connection events, then leaves for the task list
  * or the share screen.
  */
-public class TabGroupReceive extends android.support.v4.b.o {
+public class TabGroupReceive extends Fragment {
 
     private ProgressDialog progressDialog;
 
@@ -36,12 +37,12 @@ public class TabGroupReceive extends android.support.v4.b.o {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         // The member scan child is shown before either checkbox is touched.
         ScanMemberFragment fragment = new ScanMemberFragment();
-        getChildFragmentManager().a()
-                .b(fragment)
-                .a();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -66,9 +67,9 @@ public class TabGroupReceive extends android.support.v4.b.o {
     void onQrcodeCheckedChanged(boolean checked) {
         if (checked) {
             ScanFragment fragment = new ScanFragment();
-            getChildFragmentManager().a()
-                    .b(fragment)
-                    .a();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
     }
 
@@ -76,9 +77,9 @@ public class TabGroupReceive extends android.support.v4.b.o {
     void onMemberCheckedChanged(boolean checked) {
         if (checked) {
             ScanMemberFragment fragment = new ScanMemberFragment();
-            getChildFragmentManager().a()
-                    .b(fragment)
-                    .a();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
     }
 

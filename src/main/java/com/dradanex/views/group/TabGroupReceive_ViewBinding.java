@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.dradanex.R;
 
@@ -26,7 +27,7 @@ public class TabGroupReceive_ViewBinding<T extends TabGroupReceive> implements U
     this.target = target;
 
     View view;
-    view = butterknife.a.c.a(source, R.id.cb_qrcode, "method 'onQrcodeCheckedChanged'");
+    view = Utils.findRequiredView(source, R.id.cb_qrcode, "method 'onQrcodeCheckedChanged'");
     qrcodeView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(
       new CompoundButton.OnCheckedChangeListener() {
@@ -35,7 +36,7 @@ public class TabGroupReceive_ViewBinding<T extends TabGroupReceive> implements U
           target.onQrcodeCheckedChanged(isChecked);
         }
       });
-    view = butterknife.a.c.a(source, R.id.cb_member, "method 'onMemberCheckedChanged'");
+    view = Utils.findRequiredView(source, R.id.cb_member, "method 'onMemberCheckedChanged'");
     memberView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(
       new CompoundButton.OnCheckedChangeListener() {
@@ -44,5 +45,14 @@ public class TabGroupReceive_ViewBinding<T extends TabGroupReceive> implements U
           target.onMemberCheckedChanged(isChecked);
         }
       });
+  }
+
+  @Override
+  public void unbind() {
+    ((CompoundButton) qrcodeView).setOnCheckedChangeListener(null);
+    qrcodeView = null;
+    ((CompoundButton) memberView).setOnCheckedChangeListener(null);
+    memberView = null;
+    this.target = null;
   }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.dradanex.R;
 
-final class TabPageChangeListener implements ViewPager.f {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final TabGroupFragment fragment;
 
     TabPageChangeListener(TabGroupFragment tabGroupFragment) {
@@ -14,11 +14,11 @@ final class TabPageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         if (this.fragment.tabLayout.getChildCount() == 1) {
             ViewGroup tabStrip = (ViewGroup) this.fragment.tabLayout.getChildAt(0);
             int size = tabStrip.getChildCount();
@@ -37,6 +37,6 @@ final class TabPageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }
