@@ -15,14 +15,14 @@ public class OfflineGroupActivity extends ToolbarActivity {
     String [] links;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_group);
-        getDelegate().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         OfflineGroupStep1Fragment fragment = new OfflineGroupStep1Fragment();
-        getSupportFragmentManager().a()
-                .a(fragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, fragment)
+                .commit();
     }
 
     @Override

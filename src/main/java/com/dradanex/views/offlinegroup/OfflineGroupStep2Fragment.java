@@ -147,8 +147,8 @@ public class OfflineGroupStep2Fragment extends Fragment {
 
     @OnClick(R.id.btn_back)
     void onBackClicked() {
-        activity.getSupportFragmentManager().a()
-                .c(this).a();
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(this).commit();
     }
 
     @OnClick(R.id.btn_finish)
@@ -163,8 +163,8 @@ public class OfflineGroupStep2Fragment extends Fragment {
         // result.
         activity.links = links;
         OfflineGroupStep3Fragment finishFragment = OfflineGroupStep3Fragment.newInstance(links);
-        activity.getSupportFragmentManager().a()
-                .a(finishFragment)
-                .a();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, finishFragment)
+                .commit();
     }
 }

@@ -129,8 +129,8 @@ public class OfflineGroupStep3Fragment extends Fragment {
 
     @OnClick(R.id.btn_back)
     void onBackClicked() {
-        activity.getSupportFragmentManager().a()
-                .c(this).a();
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(this).commit();
     }
 
 }

@@ -1,5 +1,6 @@
 package com.dradanex.views.offlinegroup;
 
+import com.dradanex.R;
 import android.view.View;
 
 final class Step1ContinueClickListener implements View.OnClickListener {
@@ -15,8 +16,8 @@ final class Step1ContinueClickListener implements View.OnClickListener {
         // The seek bar's progress becomes the member count for step 2, which builds one row per
         // member plus Me.
         OfflineGroupStep2Fragment fragment = OfflineGroupStep2Fragment.newInstance(step1Fragment.seekBar.getProgress());
-        activity.getSupportFragmentManager().a()
-                .a(fragment)
-                .a();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, fragment)
+                .commit();
     }
 }

@@ -1,5 +1,7 @@
 package com.dradanex.views.offlinegroup;
 
+import android.view.View;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 final class Step2FinishClickListener extends DebouncingOnClickListener {
@@ -17,7 +19,7 @@ final class Step2FinishClickListener extends DebouncingOnClickListener {
      * onFinishClicked.
      */
     @Override
-    public final void a() {
+    public final void doClick(View v) {
         fragment.onFinishClicked();
     }
 }

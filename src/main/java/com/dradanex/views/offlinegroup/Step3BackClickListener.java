@@ -1,5 +1,7 @@
 package com.dradanex.views.offlinegroup;
 
+import android.view.View;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 final class Step3BackClickListener extends DebouncingOnClickListener {
@@ -16,7 +18,7 @@ final class Step3BackClickListener extends DebouncingOnClickListener {
      * Debounced, so rapid repeat taps are dropped. This forwards to the fragment's onBackClicked.
      */
     @Override
-    public final void a() {
+    public final void doClick(View v) {
         fragment.onBackClicked();
     }
 }

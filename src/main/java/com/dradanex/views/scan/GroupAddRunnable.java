@@ -16,7 +16,7 @@ final class GroupAddRunnable implements Runnable {
     public final void run() {
         // Only touch the fragment while it is still attached.
         if (this.fragment.isAdded()) {
-            this.fragment.handleGroupDevice(group);
+            this.fragment.addPeerView(group);
         }
     }
 

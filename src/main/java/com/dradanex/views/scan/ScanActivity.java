@@ -35,7 +35,7 @@ public class ScanActivity extends ToolbarActivity {
     private FileSendTask scanTask;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
 

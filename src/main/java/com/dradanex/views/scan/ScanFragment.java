@@ -372,6 +372,9 @@ public final class ScanFragment extends Fragment implements
 		this.restartPreview();
 	    }    else if (TextUtils.isEmpty(info.getDid())) {
 		this.restartPreview();
+	    } else if (info.getUrl() == null) {
+		Toast.makeText(this.getContext(), R.string.scan_qrcode_fail, Toast.LENGTH_SHORT).show();
+		this.restartPreview();
 	    } else {
 		ShpManager.Peer peer = new ShpManager.Peer();
 		peer.did = info.getDid();
