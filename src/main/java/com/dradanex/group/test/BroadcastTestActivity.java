@@ -66,7 +66,7 @@ public class BroadcastTestActivity extends ToolbarActivity {
     ShpManager.Peer peer;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_broadcast_test);
@@ -140,7 +140,7 @@ public class BroadcastTestActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 

@@ -18,6 +18,6 @@ final class ConnectPeerRunnable
   public final void run()
   {
     // Runs connectDevice for the peer captured at construction, whenever this is posted.
-    ScanTestActivity.connectDevice(this.activity, this.peer);
+    this.activity.addMemberView(this.peer);
   }
 }

@@ -1,7 +1,11 @@
 package com.dradanex.group.test;
 
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 final class DisconnectClickAction
-  extends butterknife.a.a_2
+  extends DebouncingOnClickListener
 {
   final ScanTestActivity_ViewBinding binding;
   final ScanTestActivity activity;
@@ -13,7 +17,7 @@ final class DisconnectClickAction
   }
   
   @Override
-  public final void a()
+  public final void doClick(View v)
   {
     // The a() callback only calls the activity's onDisconnectClicked; nothing else happens here.
     this.activity.onDisconnectClicked();

@@ -1,10 +1,14 @@
 package com.dradanex.group.test;
 
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * When a() is invoked, the only effect is a call to the activity's onDiscoverClicked.
  */
 final class DiscoverClickAction
-  extends butterknife.a.a_2
+  extends DebouncingOnClickListener
 {
   final BroadcastTestActivity_ViewBinding binding;
   final BroadcastTestActivity activity;
@@ -16,7 +20,7 @@ final class DiscoverClickAction
   }
   
   @Override
-  public final void a()
+  public final void doClick(View v)
   {
     this.activity.onDiscoverClicked();
   }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -42,23 +43,23 @@ final class ScanStateReceiver
       // GROUP_ADDED below, so each attempt is logged once.
       if (this.activity.cbOnlyConnect.isChecked())
       {
-        this.activity.onConnectFinished();
+        this.activity.hideConnecting();
         ScanTestActivity.toPeer((GroupDevice)paramIntent.getParcelableExtra("device"));
         // Elapsed time since the click. For example, 2350 ms shows as 2.35s.
         l = System.currentTimeMillis() - this.activity.startTime;
         Toast.makeText(this.activity, String.format("%d  耗时: %.02fs", new Object[] { Integer.valueOf(this.activity.connectState), Float.valueOf((float)l / 1000.0F) }), 1).show();
-        ScanTestActivity.logConnectTime(StorageUtil.getExternalStoragePath() + "/connect-log.txt", l);
+        ScanTestActivity.logElapsed(StorageUtil.getExternalStoragePath() + "/connect-log.txt", l);
       }
     }
     else if ("com.idope.group.GROUP_ADDED".equals(str1))
     {
       if (!this.activity.cbOnlyConnect.isChecked())
       {
-        this.activity.onConnectFinished();
+        this.activity.hideConnecting();
         paramIntent.getParcelableExtra("peer");
         l = System.currentTimeMillis() - this.activity.startTime;
         Toast.makeText(this.activity, String.format("%d  耗时: %.02fs", new Object[] { Integer.valueOf(this.activity.connectState), Float.valueOf((float)l / 1000.0F) }), 1).show();
-        ScanTestActivity.logConnectTime(StorageUtil.getExternalStoragePath() + "/connect-log.txt", l);
+        ScanTestActivity.logElapsed(StorageUtil.getExternalStoragePath() + "/connect-log.txt", l);
       }
     }
     else if ("com.idope.group.PEERS_CHANGED".equals(str1))
@@ -101,24 +102,24 @@ final class ScanStateReceiver
       }
       // Notify only after the list is fully rebuilt, so the adapter never shows a partial set.
       this.activity.devicesAdapter.notifyDataSetChanged();
-      ScanTestActivity.refreshMembers(this.activity, arrayOfGroupDevice);
+      this.activity.updateMembers(arrayOfGroupDevice);
     }
     else if ("com.idope.group.ACTION_ADD_GROUP_FAILED".equals(str1))
     {
-      this.activity.onConnectFinished();
+      this.activity.hideConnecting();
       GroupDevice localGroupDevice = (GroupDevice)paramIntent.getParcelableExtra("device");
       // A missing reason defaults to CONNECT_FAILED. The value is used as an ordinal, so it must
       // be within values().
       int j = paramIntent.getIntExtra("add_failed_reason", GroupManager2.AddFailedReason.CONNECT_FAILED.ordinal());
       if (GroupManager2.AddFailedReason.values()[j] == GroupManager2.AddFailedReason.P2P_CONNECTED_ONE) {
-        new android.support.v7.a.o.a_2(this.activity).b(R.string.scan_member_connect_failed_p2p_client).a(R.string.sure, null).c();
+        new AlertDialog.Builder(this.activity).setMessage(R.string.scan_member_connect_failed_p2p_client).setPositiveButton(R.string.sure, null).show();
       } else {
-        ScanTestActivity.showAddFailed(this.activity, localGroupDevice);
+        this.activity.showConnectRetryDialog(localGroupDevice);
       }
     }
     else if ("com.idope.group.ACTION_ADD_GROUP_REFUSED".equals(str1))
     {
-      this.activity.onConnectFinished();
+      this.activity.hideConnecting();
       GroupDevice localGroupDevice = (GroupDevice)paramIntent.getParcelableExtra("device");
       str2 = paramIntent.getStringExtra("add_refused_reason");
       GroupClient.DenyReason localDenyReason;
@@ -131,7 +132,7 @@ final class ScanStateReceiver
       {
         localDenyReason = GroupClient.DenyReason.REFUSE;
       }
-      ScanTestActivity.showAddRefused(this.activity, localGroupDevice, localDenyReason);
+      this.activity.showConnectFailedDialog(localGroupDevice, localDenyReason);
     }
     else if ("com.idope.group.ACTION_DISCOVER_TIMEOUT".equals(str1))
     {

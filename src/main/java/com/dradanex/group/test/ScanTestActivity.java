@@ -37,7 +37,7 @@ import com.dradanex.XApplication;
 import com.dradanex.group.CooperationManager;
 import com.dradanex.group.CooperationService;
 import com.dradanex.group.GroupDevice;
-import com.dradanex.group.PeerConnector;
+import com.dradanex.group.GroupClient;
 import com.dradanex.group.jni.ShpManager;
 import com.dradanex.util.AvatarLoader;
 import com.dradanex.views.ToolbarActivity;
@@ -117,11 +117,11 @@ public class ScanTestActivity extends ToolbarActivity {
     void showConnectRetryDialog(GroupDevice device) {
         new AlertDialog.Builder(this).setTitle(R.string.scan_member_connect_retry_title)
                 .setMessage(R.string.scan_member_connect_retry_message)
-                .setPositiveButton(R.string.scan_member_connect_retry, new RetryConnectListener(this, device))
-                .setOnCancelListener(new CancelRetryListener(this)).show();
+                .setPositiveButton(R.string.scan_member_connect_retry, new ConnectPeerClickListener(this, device))
+                .setOnCancelListener(new ScanCancelListener(this)).show();
     }
 
-    void showConnectFailedDialog(GroupDevice device, PeerConnector.FailReason reason) {
+    void showConnectFailedDialog(GroupDevice device, GroupClient.DenyReason reason) {
         String message;
         // Only REFUSE and NOT_BROADCAST get a device-specific message. Every other reason falls
         // back to the generic retry text.
@@ -167,6 +167,11 @@ public class ScanTestActivity extends ToolbarActivity {
     // appends the elapsed time in seconds
     static void logElapsed(String filePath, long millis) {
         appendToFile(filePath, String.valueOf(millis / 1000.0F));
+    }
+
+    // counts the connect attempts that the elapsed-time toast shows
+    static void prepareConnect(ScanTestActivity activity) {
+        activity.connectState++;
     }
 
     public static void logNow(String filePath) {
@@ -273,7 +278,7 @@ public class ScanTestActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         this.destroyed = true;
         // Drops delayed callbacks so they do not run against a destroyed activity.
         if (timeoutRunnable != null)
@@ -348,7 +353,7 @@ public class ScanTestActivity extends ToolbarActivity {
         return false;
     }
 
-    private void addMemberView(GroupDevice device) {
+    void addMemberView(GroupDevice device) {
         // Duplicates are also checked through child tags, not just memberViews.
         boolean exist = false;
         for (int i = 0; i < membersContainer.getChildCount(); i ++) {
