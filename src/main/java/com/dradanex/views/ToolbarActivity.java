@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.p;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
@@ -20,28 +20,28 @@ import com.dradanex.R;
  * Base activity. Every setContentView overload rebuilds the toolbar title, and every startActivity
  * variant plays the same enter animation.
  */
-public class ToolbarActivity extends p implements DialogInterface.OnCancelListener {
+public class ToolbarActivity extends AppCompatActivity implements DialogInterface.OnCancelListener {
 
     private Toast toast;
     public TextView titleView;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
     }
 
@@ -113,8 +113,8 @@ public class ToolbarActivity extends p implements DialogInterface.OnCancelListen
     private void onTick() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            f().a().a();
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             titleView = new TextView(toolbar.getContext());
             titleView.setTextSize(18);
@@ -125,8 +125,8 @@ public class ToolbarActivity extends p implements DialogInterface.OnCancelListen
             titleView.setAllCaps(false);
             // setFlags replaces all paint flags, so only fake bold and anti-aliasing stay set.
             titleView.getPaint().setFlags(Paint.FAKE_BOLD_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-            Toolbar.b params = new Toolbar.b(Toolbar.b.WRAP_CONTENT);
-            params.a = Gravity.CENTER;
+            Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER;
             titleView.setLayoutParams(params);
             toolbar.addView(titleView);
         }

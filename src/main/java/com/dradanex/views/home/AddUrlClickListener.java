@@ -17,7 +17,7 @@ final class AddUrlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.addMenu.a(true);
+        activity.addMenu.close(true);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setClass(this.activity, AddUrlActivity.class);
         this.activity.startActivity(intent);

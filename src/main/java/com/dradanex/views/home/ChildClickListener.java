@@ -19,14 +19,14 @@ final class ChildClickListener implements ExpandableListView.OnChildClickListene
     @Override
     public final boolean onChildClick(ExpandableListView expandableListView, View view,
                                       int groupPosition, int childPosition, long l) {
-        Media media = owner.adapter.getMedia(groupPosition, childPosition);
+        Media media = owner.adapter.getChildItem(groupPosition, childPosition);
         String path = media.path;
         String title = media.name;
         if (new File(path).exists()) {
             String uri = "file://" + path;
-            VideoActivity.b(owner.getContext(), uri, title);
+            VideoActivity.start(owner.getContext(), uri, title);
         } else {
-            LocalMediaFragment.showMissingMediaDialog(owner, path);
+            owner.showMediaNotExist(path);
         }
         return false;
     }

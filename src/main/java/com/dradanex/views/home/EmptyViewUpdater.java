@@ -2,9 +2,9 @@ package com.dradanex.views.home;
 
 import android.view.View;
 
-import com.dradanex.ScanListener;
+import com.dradanex.MediaScanTask;
 
-final class EmptyViewUpdater implements ScanListener {
+final class EmptyViewUpdater implements MediaScanTask.ScanListener {
     final LocalLibraryFragment fragment;
 
     EmptyViewUpdater(LocalLibraryFragment fragment) {
@@ -20,9 +20,9 @@ final class EmptyViewUpdater implements ScanListener {
         if (fragment.progressBar != null) {
             fragment.progressBar.setVisibility(View.INVISIBLE);
         }
-        if (fragment.mediaAdapter != null) {
+        if (fragment.adapter != null) {
             fragment.emptyView.setVisibility(fragment.progressBar.getVisibility() != View.VISIBLE
-                    && fragment.mediaAdapter.getItemCount() <= 0 ? View.VISIBLE : View.GONE);
+                    && fragment.adapter.getItemCount() <= 0 ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -1,9 +1,13 @@
 package com.dradanex.views.home;
 
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Forwards a click on the exit view to TabPersonal.onExitClicked.
  */
-final class ExitClickAction extends butterknife.a.a_2 {
+final class ExitClickAction extends DebouncingOnClickListener {
 
     final TabPersonal_ViewBinding binding;
 
@@ -15,7 +19,7 @@ final class ExitClickAction extends butterknife.a.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void doClick(View view) {
         personal.onExitClicked();
     }
 

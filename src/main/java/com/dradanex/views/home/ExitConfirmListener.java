@@ -8,9 +8,16 @@ import com.dradanex.provider.TaskProvider;
 
 final class ExitConfirmListener implements DialogInterface.OnClickListener {
     final TabPersonal owner;
+    final MainActivity activity;
 
     ExitConfirmListener(TabPersonal owner) {
         this.owner = owner;
+        this.activity = null;
+    }
+
+    ExitConfirmListener(MainActivity activity) {
+        this.owner = null;
+        this.activity = activity;
     }
 
     /**
@@ -19,11 +26,15 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        if (activity != null) {
+            MainActivity.exitApp(activity);
+            return;
+        }
         //停止所有任务
         for (TaskInfo taskInfo : TaskProvider.getUnfinishedTasks(owner.getContext())) {
-            XApplication.getInstance().taskManager.remove(taskInfo.getTaskHash());
+            XApplication.getInstance().taskManager.stopTaskByHash(taskInfo.getTaskHash());
         }
-        XApplication.getInstance().taskManager.stopAll();
+        XApplication.getInstance().taskManager.requestRefresh();
         owner.getActivity().finish();
     }
 }

@@ -1,9 +1,13 @@
 package com.dradanex.views.home;
 
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Forwards a click on the feedback view to TabPersonal.onFeedbackClicked.
  */
-final class FeedbackClickAction extends butterknife.a.a_2 {
+final class FeedbackClickAction extends DebouncingOnClickListener {
 
     final TabPersonal_ViewBinding binding;
 
@@ -15,7 +19,7 @@ final class FeedbackClickAction extends butterknife.a.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void doClick(View view) {
         personal.onFeedbackClicked();
     }
 

@@ -26,10 +26,10 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
         int groupPosition = ExpandableListView.getPackedPositionGroup(pos);
         int childPosition = ExpandableListView.getPackedPositionChild(pos);
         if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-            Media media = owner.adapter.getMedia(groupPosition, childPosition);
+            Media media = owner.adapter.getChildItem(groupPosition, childPosition);
             String path = media.path;
             String name = media.name;
-            LocalMediaFragment.showOptionsDialog(owner, name, path);
+            owner.showOptions(name, path);
         }
 
         return true;

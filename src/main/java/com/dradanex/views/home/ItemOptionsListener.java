@@ -49,11 +49,11 @@ final class ItemOptionsListener implements AdapterView.OnItemClickListener {
             // report a missing file instead of launching.
             if(new File(this.path).exists()) {
                 String url = "file://" + this.path;
-                Intent intent = VideoActivity.a(this.fragment.getContext(), url, this.name);
+                Intent intent = VideoActivity.createIntent(this.fragment.getContext(), url, this.name);
                 // The result returns to this fragment with request code 10.
                 this.fragment.startActivityForResult(intent, 10);
             } else {
-                LocalMediaFragment.reportMissingFile(this.fragment, this.path);
+                this.fragment.showMediaNotExist(this.path);
             }
         } else if(title.equals(this.fragment.getString(R.string.task_options_share))) {
             if(new File(this.path).exists()) {
@@ -61,13 +61,13 @@ final class ItemOptionsListener implements AdapterView.OnItemClickListener {
                 intent.putExtra("extra.share_path", this.path);
                 this.fragment.startActivity(intent);
             } else {
-                LocalMediaFragment.reportMissingFile(this.fragment, this.path);
+                this.fragment.showMediaNotExist(this.path);
             }
         } else if(title.equals(this.fragment.getString(R.string.task_options_property))) {
             MediaPropertyDialog dlg = MediaPropertyDialog.newInstance(this.path);
             dlg.show(this.fragment.getChildFragmentManager(), "property dialog");
         } else if(title.equals(this.fragment.getString(R.string.task_options_delete))) {
-            LocalMediaFragment.confirmDelete(this.fragment, this.path);
+            this.fragment.showDeleteDialog(this.path);
         }
 
         // Dismissed for every choice, including an unmatched title, after the chosen action has

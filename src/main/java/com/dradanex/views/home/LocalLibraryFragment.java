@@ -7,6 +7,12 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,7 +30,6 @@ import com.dradanex.holder.BoolHolder;
 import com.dradanex.provider.MediaContract;
 import com.dradanex.provider.MediaProvider;
 import com.dradanex.util.AppPreferences;
-import com.dradanex.widget.DividerItemDecoration;
 
 import de.greenrobot.event.EventBus;
 
@@ -38,8 +43,8 @@ import java.util.Map;
  * Lists local videos from MediaContract.Medias through a loader, newest first. A storage scan for
  * VIDEO_EXTENSIONS starts once write permission is held.
  */
-public final class LocalLibraryFragment extends android.support.v4.b.o implements
-        android.support.v4.b.ap.a_2 {
+public final class LocalLibraryFragment extends Fragment implements
+        LoaderManager.LoaderCallbacks {
 
     /**
      * Lowercase extensions without a leading dot, passed as the scan task's parameters.
@@ -85,9 +90,9 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        DividerItemDecoration decoration = new DividerItemDecoration(getContext());
+        DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         //noinspection deprecation
-        decoration.divider = getResources().getDrawable(android.R.drawable.divider_horizontal_bright);
+        decoration.setDrawable(getResources().getDrawable(android.R.drawable.divider_horizontal_bright));
         recyclerView.addItemDecoration(decoration);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -113,7 +118,7 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
 
-        getLoaderManager().a(LOADER_ID, this);
+        getLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     @Override
@@ -121,7 +126,7 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
         // The loader is destroyed and a running scan cancelled before the view goes. Their
         // callbacks touch recyclerView, progressBar and emptyView. cancel(true) may interrupt the
         // worker thread.
-        getLoaderManager().a(LOADER_ID);
+        getLoaderManager().destroyLoader(LOADER_ID);
         if (scanTask != null && scanTask.getStatus() != AsyncTask.Status.FINISHED) {
             scanTask.cancel(true);
         }
@@ -184,20 +189,20 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
      * from being delivered again on the next resume.
      */
     public void onEvent(BoolHolder state) {
-        getLoaderManager().b(LOADER_ID, this);
+        getLoaderManager().restartLoader(LOADER_ID, null, this);
         EventBus.getDefault().removeStickyEvent(state);
     }
 
     @Override
-    public android.support.v4.c.f<Cursor> a() {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String selection = null;
         String[] paramArgs = null;
         // With hidden-file filtering on, only rows whose hidden column equals "0" are loaded.
-        if (AppPreferences.from(getContext()).isFilterHiddenFiles()) {
+        if (AppPreferences.getInstance(getContext()).isFilterHiddenFiles()) {
             selection = "hidden=?";
             paramArgs = new String[]{"0"};
         }
-        return new android.support.v4.c.d(getContext(), MediaContract.Medias.CONTENT_URI, null, selection,
+        return new CursorLoader(getContext(), MediaContract.Medias.CONTENT_URI, null, selection,
                 paramArgs, "create_time DESC");
     }
 
@@ -207,7 +212,7 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
      * cursor has no rows.
      */
     @Override
-    public void a(Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         if (adapter != null) {
             adapter.swapCursor(cursor);
@@ -231,7 +236,7 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
      * Swapping in null drops the adapter's reference to the cursor that is being released.
      */
     @Override
-    public void b() {
+    public void onLoaderReset(Loader loader) {
         if (adapter != null) {
             adapter.swapCursor(null);
         }
@@ -239,11 +244,11 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
 
     // Asks whether to drop a library entry whose file no longer exists.
     static void showMissingMediaDialog(LocalLibraryFragment fragment, String path) {
-        new android.support.v7.a.o.a_2(fragment.getActivity())
-                .a(R.string.media_not_exist_title)
-                .b(R.string.media_not_exist_message)
-                .a(R.string.sure, new MissingMediaConfirmListener(fragment, path))
-                .c();
+        new AlertDialog.Builder(fragment.getActivity())
+                .setTitle(R.string.media_not_exist_title)
+                .setMessage(R.string.media_not_exist_message)
+                .setPositiveButton(R.string.sure, new PlayDialogClickListener(fragment, path))
+                .show();
     }
 
     /**
@@ -263,18 +268,18 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
         ListView listView = new ListView(fragment.getContext());
         listView.setDividerHeight(0);
         listView.setAdapter(optionAdapter);
-        Dialog dialog = new android.support.v7.a.o.a_2(fragment.getActivity()).a(name).a(listView).b();
-        listView.setOnItemClickListener(new MediaOptionClickListener(fragment, options, path, name, dialog));
+        Dialog dialog = new AlertDialog.Builder(fragment.getActivity()).setTitle(name).setView(listView).create();
+        listView.setOnItemClickListener(new OptionItemClickListener(fragment, options, path, name, dialog));
         dialog.show();
     }
 
     static void showDeleteFileDialog(LocalLibraryFragment fragment, String path) {
-        new android.support.v7.a.o.a_2(fragment.getActivity())
-                .a(R.string.delete_file_title)
-                .b(R.string.delete_file_message)
-                .a(R.string.sure, new DeleteFileConfirmListener(fragment, path))
-                .b(R.string.cancel, null)
-                .c();
+        new AlertDialog.Builder(fragment.getActivity())
+                .setTitle(R.string.delete_file_title)
+                .setMessage(R.string.delete_file_message)
+                .setPositiveButton(R.string.sure, new DeleteProgressClickListener(fragment, path))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     /**
@@ -282,8 +287,8 @@ public final class LocalLibraryFragment extends android.support.v4.b.o implement
      * only if nothing is listed yet. Each call starts a new MediaScanTask and replaces scanTask.
      */
     private void startScan() {
-        if (AppPreferences.from(getContext()).isFirstScanMedia()) {
-            AppPreferences.from(getContext()).markFirstScanDone();
+        if (AppPreferences.getInstance(getContext()).isFirstScanMedia()) {
+            AppPreferences.getInstance(getContext()).markFirstScanDone();
             if (adapter == null || adapter.getItemCount() == 0) {
                 progressBar.setVisibility(View.VISIBLE);
             }

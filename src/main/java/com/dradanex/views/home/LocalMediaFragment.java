@@ -28,7 +28,7 @@ import com.dradanex.provider.Media;
 import com.dradanex.provider.MediaContract;
 import com.dradanex.provider.MediaProvider;
 import com.dradanex.util.AppPreferences;
-import com.dradanex.views.BaseTabActivity;
+import com.dradanex.views.base.BaseTabFragment;
 import com.dradanex.widget.PinnedHeaderExpandableListView;
 
 import de.greenrobot.event.EventBus;
@@ -44,7 +44,7 @@ import java.util.Map;
  * Tab showing the video files found on the device, grouped by parent folder. Files under the app's
  * save path are merged into one group.
  */
-public final class LocalMediaFragment extends BaseTabActivity.BaseTabFragment {
+public final class LocalMediaFragment extends BaseTabFragment {
     MediaListAdapter adapter;
     boolean destroyed;
     PinnedHeaderExpandableListView listView;
@@ -64,7 +64,7 @@ public final class LocalMediaFragment extends BaseTabActivity.BaseTabFragment {
     void showMediaNotExist(String path) {
         new AlertDialog.Builder(getActivity()).setTitle(R.string.media_not_exist_title)
                 .setMessage(R.string.media_not_exist_message)
-                .setPositiveButton(R.string.sure, new MissingMediaClickListener(this, path)).show();
+                .setPositiveButton(R.string.sure, new MediaRemoveListener(this, path)).show();
     }
 
     /**
@@ -84,14 +84,14 @@ public final class LocalMediaFragment extends BaseTabActivity.BaseTabFragment {
         optionList.setDividerHeight(0);
         optionList.setAdapter(optionAdapter);
         Dialog dialog = new AlertDialog.Builder(getActivity()).setTitle(title).setView(optionList).create();
-        optionList.setOnItemClickListener(new MediaOptionClickListener(this, options, path, title, dialog));
+        optionList.setOnItemClickListener(new ItemOptionsListener(this, options, path, title, dialog));
         dialog.show();
     }
 
     void showDeleteDialog(String path) {
         new AlertDialog.Builder(getActivity()).setTitle(R.string.delete_file_title)
                 .setMessage(R.string.delete_file_message)
-                .setPositiveButton(R.string.sure, new DeleteMediaClickListener(this, path))
+                .setPositiveButton(R.string.sure, new DeleteConfirmListener(this, path))
                 .setNegativeButton(R.string.cancel, null).show();
     }
 
@@ -146,13 +146,13 @@ public final class LocalMediaFragment extends BaseTabActivity.BaseTabFragment {
         // Shows the media already stored before any scan finishes.
         refreshList();
 
-        listView.setOnHeaderUpdateListener(new MediaHeaderUpdater(this));
+        listView.setOnHeaderUpdateListener(new GroupHeaderAdapter(this));
 
-        listView.setOnGroupClickListener(new MediaGroupClickListener(this));
+        listView.setOnGroupClickListener(new GroupClickListener(this));
 
-        listView.setOnChildClickListener(new MediaChildClickListener(this));
+        listView.setOnChildClickListener(new ChildClickListener(this));
 
-        listView.setOnItemLongClickListener(new MediaLongClickListener(this));
+        listView.setOnItemLongClickListener(new ItemLongClickListener(this));
     }
 
     @Override
@@ -237,12 +237,12 @@ public final class LocalMediaFragment extends BaseTabActivity.BaseTabFragment {
     }
 
     @Override
-    public final int getTabIconOff() {
+    public final int getIconOffRes() {
         return R.mipmap.ic_tab_local_off;
     }
 
     @Override
-    public final int getTabIconOn() {
+    public final int getIconOnRes() {
         return R.mipmap.ic_tab_local_on;
     }
 
@@ -262,7 +262,7 @@ public final class LocalMediaFragment extends BaseTabActivity.BaseTabFragment {
     }
 
     @Override
-    public final String getTabSubtitle() {
+    public final String getSubtitle() {
         return null;
     }
 

@@ -14,12 +14,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -51,6 +55,7 @@ import com.dradanex.util.NetworkUtil;
 import com.dradanex.util.TorrentTaskUtil;
 import com.dradanex.views.AddUrlActivity;
 import com.dradanex.views.BaseTabActivity;
+import com.dradanex.views.base.BaseTabFragment;
 import com.dradanex.views.webview.SearchTabFragment;
 
 import de.greenrobot.event.EventBus;
@@ -60,7 +65,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
-public class MainActivity extends BaseTabActivity implements NavigationView.a_2 {
+public class MainActivity extends BaseTabActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private long lastBackPressTime = 0L;
     FloatingActionMenu addMenu;
@@ -105,20 +110,20 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
     }
 
     static void showExitDialog(MainActivity activity) {
-        new android.support.v7.a.o.a_2(activity).b(R.string.exit_message)
-                .a(R.string.sure, new ExitConfirmListener(activity))
-                .b(R.string.cancel, null).c();
+        new AlertDialog.Builder(activity).setMessage(R.string.exit_message)
+                .setPositiveButton(R.string.sure, new ExitConfirmListener(activity))
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     static void showClearTrafficStatsDialog(MainActivity activity) {
-        new android.support.v7.a.o.a_2(activity).b(R.string.traffic_stats_clear_message)
-                .a(R.string.sure, new ClearTrafficStatsListener(activity))
-                .b(R.string.cancel, null).c();
+        new AlertDialog.Builder(activity).setMessage(R.string.traffic_stats_clear_message)
+                .setPositiveButton(R.string.sure, new ClearTasksClickListener(activity))
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     static void exitApp(MainActivity activity) {
         for (TaskInfo info : TaskProvider.getUnfinishedTasks(activity.getApplicationContext())) {
-            XApplication.getInstance().taskManager.pauseTask(info.getTaskHash());
+            XApplication.getInstance().taskManager.pauseTaskByHash(info.getTaskHash(), false);
         }
         XApplication.getInstance().taskManager.requestRefresh();
         activity.finish();
@@ -129,23 +134,23 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
         addMenu = (FloatingActionMenu)getLayoutInflater().inflate(R.layout.layout_add_task, null, false);
         addMenu.setClosedOnTouchOutside(true);
         super.onCreate(savedInstanceState);
-        this.f().a().a();
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.tabBar.setVisibility(View.GONE);
         final CoordinatorLayout content = (CoordinatorLayout)this.findViewById(R.id.coordinator_layout);
-        content.addView(addMenu, new CoordinatorLayout.e(CoordinatorLayout.e.MATCH_PARENT,
-                CoordinatorLayout.e.MATCH_PARENT));
+        content.addView(addMenu, new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT,
+                CoordinatorLayout.LayoutParams.MATCH_PARENT));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleButton = new Button(this);
-        Toolbar.b layoutParams = new Toolbar.b(-1);
-        layoutParams.a = Gravity.CENTER;
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1);
+        layoutParams.gravity = Gravity.CENTER;
         titleButton.setBackgroundColor(Color.TRANSPARENT);
         titleButton.setLayoutParams(layoutParams);
         titleButton.setTextSize(18);
         titleButton.setTextColor(this.getResources().getColor(R.color.color_title));
         toolbar.addView(titleButton);
         groupAddButton = new ImageButton(this);
-        layoutParams = new Toolbar.b(-1);
-        layoutParams.a = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+        layoutParams = new Toolbar.LayoutParams(-1);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         groupAddButton.setImageResource(R.mipmap.btn_group_add);
         groupAddButton.setBackgroundColor(0);
         int padding = (int) TypedValue.applyDimension(1, 20, this.getResources().getDisplayMetrics());
@@ -153,11 +158,12 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
         groupAddButton.setLayoutParams(layoutParams);
         toolbar.addView(groupAddButton);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.a.b drawerToggle = new android.support.v7.a.b(this, drawerLayout, toolbar);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.c();
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navHeader = navigationView.a.b.getChildAt(0);
+        navHeader = navigationView.getHeaderView(0);
         avatarView = (ImageView) navHeader.findViewById(R.id.iv_avatar);
         nicknameView = (TextView) navHeader.findViewById(R.id.tv_nickname);
         crashLogView = navHeader.findViewById(R.id.crash_log);
@@ -241,7 +247,7 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
                         if (update.checkTask != null && update.checkTask.getStatus() != AsyncTask.Status.FINISHED) {
                             update.checkTask.cancel(true);
                         }
-                        update.checkTask = update.new CheckTask((byte) 0);
+                        update.checkTask = update.new CheckUpdateTask();
                         update.checkTask.execute(new String[]{"http://192.168.0.3/app.html"});
                         break;
                     }
@@ -250,14 +256,14 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
                 if (update.checkTask != null && update.checkTask.getStatus() != AsyncTask.Status.FINISHED) {
                     update.checkTask.cancel(true);
                 }
-                update.checkTask = update.new CheckTask((byte) 0);
+                update.checkTask = update.new CheckUpdateTask();
                 update.checkTask.execute("http://192.168.0.3/app.html");
             }
         }
 
         if (XApplication.getInstance().settings.isCheckPending()) {
             if (this.torrentFab != null) {
-                this.addMenu.a(this.torrentFab);
+                this.addMenu.removeMenuButton(this.torrentFab);
                 this.torrentFab = null;
             }
         } else if (this.torrentFab == null) {
@@ -265,7 +271,7 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
             torrentFab.setImageResource(R.mipmap.ic_action_add_torrent);
             torrentFab.setLabelText(this.getString(R.string.add_torrent));
             torrentFab.setButtonSize(1);
-            this.addMenu.a(this.torrentFab, 0);
+            this.addMenu.addMenuButton(this.torrentFab, 0);
             this.setupTorrentFabClick();
         }
 
@@ -322,10 +328,10 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (!canWriteStorage()) {
-                        android.os.Process.killProcess(android.os.Process.myPid());
                         Intent intent = this.getBaseContext().getPackageManager().getLaunchIntentForPackage(this.getBaseContext().getPackageName());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.startActivity(intent);
+                        android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }
             }
@@ -376,7 +382,7 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
     public void onEventMainThread(FlagHolder flagHolder) {
         if (flagHolder.flag) {
             if (this.torrentFab != null) {
-                this.addMenu.a(this.torrentFab);
+                this.addMenu.removeMenuButton(this.torrentFab);
                 this.torrentFab = null;
             }
         } else if (this.torrentFab == null) {
@@ -384,7 +390,7 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
             torrentFab.setImageResource(R.mipmap.ic_action_add_torrent);
             torrentFab.setLabelText(this.getString(R.string.add_torrent));
             torrentFab.setButtonSize(1);
-            this.addMenu.a(this.torrentFab, 0);
+            this.addMenu.addMenuButton(this.torrentFab, 0);
             this.setupTorrentFabClick();
         }
         EventBus.getDefault().removeStickyEvent(flagHolder);
@@ -439,11 +445,11 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
     public void onBackPressed() {
         boolean consume = false;
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.c()) {
-            drawer.b();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
             consume = true;
-        } else if (addMenu.d_3) {
-            addMenu.a(true);
+        } else if (addMenu.isOpened()) {
+            addMenu.close(true);
             consume = true;
         } else {
             if (currentTab == HomeTab.SEARCH.ordinal()) {
@@ -469,9 +475,9 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onNavigationItemSelected(MenuItem item) {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.b();
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -479,7 +485,7 @@ public class MainActivity extends BaseTabActivity implements NavigationView.a_2 
 
     public enum HomeTab {
         SEARCH(SearchTabFragment.class),
-        TASK(TaskTabFragment.class),
+        TASK(OnlineLibraryFragment.class),
         LOCAL(LocalMediaFragment.class);
 
         public final Class<? extends BaseTabFragment> tabClass;

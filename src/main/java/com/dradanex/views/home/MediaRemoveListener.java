@@ -18,6 +18,6 @@ final class MediaRemoveListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         MediaProvider.deleteByPath(owner.getContext(), path);
         String uri = "file://" + path;
-        new tv.danmaku.ijk.media.example.content.d(owner.getContext()).a(uri);
+        new tv.danmaku.ijk.media.example.content.RecentMediaStore(owner.getContext()).delete(uri);
     }
 }

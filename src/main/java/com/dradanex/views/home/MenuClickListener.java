@@ -57,6 +57,6 @@ final class MenuClickListener implements View.OnClickListener {
                 break;
         }
         // Runs after every click, even for an id that no case handles.
-        activity.drawerLayout.a();
+        activity.drawerLayout.closeDrawers();
     }
 }

@@ -15,7 +15,6 @@ import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +41,7 @@ import java.io.File;
 import java.util.Map;
 
 import tv.danmaku.ijk.media.example.activities.VideoActivity;
+import tv.danmaku.ijk.media.example.content.RecentMediaStore;
 
 /**
  * Tab listing the online task table, newest first, through a cursor loader. It also handles
@@ -72,7 +72,7 @@ public final class OnlineLibraryFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // The loader is set up before any view exists. The adapter is built on the first cursor
         // delivery in a(Object), not here.
-        getLoaderManager().a(LOADER_TASK_INFO, this);
+        getLoaderManager().initLoader(LOADER_TASK_INFO, null, this);
         loadTask = new ThumbnailTask(getContext());
         loadTask.execute();
     }
@@ -116,7 +116,7 @@ public final class OnlineLibraryFragment extends BaseFragment
         super.onResume();
         resumed = true;
         // Reset each time the tab resumes. showFile sets it again before playing a torrent file.
-        XApplication.getInstance().taskRegistry.currentTaskIndex = -1;
+        XApplication.getInstance().taskRegistry.currentIndex = -1;
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class OnlineLibraryFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
-        getLoaderManager().a(LOADER_TASK_INFO);
+        getLoaderManager().destroyLoader(LOADER_TASK_INFO);
         // Cancels the thumbnail task only if it has not finished. Passing true allows its worker
         // thread to be interrupted.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -207,10 +207,10 @@ public final class OnlineLibraryFragment extends BaseFragment
                 // in the torrent registry is stopped. Otherwise the task is marked STOPED unless
                 // it is in the recent set.
                 if (startTime == 0 && finishTime == 0) {
-                    state.timerScheduler.cancelTimer(hash);
+                    state.timerManager.removeTaskTimer(hash);
                     if (state.torrentIndexOf(hash) > 0) {
                         // 停止正在当前任务
-                        XApplication.getInstance().taskManager.stopTask(hash);
+                        XApplication.getInstance().taskManager.stopTaskByHash(hash);
                     } else if (!state.containsRecent(hash)) {
                         TaskProvider.updateTaskStatus(getContext(), hash, TaskInfo.TaskStatus.STOPED);
                     }
@@ -223,11 +223,11 @@ public final class OnlineLibraryFragment extends BaseFragment
                     boolean isTorrentTask = state.torrentIndexOf(hash) > 0;
                     if (isTorrentTask || startTime > System.currentTimeMillis()) {
                         if (startTime > System.currentTimeMillis()) {
-                            XApplication.getInstance().taskManager.stopTask(hash);
+                            XApplication.getInstance().taskManager.stopTaskByHash(hash);
                         } else {
                             state.removeRecent(hash);
                         }
-                        state.timerScheduler.scheduleTimer(hash, startTime, finishTime);
+                        state.timerManager.scheduleTaskTimer(hash, startTime, finishTime);
                         TaskProvider.updateTaskStatus(getContext(), hash, TaskInfo.TaskStatus.WAITING);
                         TaskInfo task = TaskProvider.getTask(getContext(), hash);
                         if (task != null) {
@@ -247,19 +247,11 @@ public final class OnlineLibraryFragment extends BaseFragment
         if (isVisibleToUser) {
             if (recyclerView != null) {
                 // smooth scroll through the layout manager unless the layout is frozen
-                RecyclerView view = recyclerView;
-                if (!view.h_2) {
-                    if (view.f_3 == null) {
-                        Log.e("RecyclerView",
-                                "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-                    } else {
-                        view.f_3.a(view);
-                    }
-                }
+                recyclerView.smoothScrollToPosition(0);
             }
         } else {
             if (recyclerView != null) {
-                recyclerView.a();
+                recyclerView.stopScroll();
             }
         }
     }
@@ -275,17 +267,17 @@ public final class OnlineLibraryFragment extends BaseFragment
     }
 
     @Override
-    public int getPosition() {
+    public int getSortOrder() {
         return 0;
     }
 
     @Override
-    public int getIconOff() {
+    public int getIconOffRes() {
         return R.mipmap.ic_tab_task_off;
     }
 
     @Override
-    public int getIconOn() {
+    public int getIconOnRes() {
         return R.mipmap.ic_tab_task_on;
     }
 
@@ -300,7 +292,7 @@ public final class OnlineLibraryFragment extends BaseFragment
     }
 
     @Override
-    public int getBadgeCount() {
+    public int getBadgeRes() {
         return 0;
     }
 
@@ -316,7 +308,7 @@ public final class OnlineLibraryFragment extends BaseFragment
      * Queries all columns and rows of the task table, ordered by create_time newest first.
      */
     @Override
-    public Loader<Cursor> a() {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getContext(),
                 TaskContract.TaskInfo2.CONTENT_URI,
                 null, null, null, "create_time DESC");
@@ -326,7 +318,7 @@ public final class OnlineLibraryFragment extends BaseFragment
      * On reset the cursor is about to be closed, so the adapter must stop reading it.
      */
     @Override
-    public void b() {
+    public void onLoaderReset(Loader loader) {
         if (adapter != null) {
             adapter.swapCursor(null);
         }
@@ -338,7 +330,7 @@ public final class OnlineLibraryFragment extends BaseFragment
      * emptyView.
      */
     @Override
-    public void a(Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         if (adapter != null) {
             adapter.swapCursor(cursor);
@@ -368,12 +360,12 @@ public final class OnlineLibraryFragment extends BaseFragment
 
     @Override
     public void showFile(String hash, int index, String name, String path) {
-        Intent i = VideoActivity.a(getContext(), path, name);
+        Intent i = VideoActivity.createIntent(getContext(), path, name);
         i.putExtra("extra.task_hash", hash);
         i.putExtra("extra.file_index", index);
         if (!path.startsWith("file://")) {
             int torrentIndex = XApplication.getInstance().taskRegistry.torrentIndexOf(hash);
-            XApplication.getInstance().taskRegistry.currentTaskIndex = torrentIndex;
+            XApplication.getInstance().taskRegistry.currentIndex = torrentIndex;
             TaskInfo task = TaskProvider.getTask(getContext(), hash);
             TorrentFile file = TorrentTaskUtil.findFileByIndex(task, index);
             if (file != null) {
@@ -391,13 +383,13 @@ public final class OnlineLibraryFragment extends BaseFragment
                 }
             }
         }
-        tv.danmaku.ijk.media.example.content.d store = new tv.danmaku.ijk.media.example.content.d(getContext());
+        RecentMediaStore store = new RecentMediaStore(getContext());
         // The resume position is added only when store.b(path) returns 0. It is stored in seconds
         // and sent in milliseconds, so 95 becomes 95000.
-        if (store.b(path) == 0) {
+        if (store.getLastPosition(path) == 0) {
             TaskInfo task = TaskProvider.getTask(getContext(), hash);
             if (task != null) {
-                int timestamp = task.getFilePlayPosition(index);
+                int timestamp = (int) task.getFilePlayPosition(index);
                 i.putExtra("extra.last_timestamp", timestamp * 1000L);
             }
         }
@@ -409,7 +401,7 @@ public final class OnlineLibraryFragment extends BaseFragment
     public void showTaskCounts(Map<String, Integer> counts) {
         if (adapter != null) {
             adapter.coopCounts = counts;
-            adapter.d.a();
+            adapter.notifyDataSetChanged();
         }
     }
 

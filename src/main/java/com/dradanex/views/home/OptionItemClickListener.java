@@ -42,9 +42,9 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
         if (title.equals(fragment.getString(R.string.task_options_play))) {
             if (new File(this.path).exists()) {
                 String link = "file://" + this.path;
-                VideoActivity.b(fragment.getContext(), link, this.title);
+                VideoActivity.start(fragment.getContext(), link, this.title);
             } else {
-                fragment.showMediaNotExist(this.path);
+                LocalLibraryFragment.showMissingMediaDialog(fragment, this.path);
             }
         } else if (title.equals(fragment.getString(R.string.task_options_share))) {
             if (new File(this.path).exists()) {
@@ -52,12 +52,12 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 intent.putExtra("extra.share_path", this.path);
                 fragment.startActivity(intent);
             } else {
-                fragment.showMediaNotExist(this.path);
+                LocalLibraryFragment.showMissingMediaDialog(fragment, this.path);
             }
         } else if (title.equals(fragment.getString(R.string.task_options_property))) {
             MediaPropertyDialog.newInstance(this.path).show(fragment.getChildFragmentManager(), "property dialog");
         } else if (title.equals(fragment.getString(R.string.task_options_delete))) {
-            fragment.showDeleteDialog(this.path);
+            LocalLibraryFragment.showDeleteFileDialog(fragment, this.path);
         }
         // Runs for every tap, including one whose title matches no branch.
         this.dialog.dismiss();

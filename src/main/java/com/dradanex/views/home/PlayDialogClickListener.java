@@ -17,7 +17,7 @@ final class PlayDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         MediaProvider.deleteByPath(fragment.getContext(), path);
         String playPath = "file://" + path;
-        tv.danmaku.ijk.media.example.content.d store = new tv.danmaku.ijk.media.example.content.d(fragment.getContext());
-        store.a(playPath);
+        tv.danmaku.ijk.media.example.content.RecentMediaStore store = new tv.danmaku.ijk.media.example.content.RecentMediaStore(fragment.getContext());
+        store.delete(playPath);
     }
 }

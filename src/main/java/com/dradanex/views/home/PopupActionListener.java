@@ -15,6 +15,6 @@ final class PopupActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.handlePopupAction(popupListener.activity);
+        MainActivity.showClearTrafficStatsDialog(popupListener.activity);
     }
 }

@@ -1,9 +1,13 @@
 package com.dradanex.views.home;
 
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Forwards a click on the rate view to TabPersonal.onRateClicked.
  */
-final class RateClickAction extends butterknife.a.a_2 {
+final class RateClickAction extends DebouncingOnClickListener {
 
     final TabPersonal_ViewBinding binding;
 
@@ -15,7 +19,7 @@ final class RateClickAction extends butterknife.a.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void doClick(View view) {
         personal.onRateClicked();
     }
 

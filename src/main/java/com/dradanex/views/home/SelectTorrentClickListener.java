@@ -18,7 +18,7 @@ final class SelectTorrentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.addMenu.a(true);
+        activity.addMenu.close(true);
         Intent intent = new Intent(activity, SelectFileActivity.class);
         // The extension is given without a leading dot.
         intent.putExtra("extra.filter_extensions", new String[]{"torrent"});

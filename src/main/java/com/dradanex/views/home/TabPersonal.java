@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class TabPersonal extends BaseTabFragment {
 
         // The profile is read again on every resume, so changes made while another screen was in
         // front appear when the user returns.
-        UserInfo userInfo = AppPreferences.from(getActivity().getApplicationContext())
+        UserInfo userInfo = AppPreferences.getInstance(getActivity().getApplicationContext())
                 .getUserInfo();
         tvNickname.setText(userInfo.getNickname());
 
@@ -151,11 +152,11 @@ public class TabPersonal extends BaseTabFragment {
      */
     @OnClick
     void onExitClicked() {
-        new android.support.v7.a.o.a_2(getActivity())
-                .b(R.string.exit_message)
-                .a(R.string.sure, new ExitConfirmListener(this))
-                .b(R.string.cancel, null)
-                .c();
+        new AlertDialog.Builder(getActivity())
+                .setMessage(R.string.exit_message)
+                .setPositiveButton(R.string.sure, new ExitConfirmListener(this))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     @OnClick

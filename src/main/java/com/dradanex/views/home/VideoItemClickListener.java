@@ -17,16 +17,16 @@ final class VideoItemClickListener implements MediaAdapter.ClickListener {
 
     @Override
     public void onItemClick(int n) {
-        Cursor cursor = fragment.mediaAdapter.cursor;
+        Cursor cursor = fragment.adapter.cursor;
         if (cursor.moveToPosition(n)) {
             String path = cursor.getString(cursor.getColumnIndex("path"));
             String name = cursor.getString(cursor.getColumnIndex("name"));
             File file = new File(path);
             if (file.exists()) {
                 String playPath = "file://" + path;
-                VideoActivity.b(fragment.getContext(), playPath, name);
+                VideoActivity.start(fragment.getContext(), playPath, name);
             } else {
-                fragment.showMissingFile(path);
+                LocalLibraryFragment.showMissingMediaDialog(fragment, path);
             }
         }
     }

@@ -17,11 +17,11 @@ final class VideoItemLongClickListener implements MediaAdapter.LongClickListener
 
     @Override
     public boolean onItemLongClick(int n) {
-        Cursor cursor = fragment.mediaAdapter.cursor;
+        Cursor cursor = fragment.adapter.cursor;
         if (cursor.moveToPosition(n)) {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String path = cursor.getString(cursor.getColumnIndex("path"));
-            fragment.showItemOptions(name, path);
+            LocalLibraryFragment.showOptionsDialog(fragment, name, path);
         }
         return false;
     }
