@@ -23,6 +23,8 @@ import com.dradanex.views.ToolbarActivity;
 import com.dradanex.views.explore.SelectFileActivity;
 import com.dradanex.views.library.TaskDetailActivity;
 
+import java.util.HashMap;
+
 /**
  * Entry screen for adding a task. It accepts an http or https link, a magnet link, or a .torrent
  * file picked from storage, and sends each one to its next step.
@@ -114,6 +116,7 @@ public class BeginAddTaskActivity extends ToolbarActivity {
       addTaskParams.taskType = ShpManager.TaskType.HTTP;
       addTaskParams.needResume = true;
       addTaskParams.fileName = "";
+      addTaskParams.httpHeaders = (HashMap<String, String>) getIntent().getSerializableExtra("extra.headers");
 
       int taskId = XApplication.getInstance().taskManager.addTask(addTaskParams);
       TaskInfo taskInfo = null;
@@ -129,6 +132,7 @@ public class BeginAddTaskActivity extends ToolbarActivity {
         taskInfo.setSavePath(savePath);
         taskInfo.setTaskType(addTaskParams.taskType);
         taskInfo.setHaveMetadata(true);
+        taskInfo.setHttpHeaders(addTaskParams.httpHeaders);
         switch (info.status) {
           case TASK_STATUS_NULL:
             taskInfo.setStatus(TaskInfo.TaskStatus.INVALID);
