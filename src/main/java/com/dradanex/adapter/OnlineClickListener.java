@@ -23,7 +23,7 @@ final class OnlineClickListener implements View.OnClickListener {
             int index = (Integer) view.getTag();
             switch (view.getId()) {
                 case R.id.content:
-                    adapter.listener.onItemClick(index);
+                    adapter.listener.onContentClick(index);
                     break;
                 case R.id.btn_play:
                     adapter.listener.onPlayClick(index);

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.dradanex.R;
 import com.dradanex.widget.CircleProgressBar;
@@ -17,25 +18,25 @@ public class OnlineLibraryAdapter$ViewHolder_ViewBinding<T extends OnlineLibrary
   public OnlineLibraryAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.vContent = butterknife.a.c.a(source, R.id.content, "field 'vContent'");
-    target.ivCover = butterknife.a.c.a(source, R.id.iv_cover, "field 'ivCover'", ImageView.class);
-    target.ivPrivate = butterknife.a.c.a(source, R.id.iv_private, "field 'ivPrivate'", ImageView.class);
-    target.progressBar = butterknife.a.c.a(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
-    target.tvPercent = butterknife.a.c.a(source, R.id.tv_percent, "field 'tvPercent'", TextView.class);
-    target.tvSpeed = butterknife.a.c.a(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
-    target.tvUploadSpeed = butterknife.a.c.a(source, R.id.tv_upload_speed, "field 'tvUploadSpeed'", TextView.class);
-    target.tvTime = butterknife.a.c.a(source, R.id.tv_time, "field 'tvTime'", TextView.class);
-    target.tvStatus = butterknife.a.c.a(source, R.id.tv_status, "field 'tvStatus'", TextView.class);
-    target.ivTimer = butterknife.a.c.a(source, R.id.iv_timer, "field 'ivTimer'", ImageView.class);
-    target.tvName = butterknife.a.c.a(source, R.id.tv_name, "field 'tvName'", TextView.class);
-    target.tvSize = butterknife.a.c.a(source, R.id.tv_size, "field 'tvSize'", TextView.class);
-    target.btnPlay = butterknife.a.c.a(source, R.id.btn_play, "field 'btnPlay'", ImageView.class);
-    target.btnOpen = butterknife.a.c.a(source, R.id.btn_open, "field 'btnOpen'", ImageView.class);
-    target.btnDownload = butterknife.a.c.a(source, R.id.btn_download, "field 'btnDownload'", ImageView.class);
-    target.btnGroup = butterknife.a.c.a(source, R.id.btn_group, "field 'btnGroup'", ImageView.class);
-    target.circleProgressBar = butterknife.a.c.a(source, R.id.circle_progress, "field 'circleProgressBar'", CircleProgressBar.class);
-    target.ivProgress = butterknife.a.c.a(source, R.id.iv_progress, "field 'ivProgress'", ProgressBar.class);
-    target.vCoopGuide = butterknife.a.c.a(source, R.id.coop_guide, "field 'vCoopGuide'");
+    target.vContent = Utils.findRequiredView(source, R.id.content, "field 'vContent'");
+    target.ivCover = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'ivCover'", ImageView.class);
+    target.ivPrivate = Utils.findRequiredViewAsType(source, R.id.iv_private, "field 'ivPrivate'", ImageView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
+    target.tvPercent = Utils.findRequiredViewAsType(source, R.id.tv_percent, "field 'tvPercent'", TextView.class);
+    target.tvSpeed = Utils.findRequiredViewAsType(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
+    target.tvUploadSpeed = Utils.findRequiredViewAsType(source, R.id.tv_upload_speed, "field 'tvUploadSpeed'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+    target.tvStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'tvStatus'", TextView.class);
+    target.ivTimer = Utils.findRequiredViewAsType(source, R.id.iv_timer, "field 'ivTimer'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvSize = Utils.findRequiredViewAsType(source, R.id.tv_size, "field 'tvSize'", TextView.class);
+    target.btnPlay = Utils.findRequiredViewAsType(source, R.id.btn_play, "field 'btnPlay'", ImageView.class);
+    target.btnOpen = Utils.findRequiredViewAsType(source, R.id.btn_open, "field 'btnOpen'", ImageView.class);
+    target.btnDownload = Utils.findRequiredViewAsType(source, R.id.btn_download, "field 'btnDownload'", ImageView.class);
+    target.btnGroup = Utils.findRequiredViewAsType(source, R.id.btn_group, "field 'btnGroup'", ImageView.class);
+    target.circleProgressBar = Utils.findRequiredViewAsType(source, R.id.circle_progress, "field 'circleProgressBar'", CircleProgressBar.class);
+    target.ivProgress = Utils.findRequiredViewAsType(source, R.id.iv_progress, "field 'ivProgress'", ProgressBar.class);
+    target.vCoopGuide = Utils.findRequiredView(source, R.id.coop_guide, "field 'vCoopGuide'");
   }
 
   /**

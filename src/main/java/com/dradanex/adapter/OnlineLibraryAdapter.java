@@ -32,7 +32,7 @@ import com.dradanex.XApplication;
 import com.dradanex.group.jni.ShpManager;
 import com.dradanex.model.TaskInfo;
 import com.dradanex.provider.TaskProvider;
-import com.dradanex.TaskTimer;
+import com.dradanex.TaskTimerManager.TaskTimer;
 import com.dradanex.util.FormatUtil;
 import com.dradanex.util.ThumbnailCache;
 import com.dradanex.util.TorrentTaskUtil;
@@ -109,7 +109,7 @@ public final class OnlineLibraryAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         ViewHolder viewHolder = (ViewHolder) holder;
         TaskInfo task = TaskProvider.taskFromCursor(cursor);
         String thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
@@ -394,7 +394,7 @@ public final class OnlineLibraryAdapter extends CursorRecyclerAdapter {
                 // 仅对正在下载、未开启合作、未连接wifi的非私有任务显示引导
                 boolean showCoopGuide = false;
                 if (!isPrivate && task.isDownloading()
-                        && !XApplication.getInstance().settings.isCooperateEnabled()) {
+                        && !XApplication.getInstance().settings.isTaskCoopGuide()) {
                     // A null network type counts as not on Wi-Fi, so the guide still shows.
                     Integer networkType = FormatUtil.getNetworkType(viewHolder.itemView.getContext());
                     boolean isWiFiConnected = (networkType != null && networkType == ConnectivityManager.TYPE_WIFI);

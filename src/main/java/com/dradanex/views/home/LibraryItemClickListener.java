@@ -56,10 +56,10 @@ final class LibraryItemClickListener implements OnlineLibraryAdapter.ItemClickLi
                 // confirmation first. With no main file, nothing happens.
                 if (!mainFile.isDownloaded() && !task.isFilePlayGood(mainFile.getIndex())) {
                     new AlertDialog.Builder(fragment.getActivity())
-                            .b(R.string.task_play_not_good)
-                            .a(R.string.task_play_not_good_sure, new ConfirmPlayClickListener(fragment, task))
-                            .b(R.string.task_play_not_good_cancel, null)
-                            .c();
+                            .setMessage(R.string.task_play_not_good)
+                            .setPositiveButton(R.string.task_play_not_good_sure, new ConfirmPlayClickListener(fragment, task))
+                            .setNegativeButton(R.string.task_play_not_good_cancel, null)
+                            .show();
                 } else {
                     ((TaskListPresenter) fragment.presenter).showTaskFile(task);
                 }
@@ -68,7 +68,7 @@ final class LibraryItemClickListener implements OnlineLibraryAdapter.ItemClickLi
     }
 
     @Override
-    public void onOpenClick(int n) {
+    public void onDownloadClick(int n) {
         Cursor cursor = fragment.adapter.cursor;
         if (cursor.moveToPosition(n)) {
             TaskInfo task = TaskProvider.taskFromCursor(cursor);
@@ -77,7 +77,7 @@ final class LibraryItemClickListener implements OnlineLibraryAdapter.ItemClickLi
     }
 
     @Override
-    public void onDownloadClick(int n) {
+    public void onGroupClick(int n) {
         // In group test mode this button opens the broadcast test screen instead of acting on the
         // row.
         if (GroupSettings.getInstance(fragment.getContext()).isGroupTest()) {
@@ -89,16 +89,16 @@ final class LibraryItemClickListener implements OnlineLibraryAdapter.ItemClickLi
                 // HTTP tasks cannot be shared for cooperation, so only a notice is shown.
                 if (task.getTaskType() == ShpManager.TaskType.HTTP) {
                     new AlertDialog.Builder(fragment.getActivity())
-                            .b(R.string.task_http_not_support_cooperation)
-                            .a(R.string.ok, null)
-                            .c();
+                            .setMessage(R.string.task_http_not_support_cooperation)
+                            .setPositiveButton(R.string.ok, null)
+                            .show();
                 } else {
                     Intent i = MembersActivity.createIntent(fragment.getContext(), task);
                     fragment.startActivity(i);
                     // Marks the cooperation guide as shown the first time the members screen
                     // opens.
-                    if (!XApplication.getInstance().settings.isCoopGuideShown()) {
-                        XApplication.getInstance().settings.setBooleanSetting("task_coop_guide", true);
+                    if (!XApplication.getInstance().settings.isTaskCoopGuide()) {
+                        XApplication.getInstance().settings.putBoolean2("task_coop_guide", true);
                     }
                 }
             }
@@ -106,7 +106,7 @@ final class LibraryItemClickListener implements OnlineLibraryAdapter.ItemClickLi
     }
 
     @Override
-    public void onGroupClick(int n) {
+    public void onOpenClick(int n) {
         Cursor cursor = fragment.adapter.cursor;
         if (cursor.moveToPosition(n)) {
             TaskInfo task = TaskProvider.taskFromCursor(cursor);

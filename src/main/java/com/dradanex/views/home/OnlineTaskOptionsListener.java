@@ -91,10 +91,10 @@ final class OnlineTaskOptionsListener implements TaskOptionsMenu.TaskOptionsList
         if (mainFile != null) {
             if (!mainFile.isDownloaded() && !task.isFilePlayGood(mainFile.getIndex())) {
                 new AlertDialog.Builder(fragment.getActivity())
-                        .b(R.string.task_play_not_good)
-                        .a(R.string.task_play_not_good_sure, new ConfirmPlayClickListener(fragment, task))
-                        .b(R.string.task_play_not_good_cancel, null)
-                        .c();
+                        .setMessage(R.string.task_play_not_good)
+                        .setPositiveButton(R.string.task_play_not_good_sure, new ConfirmPlayClickListener(fragment, task))
+                        .setNegativeButton(R.string.task_play_not_good_cancel, null)
+                        .show();
             } else {
                 ((TaskListPresenter) fragment.presenter).showTaskFile(task);
             }
