@@ -30,7 +30,7 @@ final class FileClickListener implements View.OnClickListener {
                 adapter.checkStates.put(file, 2);
             }
 
-            adapter.updateCheckedState(file);
+            FileTreeAdapter.updateParentStates(adapter, file);
             // a directory passes its new state on to everything below it
             adapter.setSubtreeState(file, adapter.checkStates.get(file));
         }
@@ -45,7 +45,7 @@ final class FileClickListener implements View.OnClickListener {
                 adapter.checkStates.put(file, 2);
             }
 
-            adapter.updateCheckedState(file);
+            FileTreeAdapter.updateParentStates(adapter, file);
         }
 
         // Redraws every row, because updateCheckedState and setSubtreeState can change rows other
@@ -54,7 +54,7 @@ final class FileClickListener implements View.OnClickListener {
 
         // The listener gets the whole state map, not just the changed entry.
         if(adapter.listener != null){
-            adapter.listener.onCheckedChanged(adapter.checkStates);
+            adapter.listener.onCheckStatesChanged(adapter.checkStates);
         }
     }
 }
