@@ -1,0 +1,71 @@
+package com.dradanex.views.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.view.View;
+
+import com.dradanex.R;
+import com.dradanex.views.AddUrlActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startsOnTheTaskTabWithThreeTabsAndTheDrawer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.tab_search), pager.getAdapter().getPageTitle(0));
+        assertEquals(activity.getString(R.string.tab_online), pager.getAdapter().getPageTitle(1));
+        assertEquals(activity.getString(R.string.tab_local), pager.getAdapter().getPageTitle(2));
+        assertEquals(MainActivity.HomeTab.TASK.ordinal(), pager.getCurrentItem());
+        assertEquals(View.VISIBLE, activity.addMenu.getVisibility());
+
+        // The tab bar is hidden: the pager still reaches the other tabs, and the add menu only
+        // shows on the task tab.
+        assertEquals(View.GONE, activity.findViewById(R.id.tab_bar).getVisibility());
+        pager.setCurrentItem(MainActivity.HomeTab.LOCAL.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, activity.addMenu.getVisibility());
+
+        View header = ((android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+        for (int id : new int[]{R.id.feedback, R.id.share_app, R.id.settings, R.id.rate, R.id.exit}) {
+            assertEquals(View.VISIBLE, header.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, header.findViewById(R.id.crash_log).getVisibility());
+        assertEquals(View.GONE, header.findViewById(R.id.group_config).getVisibility());
+        assertFalse(activity.titleButton.getText().toString().isEmpty());
+
+        // A dradanex:// link opens the add-link screen with the decoded URL.
+        String url = "http://127.0.0.1/movie1.mp4";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dradanex://"
+                + Base64.encodeToString(url.getBytes(), Base64.NO_WRAP)));
+        controller.newIntent(link);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddUrlActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(url, started.getDataString());
+
+        // Back twice within two seconds leaves the app.
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
