@@ -66,6 +66,7 @@ public final class OnlineLibraryFragment extends BaseFragment
      */
     private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
     private View emptyView;
+    private Toast toast;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

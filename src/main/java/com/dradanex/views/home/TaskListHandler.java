@@ -17,7 +17,7 @@ final class TaskListHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (msg.what == 0 && presenter.isAttached()) {
+        if (msg.what == 0 && presenter.isViewAttached()) {
             presenter.loadTaskCounts();
         }
     }

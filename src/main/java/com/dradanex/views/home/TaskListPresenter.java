@@ -63,12 +63,12 @@ public final class TaskListPresenter extends BasePresenter<TaskListPresenter.Tas
     }
 
     @Override
-    public final void onDetach() {
+    public final void detach(boolean isFinish) {
         // Unregisters the same observer instance that onAttach registered.
         if (observer != null) {
             ((TaskListView) getView()).getContext().getContentResolver().unregisterContentObserver(observer);
         }
-        super.onDetach();
+        super.detach(isFinish);
     }
 
     /**
