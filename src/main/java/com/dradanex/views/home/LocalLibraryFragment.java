@@ -12,7 +12,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -30,6 +29,7 @@ import com.dradanex.holder.BoolHolder;
 import com.dradanex.provider.MediaContract;
 import com.dradanex.provider.MediaProvider;
 import com.dradanex.util.AppPreferences;
+import com.dradanex.widget.DividerItemDecoration;
 
 import de.greenrobot.event.EventBus;
 
@@ -90,9 +90,9 @@ public final class LocalLibraryFragment extends Fragment implements
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration decoration = new DividerItemDecoration(getContext());
         //noinspection deprecation
-        decoration.setDrawable(getResources().getDrawable(android.R.drawable.divider_horizontal_bright));
+        decoration.dividerDrawable = getResources().getDrawable(android.R.drawable.divider_horizontal_bright);
         recyclerView.addItemDecoration(decoration);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
