@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.webkit.URLUtil;
 import android.widget.EditText;
 
+import java.util.HashMap;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -22,8 +24,6 @@ import com.dradanex.service.TaskUpdateService;
 import com.dradanex.views.ToolbarActivity;
 import com.dradanex.views.explore.SelectFileActivity;
 import com.dradanex.views.library.TaskDetailActivity;
-
-import java.util.HashMap;
 
 /**
  * Entry screen for adding a task. It accepts an http or https link, a magnet link, or a .torrent
@@ -41,10 +41,10 @@ public class BeginAddTaskActivity extends ToolbarActivity {
   EditText edtUri;
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_begin_add_task);
-    f().a().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     ButterKnife.bind(this);
 
     Intent intent = getIntent();
@@ -116,9 +116,10 @@ public class BeginAddTaskActivity extends ToolbarActivity {
       addTaskParams.taskType = ShpManager.TaskType.HTTP;
       addTaskParams.needResume = true;
       addTaskParams.fileName = "";
-      addTaskParams.httpHeaders = (HashMap<String, String>) getIntent().getSerializableExtra("extra.headers");
+      HashMap<String, String> headers = (HashMap<String, String>) getIntent().getSerializableExtra("extra.headers");
+      addTaskParams.httpHeaders = headers;
 
-      int taskId = XApplication.getInstance().taskManager.addTask(addTaskParams);
+      int taskId = XApplication.getInstance().taskManager.createAndRegisterTask(addTaskParams);
       TaskInfo taskInfo = null;
       // A negative id means no task was created. taskInfo then stays null and the failure toast is
       // shown.
@@ -129,10 +130,10 @@ public class BeginAddTaskActivity extends ToolbarActivity {
         // For http tasks the URL itself serves as the task hash.
         taskInfo.setTaskHash(uri);
         taskInfo.setUrl(uri);
+        taskInfo.setHttpHeaders(headers);
         taskInfo.setSavePath(savePath);
         taskInfo.setTaskType(addTaskParams.taskType);
         taskInfo.setHaveMetadata(true);
-        taskInfo.setHttpHeaders(addTaskParams.httpHeaders);
         switch (info.status) {
           case TASK_STATUS_NULL:
             taskInfo.setStatus(TaskInfo.TaskStatus.INVALID);

@@ -30,15 +30,15 @@ public final class BtAddTaskPresenter extends AddTaskPresenter {
     }
 
     @Override
-    public final void onStart() {
-        super.onStart();
+    public final void start() {
+        super.start();
     }
 
     @Override
-    public final void onStop() {
+    public final void stop() {
         // Detach the observer first so row changes stop reaching a stopped view.
         getView().getContext().getContentResolver().unregisterContentObserver(observer);
-        super.onStop();
+        super.stop();
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class BtAddTaskPresenter extends AddTaskPresenter {
         params.taskType = ShpManager.TaskType.BT;
         params.needResume = true;
         // A negative id means the engine did not take the task, so nothing is stored or shown.
-        int taskId = XApplication.getInstance().taskManager.addTask(params);
+        int taskId = XApplication.getInstance().taskManager.createAndRegisterTask(params);
         if (taskId >= 0) {
             ShpManager.TorrentTaskInfo taskInfo = ShpManager.getBtTaskInfo(taskId);
             String infoHash = TorrentTaskUtil.getInfoHash2(taskInfo);

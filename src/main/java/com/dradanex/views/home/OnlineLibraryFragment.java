@@ -41,7 +41,6 @@ import java.io.File;
 import java.util.Map;
 
 import tv.danmaku.ijk.media.example.activities.VideoActivity;
-import tv.danmaku.ijk.media.example.content.RecentMediaStore;
 
 /**
  * Tab listing the online task table, newest first, through a cursor loader. It also handles
@@ -384,7 +383,7 @@ public final class OnlineLibraryFragment extends BaseFragment
                 }
             }
         }
-        RecentMediaStore store = new RecentMediaStore(getContext());
+        tv.danmaku.ijk.media.example.content.RecentMediaStore store = new tv.danmaku.ijk.media.example.content.RecentMediaStore(getContext());
         // The resume position is added only when store.b(path) returns 0. It is stored in seconds
         // and sent in milliseconds, so 95 becomes 95000.
         if (store.getLastPosition(path) == 0) {
