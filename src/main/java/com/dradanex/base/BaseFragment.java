@@ -1,13 +1,14 @@
 package com.dradanex.base;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.widget.Toast;
+
+import com.dradanex.views.base.BaseTabFragment;
 
 /**
  * A support Fragment that makes its presenter in onCreate and drives it with its own life-cycle.
  */
-public abstract class BaseFragment extends Fragment implements BaseView {
+public abstract class BaseFragment extends BaseTabFragment implements BaseView {
 
     public BasePresenter2 presenter;
 
