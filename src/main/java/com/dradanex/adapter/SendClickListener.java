@@ -20,7 +20,7 @@ final class SendClickListener implements View.OnClickListener {
             // row position.
             switch (view.getId()) {
                 case R.id.content:
-                    adapter.listener.onItemClick(index);
+                    adapter.listener.onItemClicked(index);
                     break;
             }
         }
