@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public class BottomBarBehavior extends CoordinatorLayout.b {
+public class BottomBarBehavior extends CoordinatorLayout.Behavior<View> {
 
 
     /**
@@ -24,7 +24,7 @@ public class BottomBarBehavior extends CoordinatorLayout.b {
      * 依赖AppBarLayout
      */
     @Override
-    public final boolean a_(View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof AppBarLayout;
     }
 
@@ -32,7 +32,7 @@ public class BottomBarBehavior extends CoordinatorLayout.b {
      * 依赖的View位置变化时，按其移动的距离反向平移底部栏
      */
     @Override
-    public final boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // Translation is initialTop minus the current top: a top moving from 0 to -120 shifts the
         // bar 120 pixels down.
         final LinearLayout bottomBar = (LinearLayout) child;
