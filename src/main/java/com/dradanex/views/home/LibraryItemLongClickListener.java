@@ -96,9 +96,9 @@ final class LibraryItemLongClickListener implements OnlineLibraryAdapter.ItemLon
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new TaskOptionsClickListener(menu));
             menu.dialog = new AlertDialog.Builder(menu.context)
-                    .a(isPassive ? menu.context.getString(R.string.task_info_private) : menu.task.getName())
-                    .a(listView)
-                    .c();
+                    .setTitle(isPassive ? menu.context.getString(R.string.task_info_private) : menu.task.getName())
+                    .setView(listView)
+                    .show();
         }
         return false;
     }
