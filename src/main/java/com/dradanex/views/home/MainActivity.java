@@ -121,6 +121,13 @@ public class MainActivity extends BaseTabActivity implements NavigationView.OnNa
                 .setNegativeButton(R.string.cancel, null).show();
     }
 
+    // Removes every task from the engine and the task list; the downloaded files stay.
+    static void deleteAllTasks(MainActivity activity) {
+        for (TaskInfo info : TaskProvider.getAllTasks(activity.getApplicationContext())) {
+            XApplication.getInstance().taskManager.removeTaskByHash(info.getTaskHash(), false);
+        }
+    }
+
     static void exitApp(MainActivity activity) {
         for (TaskInfo info : TaskProvider.getUnfinishedTasks(activity.getApplicationContext())) {
             XApplication.getInstance().taskManager.pauseTaskByHash(info.getTaskHash(), false);
