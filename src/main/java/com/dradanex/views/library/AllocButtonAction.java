@@ -1,9 +1,13 @@
 package com.dradanex.views.library;
 
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * View-binding click action that forwards to activity.onAllocClicked.
  */
-final class AllocButtonAction extends butterknife.a.a_2 {
+final class AllocButtonAction extends DebouncingOnClickListener {
     final TaskGroupActivity_ViewBinding binding;
     final TaskGroupActivity activity;
 
@@ -13,7 +17,7 @@ final class AllocButtonAction extends butterknife.a.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void doClick(View v) {
         activity.onAllocClicked();
     }
 }

@@ -178,7 +178,7 @@ public final class AllocDialogFragment extends DialogFragment implements View.On
 
         // The fragment manager is touched only while this fragment is still attached.
         if (isAdded()) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -63,7 +63,7 @@ public final class DeleteFileDialogFragment extends DialogFragment {
                 result = file.delete();
             }
             if (result) {
-                MediaProvider.removeMedia(getContext(), path);
+                MediaProvider.deleteByPath(getContext(), path);
             }
 
             String currentUri = "file://" + file.getAbsolutePath();

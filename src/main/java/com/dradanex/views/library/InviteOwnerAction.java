@@ -1,6 +1,10 @@
 package com.dradanex.views.library;
 
-final class InviteOwnerAction extends butterknife.a.a_2 {
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+final class InviteOwnerAction extends DebouncingOnClickListener {
     final MembersActivity_ViewBinding binding;
     final MembersActivity activity;
 
@@ -10,7 +14,7 @@ final class InviteOwnerAction extends butterknife.a.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void doClick(View v) {
         activity.onInviteOwnerClicked();
     }
 }

@@ -1,6 +1,10 @@
 package com.dradanex.views.library;
 
-final class InviteQuitAction extends butterknife.a.a_2 {
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+final class InviteQuitAction extends DebouncingOnClickListener {
     final MembersActivity_ViewBinding binding;
     final MembersActivity activity;
 
@@ -11,7 +15,7 @@ final class InviteQuitAction extends butterknife.a.a_2 {
 
 
     @Override
-    public final void a() {
+    public final void doClick(View v) {
         activity.onInviteQuitClicked();
     }
 }

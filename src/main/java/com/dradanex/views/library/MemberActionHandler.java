@@ -15,14 +15,14 @@ final class MemberActionHandler implements MembersActivity.MemberAdapter.DeleteL
     public final void onDeleteRequested(int position) {
         if (position == 0) {
             new AlertDialog.Builder(activity)
-                .a(R.string.members_quit_title)
-                .a(R.string.sure, new QuitMembershipClickListener(this))
-                .b(R.string.cancel, null).c();
+                .setTitle(R.string.members_quit_title)
+                .setPositiveButton(R.string.sure, new QuitMembershipClickListener(this))
+                .setNegativeButton(R.string.cancel, null).show();
         } else {
             new AlertDialog.Builder(activity)
-                .a(R.string.members_del_title)
-                .a(R.string.sure, new RemoveMemberClickListener(this, position))
-                .b(R.string.cancel, null).c();
+                .setTitle(R.string.members_del_title)
+                .setPositiveButton(R.string.sure, new RemoveMemberClickListener(this, position))
+                .setNegativeButton(R.string.cancel, null).show();
         }
     }
 }

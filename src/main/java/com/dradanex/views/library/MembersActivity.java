@@ -1,5 +1,6 @@
 package com.dradanex.views.library;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -103,11 +104,11 @@ public class MembersActivity extends BaseActivity implements MembersPresenter.Me
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_members);
 
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitleColor(Color.WHITE);
 
@@ -184,13 +185,13 @@ public class MembersActivity extends BaseActivity implements MembersPresenter.Me
             boolean isWifi = (type != null && type == ConnectivityManager.TYPE_WIFI);
 
             if (isWifi) {
-                android.support.v7.a.o.a_2 dlgBuilder = new android.support.v7.a.o.a_2(this)
-                        .b(R.string.members_wifi_invite_message)
-                        .a(R.string.members_wifi_invite_continue,
+                AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
+                        .setMessage(R.string.members_wifi_invite_message)
+                        .setPositiveButton(R.string.members_wifi_invite_continue,
                                 new AddMemberClickListener(this)
-                        ).b(R.string.cancel, null);
+                        ).setNegativeButton(R.string.cancel, null);
 
-                dlgBuilder.c();
+                dlgBuilder.show();
                 // Returns so onAddMember runs only from the dialog's continue button.
                 return;
             }
@@ -201,12 +202,12 @@ public class MembersActivity extends BaseActivity implements MembersPresenter.Me
 
     @OnClick(R.id.tv_invite_owner)
     void onInviteOwnerClicked() {
-        android.support.v7.a.o.a_2 dlgBuilder = new android.support.v7.a.o.a_2(this)
-                .b(R.string.members_invite_owner_message)
-                .a(R.string.sure, new InviteCurrentPeerClickListener(this))
-                .b(R.string.cancel, null);
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
+                .setMessage(R.string.members_invite_owner_message)
+                .setPositiveButton(R.string.sure, new InviteCurrentPeerClickListener(this))
+                .setNegativeButton(R.string.cancel, null);
 
-        dlgBuilder.c();
+        dlgBuilder.show();
     }
 
     @OnClick(R.id.tv_invite_quit)
@@ -214,22 +215,22 @@ public class MembersActivity extends BaseActivity implements MembersPresenter.Me
         ShpManager.PeerInfo local = AppState.getInstance().localPeer;
         // Without a local peer, no quit prompt is offered, since the message needs its name.
         if(local != null) {
-            android.support.v7.a.o.a_2 dlgBuilder = new android.support.v7.a.o.a_2(this)
-                    .b(getString(R.string.members_invite_owner_quit_message, local.name))
-                    .a(R.string.sure, new QuitAllTasksClickListener(this))
-                    .b(R.string.cancel, null);
+            AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
+                    .setMessage(getString(R.string.members_invite_owner_quit_message, local.name))
+                    .setPositiveButton(R.string.sure, new QuitAllTasksClickListener(this))
+                    .setNegativeButton(R.string.cancel, null);
 
-            dlgBuilder.c();
+            dlgBuilder.show();
         }
     }
 
     @Override
     public final void showSuccess(String message) {
-        android.support.v7.a.o.a_2 dlgBuilder = new android.support.v7.a.o.a_2(this)
-                .b(message)
-                .a(R.string.sure, null);
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(R.string.sure, null);
 
-        dlgBuilder.c();
+        dlgBuilder.show();
     }
 
     @Override
@@ -275,22 +276,22 @@ public class MembersActivity extends BaseActivity implements MembersPresenter.Me
     @Override
     public final void showRemoveMember(ShpManager.PeerInfo peer) {
         String message = getResources().getString(R.string.follow_invite_is_follower, peer.name);
-        android.support.v7.a.o.a_2 dlgBuilder = new android.support.v7.a.o.a_2(this)
-                .b(message)
-                .a(R.string.sure, null);
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(R.string.sure, null);
 
-        dlgBuilder.c();
+        dlgBuilder.show();
     }
 
     @Override
     public final void showInviteMember(ShpManager.PeerInfo peer) {
         String message = getResources().getString(R.string.follow_invite_owner_message, peer.name);
-        android.support.v7.a.o.a_2 dlgBuilder = new android.support.v7.a.o.a_2(this)
-                .b(message)
-                .a(R.string.sure, new InvitePeerClickListener(this, peer))
-                .b(R.string.cancel, null);
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(R.string.sure, new InvitePeerClickListener(this, peer))
+                .setNegativeButton(R.string.cancel, null);
 
-        dlgBuilder.c();
+        dlgBuilder.show();
     }
 
     @Override
@@ -311,11 +312,11 @@ public class MembersActivity extends BaseActivity implements MembersPresenter.Me
     @Override
     public final void showPeerJoined(String peerName) {
         String message = getString(R.string.task_group_be_refused_message_format, peerName);
-        android.support.v7.a.o.a_2 dlgBuilder = new android.support.v7.a.o.a_2(this)
-                .b(message)
-                .a(R.string.sure, null);
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(R.string.sure, null);
 
-        dlgBuilder.c();
+        dlgBuilder.show();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import com.dradanex.R;
 
@@ -29,31 +29,59 @@ public class MembersActivity_ViewBinding<T extends MembersActivity> implements U
 
   public MembersActivity_ViewBinding(T target, View source) {
     this.target = target;
-    target.tvTaskName = c.a(source, R.id.tv_task_name, "field 'tvTaskName'", TextView.class);
-    target.tvTaskSize = c.a(source, R.id.tv_task_size, "field 'tvTaskSize'", TextView.class);
+    target.tvTaskName = Utils.findRequiredViewAsType(source, R.id.tv_task_name, "field 'tvTaskName'", TextView.class);
+    target.tvTaskSize = Utils.findRequiredViewAsType(source, R.id.tv_task_size, "field 'tvTaskSize'", TextView.class);
     // The id spelling lv_memebers must match the layout exactly.
-    target.lvMembers = c.a(source, R.id.lv_memebers, "field 'lvMembers'", ListView.class);
+    target.lvMembers = Utils.findRequiredViewAsType(source, R.id.lv_memebers, "field 'lvMembers'", ListView.class);
     // A view that carries a handler is looked up once and kept in a field, serving both the typed
     // field and the listener.
-    View view = c.a(source, R.id.cb_private, "field 'cbPrivate' and method 'onPrivateCheckedChanged'");
-    target.cbPrivate = c.b(view, R.id.cb_private, "field 'cbPrivate'", CheckBox.class);
+    View view = Utils.findRequiredView(source, R.id.cb_private, "field 'cbPrivate' and method 'onPrivateCheckedChanged'");
+    target.cbPrivate = Utils.castView(view, R.id.cb_private, "field 'cbPrivate'", CheckBox.class);
     this.cbPrivateView = view;
     ((CompoundButton)view).setOnCheckedChangeListener(new PrivateCheckedListener(this, target));
-    target.vPrivateContainer = c.a(source, R.id.private_container, "field 'vPrivateContainer'");
-    target.vInviteMember = c.a(source, R.id.invite_member, "field 'vInviteMember'");
-    view = c.a(source, R.id.btn_add_member, "field 'btnAddMember' and method 'onAddMemberClicked'");
-    target.btnAddMember = c.b(view, R.id.btn_add_member, "field 'btnAddMember'", Button.class);
+    target.vPrivateContainer = Utils.findRequiredView(source, R.id.private_container, "field 'vPrivateContainer'");
+    target.vInviteMember = Utils.findRequiredView(source, R.id.invite_member, "field 'vInviteMember'");
+    view = Utils.findRequiredView(source, R.id.btn_add_member, "field 'btnAddMember' and method 'onAddMemberClicked'");
+    target.btnAddMember = Utils.castView(view, R.id.btn_add_member, "field 'btnAddMember'", Button.class);
     this.btnAddMemberView = view;
     view.setOnClickListener(new AddMemberAction(this, target));
-    target.vInviteOwner = c.a(source, R.id.invite_owner, "field 'vInviteOwner'");
-    target.tvInviteOwnerPrompt = c.a(source, R.id.tv_invite_owner_prompt, "field 'tvInviteOwnerPrompt'", TextView.class);
-    view = c.a(source, R.id.tv_invite_owner, "field 'tvInviteOwner' and method 'onInviteOwnerClicked'");
-    target.tvInviteOwner = c.b(view, R.id.tv_invite_owner, "field 'tvInviteOwner'", TextView.class);
+    target.vInviteOwner = Utils.findRequiredView(source, R.id.invite_owner, "field 'vInviteOwner'");
+    target.tvInviteOwnerPrompt = Utils.findRequiredViewAsType(source, R.id.tv_invite_owner_prompt, "field 'tvInviteOwnerPrompt'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_invite_owner, "field 'tvInviteOwner' and method 'onInviteOwnerClicked'");
+    target.tvInviteOwner = Utils.castView(view, R.id.tv_invite_owner, "field 'tvInviteOwner'", TextView.class);
     this.tvInviteOwnerView = view;
     view.setOnClickListener(new InviteOwnerAction(this, target));
-    view = c.a(source, R.id.tv_invite_quit, "field 'tvInviteQuit' and method 'onInviteQuitClicked'");
-    target.tvInviteQuit = c.b(view, R.id.tv_invite_quit, "field 'tvInviteQuit'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_invite_quit, "field 'tvInviteQuit' and method 'onInviteQuitClicked'");
+    target.tvInviteQuit = Utils.castView(view, R.id.tv_invite_quit, "field 'tvInviteQuit'", TextView.class);
     this.tvInviteQuitView = view;
     view.setOnClickListener(new InviteQuitAction(this, target));
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTaskName = null;
+    target.tvTaskSize = null;
+    target.lvMembers = null;
+    target.cbPrivate = null;
+    target.vPrivateContainer = null;
+    target.vInviteMember = null;
+    target.btnAddMember = null;
+    target.vInviteOwner = null;
+    target.tvInviteOwnerPrompt = null;
+    target.tvInviteOwner = null;
+    target.tvInviteQuit = null;
+
+    ((CompoundButton) cbPrivateView).setOnCheckedChangeListener(null);
+    cbPrivateView = null;
+    btnAddMemberView.setOnClickListener(null);
+    btnAddMemberView = null;
+    tvInviteOwnerView.setOnClickListener(null);
+    tvInviteOwnerView = null;
+    tvInviteQuitView.setOnClickListener(null);
+    tvInviteQuitView = null;
   }
 }

@@ -3,6 +3,7 @@ package com.dradanex.views.library;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.dradanex.R;
@@ -10,7 +11,7 @@ import com.dradanex.R;
 /**
  * Shows a QR code bitmap supplied by the caller.
  */
-public class QRCodeDetailActivity extends android.support.v7.a.p {
+public class QRCodeDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

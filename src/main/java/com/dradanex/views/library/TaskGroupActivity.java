@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -48,29 +49,29 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-public class TaskGroupActivity extends BaseActivity implements TaskGroupPresenter.ShareView {
+public class TaskGroupActivity extends BaseActivity implements TaskSharePresenter.ShareView {
 
-    @BindView
+    @BindView(R.id.tv_task_name)
     TextView tvTaskName;
-    @BindView
+    @BindView(R.id.tv_task_size)
     TextView tvTaskSize;
-    @BindView
+    @BindView(R.id.scan_container)
     View vScanContainer;
-    @BindView
+    @BindView(R.id.pie_chart)
     PieChart mPieChart;
-    @BindView
+    @BindView(R.id.wave_view)
     WaveView mWaveView;
-    @BindView
+    @BindView(R.id.iv_qrcode)
     ImageView ivQrcode;
-    @BindView
+    @BindView(R.id.list_container)
     LinearLayout mListContainer;
-    @BindView
+    @BindView(R.id.invite_view)
     View vInviteView;
-    @BindView
+    @BindView(R.id.others_container)
     LinearLayout mOthersContainer;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar mCreateProgressBar;
-    @BindView
+    @BindView(R.id.tv_join)
     TextView tvJoin;
 
     private int remainingPercent;
@@ -89,11 +90,11 @@ public class TaskGroupActivity extends BaseActivity implements TaskGroupPresente
         // SHARE. Any other value outside the enum's ordinal range throws, and reordering
         // CooperationType changes what a sent ordinal means.
         ShpManager.CooperationType cooperationType = cooperationTypeId == -1 ? null : ShpManager.CooperationType.values()[cooperationTypeId];
-        return new TaskGroupPresenter(taskInfo, cooperationType);
+        return new TaskSharePresenter(taskInfo, cooperationType);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_task_group);
@@ -148,11 +149,11 @@ public class TaskGroupActivity extends BaseActivity implements TaskGroupPresente
         // A task with no id that the task manager does not hold cannot be shared, so a dialog
         // offers exit.
         if (taskInfo.getTaskId() <= 0 && XApplication.getInstance().taskManager.getTaskIndex(taskInfo) < 0) {
-            new android.support.v7.a.o.a_2(this)
-                    .a()
-                    .b(R.string.task_group_task_not_start)
-                    .a(R.string.sure, new ExitConfirmListener(this))
-                    .c();
+            new AlertDialog.Builder(this)
+                    .setCancelable(false)
+                    .setMessage(R.string.task_group_task_not_start)
+                    .setPositiveButton(R.string.sure, new ExitConfirmListener(this))
+                    .show();
         }
         // Visibility and group creation are set on every start and undone in onStop, so they track
         // whether the screen is in the foreground.
@@ -170,7 +171,7 @@ public class TaskGroupActivity extends BaseActivity implements TaskGroupPresente
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -191,7 +192,7 @@ public class TaskGroupActivity extends BaseActivity implements TaskGroupPresente
         return result;
     }
 
-    @OnClick
+    @OnClick(R.id.pie_chart)
     void onAllocClicked() {
         // The dialog receives the shares as of the last showCooperatePeers call.
         AllocDialogFragment dialogFragment = AllocDialogFragment.newInstance(remainingPercent, peerPercents, peerNames);
@@ -199,7 +200,7 @@ public class TaskGroupActivity extends BaseActivity implements TaskGroupPresente
         dialogFragment.listener = new TaskGroupAllocListener(this);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_qrcode)
     void onQrcodeClicked() {
         // Taps on the code are ignored until showQrCode has supplied a bitmap.
         if (qrcodeBitmap != null) {
@@ -208,7 +209,7 @@ public class TaskGroupActivity extends BaseActivity implements TaskGroupPresente
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_join)
     void onJoinGuideClicked() {
         View view = getLayoutInflater().inflate(R.layout.dialog_join_guide, null);
         Dialog dialog = new Dialog(this);
@@ -228,7 +229,7 @@ public class TaskGroupActivity extends BaseActivity implements TaskGroupPresente
         view.findViewById(R.id.btn_sure).setOnClickListener(new DismissDialogClickListener(this, dialog));
     }
     
-    @OnClick
+    @OnClick(R.id.btn_share_app)
     void onShareAppClicked() {
         Intent intent = new Intent(getContext(), ShareAppActivity.class);
         startActivity(intent);
@@ -383,28 +384,28 @@ public class TaskGroupActivity extends BaseActivity implements TaskGroupPresente
 
     @Override
     public final void showPeerNickname(String nickname) {
-        new android.support.v7.a.o.a_2(this)
-                .b(getString(R.string.task_group_be_refused_message_format, nickname))
-                .a(R.string.sure, null)
-                .c();
+        new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.task_group_be_refused_message_format, nickname))
+                .setPositiveButton(R.string.sure, null)
+                .show();
     }
 
     @Override
     public final void onCooperationStart() {
-        new android.support.v7.a.o.a_2(this)
-                .a()
-                .b(R.string.task_group_become_client)
-                .a(R.string.sure, new ExitCancelListener(this))
-                .c();
+        new AlertDialog.Builder(this)
+                .setCancelable(false)
+                .setMessage(R.string.task_group_become_client)
+                .setPositiveButton(R.string.sure, new ExitCancelListener(this))
+                .show();
     }
 
     @Override
     public final void showFiveGhzWarning() {
-        new android.support.v7.a.o.a_2(this)
-                .b(R.string.group_5ghz_notic)
-                .a(R.string.group_5ghz_setting, new WifiSettingsListener(this))
-                .b(R.string.group_5ghz_continue, null)
-                .c();
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.group_5ghz_notic)
+                .setPositiveButton(R.string.group_5ghz_setting, new WifiSettingsListener(this))
+                .setNegativeButton(R.string.group_5ghz_continue, null)
+                .show();
     }
     
     private void refreshPieChart() {
@@ -419,7 +420,7 @@ public class TaskGroupActivity extends BaseActivity implements TaskGroupPresente
         me.icon = peerAvatars[0];
         // The local slice shows the presenter's peer name, or an empty label while that peer is
         // null.
-        me.label = ((TaskGroupPresenter)presenter).peer != null ? ((TaskGroupPresenter)presenter).peer.name : "";
+        me.label = ((TaskSharePresenter)presenter).peer != null ? ((TaskSharePresenter)presenter).peer.name : "";
         pieces[0] = me;
         for (int i = 0; i < peerPercents.length; i++) {
             PieChart.Piece piece = new PieChart.Piece();

@@ -1,5 +1,6 @@
 package com.dradanex.views.share;
 
+import android.support.v7.app.AlertDialog;
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -54,15 +55,15 @@ public class ConfirmPassiveShareActivity extends Activity {
         String message = getResources().getString(R.string.passive_share_confirm_message_format, ownerName, fileName);
 
         // Build the dialog
-        android.support.v7.a.o.a_2 builder = new android.support.v7.a.o.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(title)
-                .b(message)
-                .a()
-                .a(R.string.sure, new ConfirmShareListener(this))
-                .b(R.string.cancel, new ConfirmNicknameListener(this))
-                .a(new ConfirmDismissListener(this))
-                .c();
+        builder.setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.sure, new ConfirmShareListener(this))
+                .setNegativeButton(R.string.cancel, new ConfirmNicknameListener(this))
+                .setOnDismissListener(new ConfirmDismissListener(this))
+                .show();
     }
 
     /**

@@ -1,9 +1,13 @@
 package com.dradanex.views.share;
 
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Binding callback that forwards the click to the activity's onJoinGuideClicked.
  */
-final class JoinGuideClickListener extends butterknife.a.a_2
+final class JoinGuideClickListener extends DebouncingOnClickListener
 {
     final ShareGroupActivity_ViewBinding binding;
     final ShareGroupActivity activity;
@@ -15,7 +19,7 @@ final class JoinGuideClickListener extends butterknife.a.a_2
     }
 
     @Override
-    public final void a()
+    public final void doClick(View v)
     {
         activity.onJoinGuideClicked();
     }

@@ -1,5 +1,6 @@
 package com.dradanex.views.share;
 
+import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -88,11 +89,11 @@ public class ShareGroupActivity extends BaseActivity implements SharePresenter.S
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 保持屏幕常亮
         setContentView(R.layout.activity_share_group);
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ButterKnife.bind(this);
         mPieChart.setEmptyColor(Color.parseColor("#5ab4ff"));
         mPieChart.setBoardWidth(0);
@@ -155,7 +156,7 @@ public class ShareGroupActivity extends BaseActivity implements SharePresenter.S
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -214,7 +215,7 @@ public class ShareGroupActivity extends BaseActivity implements SharePresenter.S
     void onQrcodeClicked() {
         // Does nothing until showQrCode has delivered a bitmap.
         if(qrcodeBitmap != null) {
-            QrCodeDialogFragment.newInstance(qrcodeBitmap).show(e(), "dialog");
+            QrCodeDialogFragment.newInstance(qrcodeBitmap).show(getSupportFragmentManager(), "dialog");
         }
     }
 
@@ -363,28 +364,28 @@ public class ShareGroupActivity extends BaseActivity implements SharePresenter.S
      */
     @Override
     public final void showNickname(String didList) {
-        new android.support.v7.a.o.a_2(this)
-                .b(getString(R.string.share_members_be_refused_message_format, didList))
-                .a(R.string.sure, null)
-                .c();
+        new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.share_members_be_refused_message_format, didList))
+                .setPositiveButton(R.string.sure, null)
+                .show();
     }
 
     @Override
     public final void onPeersChanged() {
-        new android.support.v7.a.o.a_2(this)
-                .a()
-                .b(R.string.task_group_become_client)
-                .a(R.string.sure, new ShareBackClickListener(this))
-                .c();
+        new AlertDialog.Builder(this)
+                .setCancelable(false)
+                .setMessage(R.string.task_group_become_client)
+                .setPositiveButton(R.string.sure, new ShareBackClickListener(this))
+                .show();
     }
 
     @Override
     public final void showWifiWarning() {
-        new android.support.v7.a.o.a_2(this)
-                .b(R.string.group_5ghz_notic)
-                .a(R.string.group_5ghz_setting, new WifiSettingsClickListener(this))
-                .b(R.string.group_5ghz_continue, null)
-                .c();
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.group_5ghz_notic)
+                .setPositiveButton(R.string.group_5ghz_setting, new WifiSettingsClickListener(this))
+                .setNegativeButton(R.string.group_5ghz_continue, null)
+                .show();
 
     }
 }

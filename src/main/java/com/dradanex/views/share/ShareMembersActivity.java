@@ -1,5 +1,6 @@
 package com.dradanex.views.share;
 
+import android.support.v7.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -7,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.av;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -60,13 +61,13 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
      * Builders keyed by task id, so repeated onStop calls update the same notification for a task
      * instead of creating another one.
      */
-    private Map<Integer, av.d> notifications;
+    private Map<Integer, NotificationCompat.Builder> notifications;
 
     public ShareMembersActivity()
     {
         this.deleteListener = new MemberDeleteDialogListener(this);
         
-        this.notifications = new HashMap<Integer, av.d>();
+        this.notifications = new HashMap<Integer, NotificationCompat.Builder>();
     }
 
     // Closes the screen without asking for confirmation.
@@ -91,7 +92,7 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         // Set for an outgoing share. When it is null, the header is filled from the passive-share
         // TaskParcel instead.
@@ -99,7 +100,7 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitleColor(Color.WHITE);
         
         fileNameView = (TextView)findViewById(R.id.tv_file_name);
@@ -229,7 +230,7 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
                 }
             }
             
-            av.d builder;            
+            NotificationCompat.Builder builder;            
             // A builder is created only once per task id and reused on later passes until
             // removeNotification drops it.
             if (notifications.containsKey(taskId))
@@ -238,11 +239,11 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
             }
             else
             {
-                builder = new av.d(this)
-                    .a(android.R.drawable.stat_sys_download)
-                    .a(task.name)
-                    .a();
-                builder.d = intent;
+                builder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(android.R.drawable.stat_sys_download)
+                    .setContentTitle(task.name)
+                    .setOnlyAlertOnce(true);
+                builder.setContentIntent(intent);
                 notifications.put(taskId, builder);
             }
             
@@ -251,39 +252,39 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
             if (task.state == 0
                     || task.state == 1)
             {
-                av.d updated = builder.a(100, progress)
-                    .c(String.format("%d%%", progress))
-                    .b(getString(task.owner? R.string.share_state_sending : R.string.share_state_recving))
-                    .a(android.R.drawable.stat_sys_download);
-                updated.a(2, true);
-                updated.a(false);
+                NotificationCompat.Builder updated = builder.setProgress(100, progress, false)
+                    .setContentInfo(String.format("%d%%", progress))
+                    .setContentText(getString(task.owner? R.string.share_state_sending : R.string.share_state_recving))
+                    .setSmallIcon(android.R.drawable.stat_sys_download);
+                updated.setOngoing(true);
+                updated.setAutoCancel(false);
             }
             else if (task.state == 2)
             {
                 // Clear the progress bar.
-                av.d updated = builder.a(0, 0)
-                    .b(getString(R.string.share_state_send_finished))
-                    .a(android.R.drawable.stat_sys_download_done);
-                updated.a(2, false);
-                updated.a(true);
+                NotificationCompat.Builder updated = builder.setProgress(0, 0, false)
+                    .setContentText(getString(R.string.share_state_send_finished))
+                    .setSmallIcon(android.R.drawable.stat_sys_download_done);
+                updated.setOngoing(false);
+                updated.setAutoCancel(true);
             }
             else if (task.state == 3)
             {
-                av.d updated = builder.a(0, 0)
-                    .b(getString(R.string.share_state_send_error))
-                    .a(android.R.drawable.stat_notify_error);
-                updated.a(2, false);
-                updated.a(true);
+                NotificationCompat.Builder updated = builder.setProgress(0, 0, false)
+                    .setContentText(getString(R.string.share_state_send_error))
+                    .setSmallIcon(android.R.drawable.stat_notify_error);
+                updated.setOngoing(false);
+                updated.setAutoCancel(true);
             }
             
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // Posting under the task id replaces any earlier notification for the same task.
             notificationManager.notify(taskId, notification);
         }
     }
 
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         // Notifications are cancelled first, then the native tasks are deleted. That is the single
         // passive task when shareInfo is set, otherwise every active task, but only while ids and
@@ -406,21 +407,21 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
     {
         String text = getString(R.string.share_members_send_success_format, nickname);
 
-        new android.support.v7.a.o.a_2(this)
-            .b(text)
-            .a(R.string.sure, null)
-            .c();
+        new AlertDialog.Builder(this)
+            .setMessage(text)
+            .setPositiveButton(R.string.sure, null)
+            .show();
     }
 
     @Override
     public final void showMemberRemoved(String path)
     {
         String message = getString(R.string.share_members_receive_path_format, path);
-        new android.support.v7.a.o.a_2(this)
-            .a(R.string.share_members_receive_success)
-            .b(message)
-            .a(R.string.sure, null)
-            .c();
+        new AlertDialog.Builder(this)
+            .setTitle(R.string.share_members_receive_success)
+            .setMessage(message)
+            .setPositiveButton(R.string.sure, null)
+            .show();
     }
 
     @Override
@@ -433,10 +434,10 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
     public final void showNickname(String nickname)
     {
         String text = getString(R.string.share_members_be_refused_message_format, nickname);
-        new android.support.v7.a.o.a_2(this)
-            .b(text)
-            .a(R.string.sure, null)
-            .c();
+        new AlertDialog.Builder(this)
+            .setMessage(text)
+            .setPositiveButton(R.string.sure, null)
+            .show();
     }
 
     @Override
@@ -465,11 +466,11 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
         }
         if (hasActive)
         {
-            new android.support.v7.a.o.a_2(this)
-                .b(R.string.share_members_exit_message)
-                .a(R.string.sure, new StopShareClickListener(this))
-                .b(R.string.cancel, null)
-                .c();
+            new AlertDialog.Builder(this)
+                .setMessage(R.string.share_members_exit_message)
+                .setPositiveButton(R.string.sure, new StopShareClickListener(this))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
         }
         else
         {

@@ -159,13 +159,13 @@ public final class ShareMembersPresenter extends BasePresenter<ShareMembersPrese
 
     public interface ShareMembersView extends BaseView {
 
-        void showShareTasks(List<ShpManager.ShareTaskInfo> shareTaskInfos);
+        void showTasks(List<ShpManager.ShareTaskInfo> shareTaskInfos);
 
-        void showSharing(String did);
+        void showMemberAdded(String nickname);
 
         void removeTask(int taskId);
 
-        void showSharingTimeout(String did);
+        void showMemberRemoved(String path);
 
         void showNickname(String nickName);
 

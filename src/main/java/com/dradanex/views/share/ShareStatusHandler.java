@@ -31,7 +31,7 @@ final class ShareStatusHandler extends Handler {
                 info.name = host.shareInfo.name;
                 if ((info.state) == 2
                         && host.shareTaskInfos != null
-                        && host.shareTaskInfos.get(0).state != 2 && host.isActive()) {
+                        && host.shareTaskInfos.get(0).state != 2 && host.isViewAttached()) {
                     String savePath = XApplication.getInstance().savePath;
                     String filePath = host.shareInfo.savePath;
                     host.getView().showMemberRemoved(savePath);
@@ -89,13 +89,13 @@ final class ShareStatusHandler extends Handler {
                     }
                     if ((info.state) == 2
                             && oldInfos != null && oldInfos.size() == host.taskIds.size()
-                            && oldInfos.get(i).state != 2 && host.isActive()) {
+                            && oldInfos.get(i).state != 2 && host.isViewAttached()) {
                         host.getView().showMemberAdded(info.name);
                     }
                     host.shareTaskInfos.add(info);
                 }
             }
-            if (host.isActive()) {
+            if (host.isViewAttached()) {
                 host.getView().showTasks(host.shareTaskInfos);
             }
             host.handler.sendEmptyMessageDelayed(0, 1000);

@@ -11,6 +11,6 @@ final class StopShareClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.stopShare();
+        ShareMembersActivity.backWithoutConfirm(activity);
     }
 }
