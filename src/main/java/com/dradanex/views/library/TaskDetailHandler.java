@@ -15,7 +15,7 @@ final class TaskDetailHandler extends Handler {
         super.handleMessage(msg);
         // Only message code 0 triggers a refresh, and only when the presenter reports one is due.
         if (0 == msg.what) {
-            if (activity.shouldRefresh()) {
+            if (activity.isViewAttached()) {
                 activity.refreshMembers();
             }
         }
