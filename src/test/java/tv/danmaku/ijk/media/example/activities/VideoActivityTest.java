@@ -46,7 +46,6 @@ import tv.danmaku.ijk.media.example.widget.media.PlayerInfoUtil;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until XApplication builds
 public class VideoActivityTest {
 
     @Rule

@@ -43,7 +43,6 @@ import tv.danmaku.ijk.media.example.subtitle.FileBrowserDialog;
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until XApplication builds
 public class VideoSubtitleTest {
 
     @Rule
