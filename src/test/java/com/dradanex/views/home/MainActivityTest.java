@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -51,7 +55,14 @@ public class MainActivityTest {
         }
         assertEquals(View.GONE, header.findViewById(R.id.crash_log).getVisibility());
         assertEquals(View.GONE, header.findViewById(R.id.group_config).getVisibility());
-        assertFalse(activity.titleButton.getText().toString().isEmpty());
+        // The system hands a registered receiver the sticky connectivity broadcast: the toolbar
+        // button shows the network type.
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.network_WIFI), activity.titleButton.getText().toString());
 
         // A dradanex:// link opens the add-link screen with the decoded URL.
         String url = "http://127.0.0.1/movie1.mp4";
