@@ -17,7 +17,7 @@ final class VideoItemClickListener implements MediaAdapter.ClickListener {
 
     @Override
     public void onItemClick(int n) {
-        Cursor cursor = fragment.mediaAdapter.cursor;
+        Cursor cursor = fragment.adapter.cursor;
         if (cursor.moveToPosition(n)) {
             String path = cursor.getString(cursor.getColumnIndex("path"));
             String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -26,7 +26,7 @@ final class VideoItemClickListener implements MediaAdapter.ClickListener {
                 String playPath = "file://" + path;
                 VideoActivity.start(fragment.getContext(), playPath, name);
             } else {
-                fragment.showMissingFile(path);
+                LocalLibraryFragment.showMissingMediaDialog(fragment, path);
             }
         }
     }

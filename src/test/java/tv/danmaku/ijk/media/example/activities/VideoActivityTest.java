@@ -46,8 +46,6 @@ import tv.danmaku.ijk.media.example.widget.media.PlayerInfoUtil;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's XApplication is not in the build yet (see README); drop this line when it is.
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class VideoActivityTest {
 
     @Rule
