@@ -105,7 +105,7 @@ public class GroupManager2 {
     static boolean isGroupIdle(GroupManager2 manager) {
         // The group is idle only when all of these hold: there is no discovery, reconnect or
         // connect in progress, no pending message 0, no group peer in an active cooperation, and
-        // taskRegistry.connected is false.
+        // taskRegistry.sharingActive is false.
         boolean idle = false;
         if (!manager.wifiP2p.discovering && !manager.wifiP2p.discovery.reconnecting
                 && !manager.wifiP2p.session.hasTarget() && !manager.handler.hasMessages(0)) {
@@ -118,7 +118,7 @@ public class GroupManager2 {
                     return idle;
                 }
             }
-            if (!XApplication.getInstance().taskRegistry.connected) {
+            if (!XApplication.getInstance().taskRegistry.sharingActive) {
                 idle = true;
             }
             return idle;
@@ -240,7 +240,7 @@ public class GroupManager2 {
     }
 
     public static boolean isAutoRemoveEnabled() {
-        return XApplication.getInstance().taskRegistry.connected;
+        return XApplication.getInstance().taskRegistry.sharingActive;
     }
 
     /**
