@@ -2,13 +2,17 @@ package com.dradanex.views.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -31,6 +35,8 @@ public class StartApp {
     @Test
     public void start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the system's sticky connectivity broadcast, which a registered receiver gets at once
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
@@ -40,11 +46,9 @@ public class StartApp {
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             System.out.println("Tab " + i + ": " + pager.getAdapter().getPageTitle(i)
                     + (i == pager.getCurrentItem() ? "  (shown)" : ""));
-        }
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.getView() != null) {
-                System.out.println("Rows of " + fragment.getClass().getSimpleName() + ":");
-                printRows(fragment.getView());
+            Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            if (tab.getView() != null) {
+                printRows(tab.getView());
             }
         }
         System.out.println("Add menu: " + (activity.addMenu.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
@@ -54,23 +58,41 @@ public class StartApp {
     }
 
     private static void printRows(View view) {
-        if (view instanceof RecyclerView) {
+        if (view instanceof WebView) {
+            System.out.println("  page: " + ((WebView) view).getUrl());
+        } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             System.out.println("  " + list.getAdapter().getItemCount() + " row(s)");
             for (int i = 0; i < list.getChildCount(); i++) {
-                printTexts(list.getChildAt(i), "  - ");
+                System.out.println("  - " + rowText(list.getChildAt(i)));
             }
         } else if (view instanceof ExpandableListView) {
             ExpandableListView list = (ExpandableListView) view;
             System.out.println("  " + list.getExpandableListAdapter().getGroupCount() + " folder(s)");
             for (int i = 0; i < list.getChildCount(); i++) {
-                printTexts(list.getChildAt(i), "  - ");
+                System.out.println("  - " + rowText(list.getChildAt(i)));
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printRows(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    private static String rowText(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(rowText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 
     private static void printTexts(View view, String prefix) {
