@@ -7,22 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.dradanex.R;
+import com.dradanex.model.TaskTrafficStats;
+import com.dradanex.provider.TaskProvider;
 import com.dradanex.views.AddUrlActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +70,19 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.network_WIFI), activity.titleButton.getText().toString());
+
+        // The network button opens the traffic stats; their clear button asks, then clears them.
+        TaskTrafficStats stats = new TaskTrafficStats();
+        stats.setTaskHash("hash");
+        stats.setMyBytes(4096);
+        TaskProvider.insertTrafficStats(activity, stats);
+        activity.titleButton.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.btn_clear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TaskProvider.getAllTrafficStats(activity).isEmpty());
 
         // A dradanex:// link opens the add-link screen with the decoded URL.
         String url = "http://127.0.0.1/movie1.mp4";
