@@ -47,7 +47,7 @@ final class MenuClickListener implements View.OnClickListener {
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
                 break;
             case R.id.exit:
-                MainActivity.exitApp(this.activity);
+                MainActivity.showExitDialog(this.activity);
                 break;
             case R.id.crash_log:
                 activity.startActivity(new Intent(activity, CrashLogActivity.class));

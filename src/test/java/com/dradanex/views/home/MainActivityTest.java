@@ -93,6 +93,13 @@ public class MainActivityTest {
         assertEquals(AddUrlActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(url, started.getDataString());
 
+        // The drawer's exit asks first.
+        header.findViewById(R.id.exit).performClick();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(activity.isFinishing());
+
         // Back twice within two seconds leaves the app.
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
