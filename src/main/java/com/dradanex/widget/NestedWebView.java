@@ -1,15 +1,15 @@
 package com.dradanex.widget;
 
 import android.content.Context;
-import android.support.v4.view.r;
-import android.support.v4.view.s;
-import android.support.v4.view.t;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.NestedScrollingChildHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-public class NestedWebView extends WebView implements s {
+public class NestedWebView extends WebView implements NestedScrollingChild {
 
     private int lastTouchY;
 
@@ -19,11 +19,11 @@ public class NestedWebView extends WebView implements s {
 
     private final int[] offsetInWindow = new int[2];
 
-    private t scrollHelper;
+    private NestedScrollingChildHelper scrollHelper;
 
     public NestedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        scrollHelper = new t(this);
+        scrollHelper = new NestedScrollingChildHelper(this);
         // Must run after scrollHelper is assigned because the override below uses it. The other
         // constructors chain here, so the helper always exists.
         setNestedScrollingEnabled(true);
@@ -43,7 +43,7 @@ public class NestedWebView extends WebView implements s {
         // All offsets are applied to this copy, leaving the caller's event unchanged.
         MotionEvent vtev = MotionEvent.obtain(event);
         // 获取触摸动作
-        final int action = r.a(vtev);
+        final int action = MotionEventCompat.getActionMasked(vtev);
         if (action == MotionEvent.ACTION_DOWN) {
             // 滑动过得距离清零
             scrollOffset = 0;
@@ -100,46 +100,46 @@ public class NestedWebView extends WebView implements s {
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        scrollHelper.a(enabled);
+        scrollHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return scrollHelper.a;
+        return scrollHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return scrollHelper.a(axes);
+        return scrollHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        scrollHelper.b();
+        scrollHelper.stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return scrollHelper.a();
+        return scrollHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return scrollHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return scrollHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return scrollHelper.a(dx, dy, consumed, offsetInWindow);
+        return scrollHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return scrollHelper.a(velocityX, velocityY, consumed);
+        return scrollHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return scrollHelper.a(velocityX, velocityY);
+        return scrollHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 }
