@@ -43,8 +43,6 @@ import tv.danmaku.ijk.media.example.subtitle.FileBrowserDialog;
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's XApplication is not in the build yet (see README); drop this line when it is.
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class VideoSubtitleTest {
 
     @Rule
