@@ -2,6 +2,7 @@ package com.dradanex.views.add;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -129,17 +131,23 @@ public class AddTaskTest {
 
     @Test
     public void torrentShowsItsTreeStartsWithTwoOfThreeFilesAndPausesAndResumes() throws Exception {
-        File torrent = AppDriver.writeTorrent(new File(RuntimeEnvironment.getApplication().getFilesDir(), "show.torrent"),
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+        File torrent = AppDriver.writeTorrent(new File(folder, "show.torrent"),
                 "show", new String[]{"one.mp4", "two.mp4", "notes.srt"}, new long[]{40000, 30000, 500});
+        assertTrue(new File(folder, "notes.txt").createNewFile());
 
-        // Browse: the picker is limited to .torrent files and hands back the path.
+        // Browse: the picker lists the storage's folders and only .torrent files, and hands back
+        // the path of the one picked.
         AddUrlActivity add = Robolectric.buildActivity(AddUrlActivity.class).setup().get();
         click(add.findViewById(R.id.btn_browse));
         Intent browse = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(SelectFileActivity.class.getName(), browse.getComponent().getClassName());
-        assertArrayEquals(new String[]{"torrent"}, browse.getStringArrayExtra("extra.filter_extensions"));
-        shadowOf(add).receiveResult(browse, Activity.RESULT_OK,
-                new Intent().putExtra("extra.file_path", torrent.getAbsolutePath()));
+        SelectFileActivity picker = Robolectric.buildActivity(SelectFileActivity.class, browse).setup().get();
+        FileTreeAdapterView files = new FileTreeAdapterView(picker);
+        files.click(files.indexOf("Download"));
+        assertFalse(files.has("notes.txt"));
+        files.click(files.indexOf("show.torrent"));
+        assertTrue(picker.isFinishing());
+        shadowOf(add).receiveResult(browse, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Intent next = shadowOf(add).getNextStartedActivity();
         assertEquals(torrent.getAbsolutePath(), next.getStringExtra("extra.uri"));
 
@@ -224,7 +232,7 @@ public class AddTaskTest {
     private static final class FileTreeAdapterView {
         private final android.widget.ListView list;
 
-        FileTreeAdapterView(AddTaskActivity activity) {
+        FileTreeAdapterView(Activity activity) {
             list = (android.widget.ListView) activity.findViewById(R.id.treeview);
         }
 
@@ -246,6 +254,15 @@ public class AddTaskTest {
             return ((TextView) row(position).findViewById(R.id.file_label)).getText().toString();
         }
 
+        boolean has(String name) {
+            for (int i = 0; i < count(); i++) {
+                if (name.equals(label(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         int indexOf(String name) {
             for (int i = 0; i < count(); i++) {
                 if (name.equals(label(i))) {
@@ -253,6 +270,11 @@ public class AddTaskTest {
                 }
             }
             throw new AssertionError("no row " + name);
+        }
+
+        void click(int position) {
+            list.performItemClick(row(position), position, position);
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         void check(int position) {
