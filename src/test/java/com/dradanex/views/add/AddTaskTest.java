@@ -64,7 +64,8 @@ public class AddTaskTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopTasksAndServer() {
+        app.stopAll();
         if (server != null) {
             server.stop(0);
         }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradanex.AppState;
 import com.dradanex.XApplication;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -51,6 +53,17 @@ public final class AppDriver {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         XApplication.getInstance().setSavePath(Environment.getExternalStorageDirectory().getAbsolutePath());
+    }
+
+    /**
+     * Stops the tasks still running: the app's task registry is a static that outlives the test
+     * (a later test would find its running-task slots taken).
+     */
+    public void stopAll() {
+        for (String hash : new ArrayList<>(AppState.getInstance().torrentIndexByHash.keySet())) {
+            XApplication.getInstance().taskManager.stopTaskByHash(hash);
+        }
+        runServices();
     }
 
     @SuppressWarnings("unchecked")

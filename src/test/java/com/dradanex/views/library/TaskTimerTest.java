@@ -21,6 +21,7 @@ import com.dradanex.views.add.AppDriver;
 
 import net.simonvt.numberpicker.NumberPicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import java.util.Calendar;
 public class TaskTimerTest {
 
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void stopTasks() {
+        app.stopAll();
+    }
 
     @Test
     public void windowStartsAndStopsTheTaskAndResetClearsIt() throws Exception {
