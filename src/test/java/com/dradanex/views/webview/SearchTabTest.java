@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -40,7 +41,8 @@ public class SearchTabTest {
 
     @Test
     public void loadsTheBundledPageFollowsATypedUrlAndTurnsDownloadsIntoTheAddScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         SearchTabFragment tab = searchTab(activity);
         ShadowWebView web = shadowOf(tab.webView);
@@ -90,5 +92,8 @@ public class SearchTabTest {
         assertEquals("Agent/1", headers.get("User-Agent"));
         assertEquals(page, headers.get("Referer"));
         assertEquals("", headers.get("Cookie"));
+
+        controller.pause().stop().destroy();
+        assertTrue(web.wasDestroyCalled());
     }
 }
