@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dradanex.R;
 import com.dradanex.provider.MediaProvider;
+import com.dradanex.util.ObjectStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+
+import stubs.server.ConfigServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +55,10 @@ public class LocalLibraryTest {
         File first = video(folder, "first.mp4", 2048, "65000");
         File second = video(folder, "second.mkv", 4096, "3725000");
         writeBytes(new File(folder, "notes.txt"), 10);
+        // the config server stand-in, where the app's saved domain list points
+        ConfigServer server = new ConfigServer();
+        ObjectStore.writeFile(RuntimeEnvironment.getApplication(), "save.domain_urls", new String[]{server.base()});
+        ObjectStore.writeFile(RuntimeEnvironment.getApplication(), "save.available_url", server.base());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(MainActivity.HomeTab.LOCAL.ordinal());
@@ -95,6 +102,7 @@ public class LocalLibraryTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(tab, 0);
         assertTrue(MediaProvider.getPaths(activity).isEmpty());
+        server.stop();
     }
 
     private static File video(File folder, String name, int size, String durationMs) throws IOException {

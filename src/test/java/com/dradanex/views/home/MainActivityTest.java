@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import com.dradanex.R;
 import com.dradanex.model.TaskTrafficStats;
 import com.dradanex.provider.TaskProvider;
+import com.dradanex.util.ObjectStore;
 import com.dradanex.views.AddUrlActivity;
 
 import org.junit.Test;
@@ -32,11 +33,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import stubs.server.ConfigServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void startsOnTheTaskTabWithThreeTabsAndTheDrawer() {
+    public void startsOnTheTaskTabWithThreeTabsAndTheDrawer() throws Exception {
+        // the config server stand-in, where the app's saved domain list points
+        ConfigServer server = new ConfigServer();
+        ObjectStore.writeFile(RuntimeEnvironment.getApplication(), "save.domain_urls", new String[]{server.base()});
+        ObjectStore.writeFile(RuntimeEnvironment.getApplication(), "save.available_url", server.base());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,5 +112,6 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        server.stop();
     }
 }

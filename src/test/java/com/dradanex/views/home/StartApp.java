@@ -17,12 +17,15 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dradanex.R;
+import com.dradanex.util.ObjectStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ConfigServer;
 
 /**
  * The README's start command: starts the manifest's Application and MainActivity under
@@ -33,7 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        // the config server stand-in, where the app's saved domain list points
+        ConfigServer server = new ConfigServer();
+        ObjectStore.writeFile(RuntimeEnvironment.getApplication(), "save.domain_urls", new String[]{server.base()});
+        ObjectStore.writeFile(RuntimeEnvironment.getApplication(), "save.available_url", server.base());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the system's sticky connectivity broadcast, which a registered receiver gets at once
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -55,6 +62,7 @@ public class StartApp {
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
         System.out.println("Drawer:");
         printTexts(header, "  ");
+        server.stop();
     }
 
     private static void printRows(View view) {
