@@ -9,18 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradanex.R;
+import com.dradanex.analytics.EventStore;
 import com.dradanex.provider.MediaProvider;
 import com.dradanex.util.ObjectStore;
 
@@ -29,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.ConfigServer;
@@ -39,6 +46,10 @@ import stubs.server.ConfigServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import tv.danmaku.ijk.media.example.activities.VideoActivity;
+import tv.danmaku.ijk.media.example.content.RecentMediaStore;
+import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
 /**
  * The local tab from the app's start: scan, list by folder with duration and size, properties,
@@ -103,6 +114,60 @@ public class LocalLibraryTest {
         waitFor(tab, 0);
         assertTrue(MediaProvider.getPaths(activity).isEmpty());
         server.stop();
+    }
+
+    @Test
+    public void tappedVideoPlaysAndThePlayOptionsResultIsStored() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File movie = video(new File(Environment.getExternalStorageDirectory(), "Movies"), "movie.mp4", 2048, "60000");
+        String url = "file://" + movie.getAbsolutePath();
+        // the platform player is shadowed: every source is a 60 s clip; no online subtitle search
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref.auto_search_subtitle", false).commit();
+        ConfigServer server = new ConfigServer();
+        ObjectStore.writeFile(RuntimeEnvironment.getApplication(), "save.domain_urls", new String[]{server.base()});
+        ObjectStore.writeFile(RuntimeEnvironment.getApplication(), "save.available_url", server.base());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(MainActivity.HomeTab.LOCAL.ordinal());
+        LocalMediaFragment tab = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LocalMediaFragment) tab = (LocalMediaFragment) f;
+        }
+        waitFor(tab, 1);
+
+        // a tap on the video (first child of the first group) plays it; the player keeps where it was left
+        tab.listView.performItemClick(null, tab.listView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        Intent tapped = shadowOf(activity).getNextStartedActivity();
+        assertEquals(url, tapped.getStringExtra("extra.video_uri"));
+        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, tapped).setup();
+        playing(player.get()).seekTo(20000);
+        idle();
+        player.get().onBackPressed();
+        player.pause().stop().destroy();
+        assertEquals(20000, new RecentMediaStore(activity).getLastPosition(url));
+
+        // the Play option brings the result back to the tab, which stores the player's click counts
+        tab.showOptions("movie.mp4", movie.getAbsolutePath());
+        chooseOption(tab, R.string.task_options_play);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        VideoActivity second = Robolectric.buildActivity(VideoActivity.class, request.intent).setup().get();
+        playing(second);
+        shadowOf(second).clickMenuItem(R.id.action_subtitle_open);
+        second.onBackPressed();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        String events = new String(java.nio.file.Files.readAllBytes(
+                new File(EventStore.getInstance(activity).directory, "store.txt").toPath()), "UTF-8");
+        assertTrue(events, events.contains("browse_subtitle"));
+        server.stop();
+    }
+
+    private static IjkVideoView playing(VideoActivity player) {
+        idle();
+        IjkVideoView video = (IjkVideoView) player.findViewById(R.id.video_view);
+        assertTrue(video.isPlaying());
+        return video;
     }
 
     private static File video(File folder, String name, int size, String durationMs) throws IOException {
