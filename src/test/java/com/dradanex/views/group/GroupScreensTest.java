@@ -1,0 +1,99 @@
+package com.dradanex.views.group;
+
+import static com.dradanex.views.GroupDriver.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.dradanex.R;
+import com.dradanex.model.TaskInfo;
+import com.dradanex.util.TorrentTaskUtil;
+import com.dradanex.views.GroupDriver;
+import com.dradanex.views.home.MainActivity;
+import com.dradanex.views.library.MembersActivity;
+import com.dradanex.views.scan.ScanMemberFragment;
+import com.dradanex.widget.CircleMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The group home screen from the main toolbar: its circle menu switches the receive, members and
+ * send tabs, and the send tab's task list leads to the task's members.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupScreensTest {
+
+    private final GroupDriver driver = new GroupDriver();
+
+    @Test
+    public void groupButtonOpensTheTabsAndTheSendTabLeadsToTheMembers() throws Exception {
+        GroupDriver.mountStorage();
+        TaskInfo task = TorrentTaskUtil.startBtTask(RuntimeEnvironment.getApplication(),
+                GroupDriver.writeTorrent("movie", 40000).getAbsolutePath());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i).getClass() == ImageButton.class) toolbar.getChildAt(i).performClick();
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupActivity.class.getName(), intent.getComponent().getClassName());
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
+        driver.runServices();
+
+        // receive tab first, with the radar
+        assertEquals(0, group.viewPager.getCurrentItem());
+        assertTrue(group.receiveFragment.getChildFragmentManager().findFragmentById(R.id.container) instanceof ScanMemberFragment);
+        assertEquals(group.getString(R.string.group_tab_receive_title), group.titleView.getText().toString());
+
+        // the menu's sectors go round clockwise from the top (the shown tab): a tap on the
+        // lower right sector opens the tab after next (send), and the menu turns it to the top
+        tap(group.circleMenu, 0.85f, 0.7f);
+        assertEquals(2, group.viewPager.getCurrentItem());
+        assertEquals(group.getString(R.string.group_tab_send_title), group.titleView.getText().toString());
+
+        // the send tab lists the task; a tap opens its members
+        RecyclerView list = (RecyclerView) group.sendFragment.onlineFragment.getView().findViewById(R.id.recycler_view);
+        driver.waitUntil("task listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        Intent members = shadowOf(group).getNextStartedActivity();
+        assertEquals(MembersActivity.class.getName(), members.getComponent().getClassName());
+        assertEquals(task.getTaskHash(), ((TaskInfo) members.getBundleExtra("bundle").getParcelable("extra.task_info")).getTaskHash());
+
+        // then the members tab, then the receive tab again
+        tap(group.circleMenu, 0.85f, 0.7f);
+        assertEquals(1, group.viewPager.getCurrentItem());
+        assertEquals(group.getString(R.string.group_tab_manager_title), group.titleView.getText().toString());
+        assertTrue(group.managerFragment.getView().findViewById(R.id.recycler_view).isShown());
+        tap(group.circleMenu, 0.85f, 0.7f);
+        assertEquals(0, group.viewPager.getCurrentItem());
+    }
+
+    /** A tap at the given fraction of the view's size, then the frames of its turn (Robolectric draws none). */
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * view.getWidth(), y * view.getHeight(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * view.getWidth(), y * view.getHeight(), 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 100; frame++) {
+            view.draw(canvas);
+        }
+        idle();
+    }
+}

@@ -1,0 +1,148 @@
+package com.dradanex.views.scan;
+
+import static com.dradanex.views.GroupDriver.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.dradanex.R;
+import com.dradanex.XApplication;
+import com.dradanex.group.jni.ShpManager;
+import com.dradanex.model.QRCodeInfo;
+import com.dradanex.views.GroupDriver;
+import com.dradanex.views.group.GroupActivity;
+import com.dradanex.views.group.TabGroupReceive;
+import com.zxing.activity.QrEncoder;
+import com.zxing.camera.CameraManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Joining a group from the receive tab: by scanning the owner's QR code, or by tapping a peer on
+ * the radar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JoinGroupTest {
+
+    private final GroupDriver driver = new GroupDriver();
+
+    @Test
+    public void scannedCodesJoinWithTheirGroupCodeAndACodeWithoutUrlIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the beep sound's length, as the device's media player reads it
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        GroupActivity activity = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        TabGroupReceive receive = receiveTab(activity);
+
+        // a code with a did and no url: refused, and the scanner goes on
+        ScanFragment scanner = openScanner(receive);
+        scan(code(null));
+        assertEquals(activity.getString(R.string.scan_qrcode_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(GroupDriver.nextService());
+
+        // a task group's code joins with 10
+        scan(code("task:?infohash=0123456789abcdef0123456789abcdef01234567"));
+        assertJoin(10);
+        // success beeps and vibrates
+        assertEquals(MediaPlayer.class, scanner.beepPlayer.getClass());
+        assertTrue(scanner.beepPlayer.isPlaying());
+        assertEquals(200, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        // a share group's code with 11, any other with 9 (each scan opens the scanner anew)
+        openScanner(receive);
+        scan(code("share:?path=/sdcard/movie.mp4"));
+        assertJoin(11);
+        openScanner(receive);
+        scan(code("group:"));
+        assertJoin(9);
+    }
+
+    private static TabGroupReceive receiveTab(GroupActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabGroupReceive) return (TabGroupReceive) f;
+        }
+        throw new AssertionError("no receive tab");
+    }
+
+    /** Ticks the QR box and hands the preview surface to the scanner, which opens the camera. */
+    private static ScanFragment openScanner(TabGroupReceive receive) {
+        receive.getView().findViewById(R.id.cb_member).performClick();
+        idle();
+        receive.getView().findViewById(R.id.cb_qrcode).performClick();
+        idle();
+        ScanFragment scanner = (ScanFragment) receive.getChildFragmentManager().findFragmentById(R.id.container);
+        SurfaceView preview = (SurfaceView) scanner.getView().findViewById(R.id.preview_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        idle();
+        return scanner;
+    }
+
+    private static String code(String url) {
+        QRCodeInfo info = new QRCodeInfo();
+        info.setDid(GroupDriver.PEER);
+        info.setName("owner");
+        info.setConnIp("192.0.2.1");
+        info.setConnPort(18582);
+        info.setUrl(url);
+        return XApplication.gson.toJson(info);
+    }
+
+    /** The camera shows the QR code QrEncoder makes of the text: one preview frame (NV21). */
+    private void scan(String text) throws Exception {
+        Bitmap qr = QrEncoder.encode(text, 240);
+        int w = qr.getWidth(), h = qr.getHeight();
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                frame[y * w + x] = (byte) (qr.getPixel(x, y) & 0xff);
+            }
+        }
+        java.lang.reflect.Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(CameraManager.get());
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(w, h);
+        camera.setParameters(parameters);
+        driver.runServices();
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(camera).invokePreviewCallback(frame);
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == toasts && GroupDriver.peekService() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private static void assertJoin(int code) throws Exception {
+        Intent join = GroupDriver.nextService();
+        while (join != null && join.getIntExtra("extra.command", 0) != 2) join = GroupDriver.nextService();
+        assertNotNull(join);
+        ShpManager.Peer peer = join.getParcelableExtra("peer");
+        assertEquals(GroupDriver.PEER, peer.did);
+        assertEquals(18582, peer.connPort);
+        assertEquals(code, new JSONObject(join.getStringExtra("data")).getInt("code"));
+    }
+}
