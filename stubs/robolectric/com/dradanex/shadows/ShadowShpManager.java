@@ -651,6 +651,45 @@ public class ShadowShpManager {
         if (t != null) stop(t, true);
     }
 
+    // ---- a second device's engine, played by a test: what it sends arrives through the callbacks ----
+
+    /** The peer joined this device's group with its user data (e.g. {"code":10}). */
+    public static void peerJoins(String did, String name, String userData) {
+        ShpManager.PeerInfo info = new ShpManager.PeerInfo();
+        info.did = did;
+        info.name = name;
+        info.state = ShpManager.PeerStat.ENABLE;
+        groupPeers.put(did, info);
+        try {
+            JSONObject peer = new JSONObject().put("did", did).put("name", name);
+            String json = new JSONObject().put("remote_peerinfo", peer).put("userdata", userData).toString();
+            callback(cb -> cb.onPeerAddedToGroup(json));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The peer's engine sent a cooperation task (the JSON of onPassiveTaskRecv). */
+    public static void peerSendsTask(String json) {
+        callback(cb -> cb.onPassiveTaskRecv(json));
+    }
+
+    /** The peer sent data (a JSON with "code" 9-16). */
+    public static void peerSendsData(String did, String json) {
+        callback(cb -> cb.onRecvData(did, json));
+    }
+
+    /** The peer's side of a cooperation: its state (1 active, 2 gone) and the bytes it moved. */
+    public static void peerCooperates(int id, String did, int state, long cooperateBytes, long sendBytes) {
+        Task t = task(id, null);
+        for (CooperatePeerInfo peer : t != null ? t.coop : new ArrayList<CooperatePeerInfo>()) {
+            if (!peer.did.equals(did)) continue;
+            peer.state = state;
+            peer.cooperateBytes = cooperateBytes;
+            peer.sendBytes = sendBytes;
+        }
+    }
+
     // ---- inside the engine ----
 
     private static Task task(int id, TaskType type) {

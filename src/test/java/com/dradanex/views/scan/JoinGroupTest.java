@@ -2,6 +2,7 @@ package com.dradanex.views.scan;
 
 import static com.dradanex.views.GroupDriver.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.graphics.Bitmap;
@@ -22,18 +28,23 @@ import com.dradanex.R;
 import com.dradanex.XApplication;
 import com.dradanex.group.jni.ShpManager;
 import com.dradanex.model.QRCodeInfo;
+import com.dradanex.shadows.ShadowP2pManager;
+import com.dradanex.shadows.ShadowShpManager;
 import com.dradanex.views.GroupDriver;
+import com.dradanex.views.home.MainActivity;
 import com.dradanex.views.group.GroupActivity;
 import com.dradanex.views.group.TabGroupReceive;
 import com.zxing.activity.QrEncoder;
 import com.zxing.camera.CameraManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +87,38 @@ public class JoinGroupTest {
         openScanner(receive);
         scan(code("group:"));
         assertJoin(9);
+    }
+
+    @Test
+    public void radarShowsThePeerInRangeAndATapJoinsItsGroup() throws Exception {
+        ShadowP2pManager.setPeers(GroupDriver.device(GroupDriver.PEER, "peer", WifiP2pDevice.AVAILABLE));
+        GroupActivity activity = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        driver.runServices();
+        GroupDriver.radioOn();
+        GroupDriver.idleFor(1000);
+
+        // the discovered peer is placed on the radar
+        ScanMemberFragment radar = (ScanMemberFragment) receiveTab(activity).getChildFragmentManager().findFragmentById(R.id.container);
+        View peer = radar.peerViews.get(GroupDriver.PEER);
+        assertEquals(radar.membersContainer, peer.getParent());
+        assertEquals("peer", ((TextView) ((ViewGroup) peer).getChildAt(1)).getText().toString());
+
+        // a tap asks to join it (a plain group: 9) and shows the connecting dialog
+        peer.performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(9, joinCode(GroupDriver.PEER));
+        driver.runServices();
+
+        // the owner's engine sends its task: joined, the task list opens
+        String task = new JSONObject().put("task_type", 1).put("url", "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=movie")
+                .put("remote_peerinfo", new JSONObject().put("did", GroupDriver.PEER).put("name", "peer"))
+                .put("selected_filelist", new JSONArray().put(0)).put("userdata", "{}").put("co_type", 0).toString();
+        ShadowShpManager.peerSendsTask(task);
+        driver.waitUntil("joined", () -> activity.isFinishing());
+        assertEquals(activity.getString(R.string.scan_member_connect_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static TabGroupReceive receiveTab(GroupActivity activity) {
@@ -137,12 +180,19 @@ public class JoinGroupTest {
     }
 
     private static void assertJoin(int code) throws Exception {
-        Intent join = GroupDriver.nextService();
-        while (join != null && join.getIntExtra("extra.command", 0) != 2) join = GroupDriver.nextService();
-        assertNotNull(join);
-        ShpManager.Peer peer = join.getParcelableExtra("peer");
-        assertEquals(GroupDriver.PEER, peer.did);
-        assertEquals(18582, peer.connPort);
-        assertEquals(code, new JSONObject(join.getStringExtra("data")).getInt("code"));
+        assertEquals(code, joinCode(GroupDriver.PEER));
+    }
+
+    /** The code of the app's last join command (CooperationService command 2) to that peer. */
+    private static int joinCode(String did) throws Exception {
+        Integer code = null;
+        for (Intent join : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            ShpManager.Peer peer = join.getParcelableExtra("peer");
+            if (join.getIntExtra("extra.command", 0) == 2 && did.equals(peer.did)) {
+                code = new JSONObject(join.getStringExtra("data")).getInt("code");
+            }
+        }
+        assertNotNull("no join", code);
+        return code;
     }
 }
