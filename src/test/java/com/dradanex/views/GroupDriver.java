@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -12,6 +13,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.dradanex.XApplication;
+import com.dradanex.model.TaskInfo;
+import com.dradanex.provider.TaskProvider;
+import com.dradanex.util.TorrentTaskUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,11 +82,15 @@ public final class GroupDriver {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
     }
 
-    /** Runs the main looper and the started services until the condition holds (10 s at most). */
+    /**
+     * Runs the started services and the main looper, its clock 100 ms on each round, until the
+     * condition holds (10 s at most).
+     */
     public void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             runServices();
+            idleFor(100);
             Thread.sleep(20);
         }
         assertTrue(what, condition.getAsBoolean());
@@ -109,6 +117,14 @@ public final class GroupDriver {
             os.write(out.toByteArray());
         }
         return file;
+    }
+
+    /** A BT task started the app's way, once the update service has stored its file list. */
+    public static TaskInfo runningTask(GroupDriver driver) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String hash = TorrentTaskUtil.startBtTask(app, writeTorrent("movie", 40000).getAbsolutePath()).getTaskHash();
+        driver.waitUntil("task running", () -> TaskProvider.getTask(app, hash).getFileIndexs() != null);
+        return TaskProvider.getTask(app, hash);
     }
 
     /** The radio is on and reports this device, as the platform does once the app listens. */

@@ -184,6 +184,7 @@ public final class MembersPresenter extends BasePresenter<MembersPresenter.Membe
             }
             percentMap.put(localPeer.did, 100 - assignedPercent);
             percentMap.put(did, invitedPercent);
+            AppState.getInstance().putHashIndexMap(taskHandle, percentMap);
             int localPercent = percentMap.get(localPeer.did);
             String[] dids = new String[percentMap.size()];
             int[] percents = new int[dids.length];

@@ -18,7 +18,6 @@ import android.widget.ImageButton;
 
 import com.dradanex.R;
 import com.dradanex.model.TaskInfo;
-import com.dradanex.util.TorrentTaskUtil;
 import com.dradanex.views.GroupDriver;
 import com.dradanex.views.home.MainActivity;
 import com.dradanex.views.library.MembersActivity;
@@ -43,8 +42,7 @@ public class GroupScreensTest {
     @Test
     public void groupButtonOpensTheTabsAndTheSendTabLeadsToTheMembers() throws Exception {
         GroupDriver.mountStorage();
-        TaskInfo task = TorrentTaskUtil.startBtTask(RuntimeEnvironment.getApplication(),
-                GroupDriver.writeTorrent("movie", 40000).getAbsolutePath());
+        TaskInfo task = GroupDriver.runningTask(driver);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
