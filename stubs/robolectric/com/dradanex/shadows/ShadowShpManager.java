@@ -112,6 +112,7 @@ public class ShadowShpManager {
     private static final Map<Integer, Parser> parsers = new ConcurrentHashMap<>();
     private static final Map<String, ShpManager.PeerInfo> groupPeers = new ConcurrentHashMap<>();
     private static final List<ShpManager.ShpCallback> callbacks = new CopyOnWriteArrayList<>();
+    private static final Map<String, List<String>> sent = new ConcurrentHashMap<>();
     private static ExecutorService callbackThread;
     private static HttpServer server;
     private static String vodHost = "127.0.0.1";
@@ -127,6 +128,7 @@ public class ShadowShpManager {
         uninit();
         destoryVodServer();
         groupPeers.clear();
+        sent.clear();
         callbacks.clear();
         activeShares.clear();
         nextBt.set(0);
@@ -536,7 +538,13 @@ public class ShadowShpManager {
 
     @Implementation protected static int removeGroupPeer(String did, ShpManager.Reason reason) { return groupPeers.remove(did) != null ? 0 : -1; }
     @Implementation protected static ShpManager.PeerInfo[] getGroupPeers() { return groupPeers.values().toArray(new ShpManager.PeerInfo[0]); }
-    @Implementation protected static int sendDataToPeer(String did, String data) { return groupPeers.containsKey(did) ? 0 : -1; }
+    /** Data reaches a peer of the group, whose side a test reads with dataSentTo. */
+    @Implementation
+    protected static int sendDataToPeer(String did, String data) {
+        if (!groupPeers.containsKey(did)) return -1;
+        sent.computeIfAbsent(did, d -> new CopyOnWriteArrayList<>()).add(data);
+        return 0;
+    }
 
     // ---- cooperation ----
 
@@ -672,6 +680,11 @@ public class ShadowShpManager {
     /** The peer's engine sent a cooperation task (the JSON of onPassiveTaskRecv). */
     public static void peerSendsTask(String json) {
         callback(cb -> cb.onPassiveTaskRecv(json));
+    }
+
+    /** What this device sent to the peer, oldest first. */
+    public static List<String> dataSentTo(String did) {
+        return sent.containsKey(did) ? sent.get(did) : new ArrayList<String>();
     }
 
     /** The peer sent data (a JSON with "code" 9-16). */

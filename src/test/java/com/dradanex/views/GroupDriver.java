@@ -88,12 +88,13 @@ public final class GroupDriver {
      */
     public void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean held;
+        while (!(held = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             runServices();
             idleFor(100);
             Thread.sleep(20);
         }
-        assertTrue(what, condition.getAsBoolean());
+        assertTrue(what, held);
     }
 
     /** Storage is mounted and the app saves its downloads there. */
