@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradanex.R;
+import com.dradanex.XApplication;
 import com.dradanex.shadows.ShadowShpManager;
 import com.dradanex.util.FormatUtil;
 import com.dradanex.views.GroupDriver;
@@ -35,6 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -98,6 +107,63 @@ public class ShareFileTest {
         driver.waitUntil("sent", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(FormatUtil.formatSize(SIZE), ((TextView) row(members).findViewById(R.id.tv_send)).getText().toString());
         assertEquals(app.getString(R.string.share_members_send_success_format, "clip.mp4"), messageOf(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void acceptsAnOfferedFileAndDeletesTheTransfer() throws Exception {
+        GroupDriver.mountStorage();
+        Context app = RuntimeEnvironment.getApplication();
+        // the owner serves half of the file, then holds the rest
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer owner = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        owner.createContext("/clip.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, SIZE);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[SIZE / 2]);
+                out.flush();
+                rest.await(10, TimeUnit.SECONDS);
+                out.write(new byte[SIZE / 2]);
+            } catch (InterruptedException | java.io.IOException ignored) {
+            }
+        });
+        owner.start();
+        try {
+            driver.runServices();
+            Robolectric.buildActivity(com.dradanex.views.home.MainActivity.class).setup();
+            ShadowShpManager.peerJoins(GroupDriver.PEER, "owner", "{\"code\":9}");
+
+            // the owner offers the file, asking first: the confirm screen opens; sure accepts
+            String url = "http://127.0.0.1:" + owner.getAddress().getPort() + "/clip.mp4";
+            ShadowShpManager.peerSendsData(GroupDriver.PEER, new JSONObject().put("code", 12).put("url", url)
+                    .put("length", SIZE).put("name", "clip.mp4").put("confirm", true).put("owner_name", "owner").toString());
+            Intent[] next = new Intent[1];
+            driver.waitUntil("confirm screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            assertEquals(ConfirmPassiveShareActivity.class.getName(), next[0].getComponent().getClassName());
+            ConfirmPassiveShareActivity confirm = Robolectric.buildActivity(ConfirmPassiveShareActivity.class, next[0]).setup().get();
+            assertEquals(app.getString(R.string.passive_share_confirm_message_format, "owner", "clip.mp4"), messageOf(ShadowDialog.getLatestDialog()));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            Intent receive = shadowOf(confirm).getNextStartedActivity();
+            assertEquals(ShareMembersActivity.class.getName(), receive.getComponent().getClassName());
+
+            // the receive screen: the owner's row with what arrived, and no add button
+            ShareMembersActivity members = Robolectric.buildActivity(ShareMembersActivity.class, receive).setup().get();
+            assertEquals(View.INVISIBLE, members.findViewById(R.id.btn_add_member).getVisibility());
+            driver.waitUntil("half received", () -> FormatUtil.formatSize(SIZE / 2).equals(((TextView) row(members).findViewById(R.id.tv_recv)).getText().toString()));
+            assertEquals("owner", ((TextView) row(members).findViewById(R.id.tv_name)).getText().toString());
+
+            // delete: the owner is told (code 16) and the transfer ends
+            row(members).findViewById(R.id.btn_delete).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            List<String> sent = ShadowShpManager.dataSentTo(GroupDriver.PEER);
+            assertEquals(16, new JSONObject(sent.get(sent.size() - 1)).getInt("code"));
+            rest.countDown();
+            driver.waitUntil("transfer ended", () -> row(members).findViewById(R.id.btn_delete).getVisibility() == View.INVISIBLE);
+            assertEquals(SIZE / 2, new File(XApplication.getInstance().savePath, "clip.mp4").length());
+        } finally {
+            owner.stop(0);
+        }
     }
 
     private static View row(ShareMembersActivity members) {
