@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +95,9 @@ public class JoinGroupTest {
     @Test
     public void radarShowsThePeerInRangeAndATapJoinsItsGroup() throws Exception {
         ShadowP2pManager.setPeers(GroupDriver.device(GroupDriver.PEER, "peer", WifiP2pDevice.AVAILABLE));
+        // the Wi-Fi radio has scanned and found no access point (no 5 GHz advice)
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setScanResults(new java.util.ArrayList<ScanResult>());
         GroupActivity activity = Robolectric.buildActivity(GroupActivity.class).setup().get();
         driver.runServices();
         GroupDriver.radioOn();
@@ -103,14 +109,22 @@ public class JoinGroupTest {
         assertEquals(radar.membersContainer, peer.getParent());
         assertEquals("peer", ((TextView) ((ViewGroup) peer).getChildAt(1)).getText().toString());
 
-        // a tap asks to join it (a plain group: 9) and shows the connecting dialog
+        // a tap asks to join it (a plain group: 9) and shows the connecting dialog; unanswered,
+        // the join times out after 30 s with the retry advice
         peer.performClick();
         idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting instanceof ProgressDialog && connecting.isShowing());
         assertEquals(9, joinCode(GroupDriver.PEER));
         driver.runServices();
+        GroupDriver.idleFor(30000);
+        assertFalse(connecting.isShowing());
+        assertEquals(activity.getString(R.string.scan_member_connect_failed_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-        // the owner's engine sends its task: joined, the task list opens
+        // tapped again, the owner's engine sends its task: joined, the task list opens
+        peer.performClick();
+        driver.runServices();
         String task = new JSONObject().put("task_type", 1).put("url", "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=movie")
                 .put("remote_peerinfo", new JSONObject().put("did", GroupDriver.PEER).put("name", "peer"))
                 .put("selected_filelist", new JSONArray().put(0)).put("userdata", "{}").put("co_type", 0).toString();
