@@ -78,6 +78,16 @@ public final class GroupDriver {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
+    /** The last CooperationService command of that number the app started (run or not). */
+    public static Intent lastCommand(int command) {
+        Intent found = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getIntExtra("extra.command", 0) == command) found = intent;
+        }
+        assertTrue("no command " + command, found != null);
+        return found;
+    }
+
     public static Intent peekService() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
     }

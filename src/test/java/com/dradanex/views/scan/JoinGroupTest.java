@@ -197,16 +197,10 @@ public class JoinGroupTest {
         assertEquals(code, joinCode(GroupDriver.PEER));
     }
 
-    /** The code of the app's last join command (CooperationService command 2) to that peer. */
+    /** The code of the app's last join command (CooperationService command 2), to that peer. */
     private static int joinCode(String did) throws Exception {
-        Integer code = null;
-        for (Intent join : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            ShpManager.Peer peer = join.getParcelableExtra("peer");
-            if (join.getIntExtra("extra.command", 0) == 2 && did.equals(peer.did)) {
-                code = new JSONObject(join.getStringExtra("data")).getInt("code");
-            }
-        }
-        assertNotNull("no join", code);
-        return code;
+        Intent join = GroupDriver.lastCommand(2);
+        assertEquals(did, ((ShpManager.Peer) join.getParcelableExtra("peer")).did);
+        return new JSONObject(join.getStringExtra("data")).getInt("code");
     }
 }
