@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
 
 /**
  * Cooperative download from the task's members screen: the task group with its QR code, a group
@@ -96,6 +102,21 @@ public class CooperationTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("peer", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("2.93 KB", ((TextView) row.findViewById(R.id.tv_send)).getText().toString());
+
+        // the peer leaves: a note over the screen says so
+        ShadowShpManager.peerCooperates(id, GroupDriver.PEER, 2, 3000, 1000);
+        String left = members.getString(R.string.group_peer_disconnect_format, "peer");
+        driver.waitUntil("leaving noted", () -> shownInAWindow(left));
+    }
+
+    private static boolean shownInAWindow(String text) {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            ArrayList<View> found = new ArrayList<>();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return true;
+        }
+        return false;
     }
 
     private static String decode(TaskGroupActivity group) throws Exception {
