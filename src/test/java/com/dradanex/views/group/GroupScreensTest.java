@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -21,6 +24,7 @@ import com.dradanex.model.TaskInfo;
 import com.dradanex.views.GroupDriver;
 import com.dradanex.views.home.MainActivity;
 import com.dradanex.views.library.MembersActivity;
+import com.dradanex.views.share.ShareMembersActivity;
 import com.dradanex.views.scan.ScanMemberFragment;
 import com.dradanex.widget.CircleMenu;
 
@@ -28,11 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * The group home screen from the main toolbar: its circle menu switches the receive, members and
- * send tabs, and the send tab's task list leads to the task's members.
+ * send tabs; the send tab leads from a task to its members and from a video to its share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
@@ -40,9 +48,15 @@ public class GroupScreensTest {
     private final GroupDriver driver = new GroupDriver();
 
     @Test
-    public void groupButtonOpensTheTabsAndTheSendTabLeadsToTheMembers() throws Exception {
+    public void groupButtonOpensTheTabsAndTheSendTabLeadsToMembersAndShares() throws Exception {
         GroupDriver.mountStorage();
         TaskInfo task = GroupDriver.runningTask(driver);
+        File video = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -73,6 +87,18 @@ public class GroupScreensTest {
         Intent members = shadowOf(group).getNextStartedActivity();
         assertEquals(MembersActivity.class.getName(), members.getComponent().getClassName());
         assertEquals(task.getTaskHash(), ((TaskInfo) members.getBundleExtra("bundle").getParcelable("extra.task_info")).getTaskHash());
+
+        // its local page lists the videos; a tap opens the file's share screen
+        ((ViewPager) group.sendFragment.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        RecyclerView videos = (RecyclerView) group.sendFragment.localFragment.getView().findViewById(R.id.recycler_view);
+        driver.waitUntil("video listed", () -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 1);
+        videos.measure(0, 0);
+        videos.layout(0, 0, 1000, 1000);
+        videos.getChildAt(0).performClick();
+        Intent share = shadowOf(group).getNextStartedActivity();
+        assertEquals(ShareMembersActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), share.getStringExtra("extra.share_path"));
 
         // then the members tab, then the receive tab again
         tap(group.circleMenu, 0.85f, 0.7f);
