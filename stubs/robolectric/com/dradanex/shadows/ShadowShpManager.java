@@ -112,6 +112,7 @@ public class ShadowShpManager {
     private static final Map<Integer, Parser> parsers = new ConcurrentHashMap<>();
     private static final Map<String, ShpManager.PeerInfo> groupPeers = new ConcurrentHashMap<>();
     private static final List<ShpManager.ShpCallback> callbacks = new CopyOnWriteArrayList<>();
+    private static final Map<String, List<String>> sent = new ConcurrentHashMap<>();
     private static ExecutorService callbackThread;
     private static HttpServer server;
     private static String vodHost = "127.0.0.1";
@@ -127,6 +128,7 @@ public class ShadowShpManager {
         uninit();
         destoryVodServer();
         groupPeers.clear();
+        sent.clear();
         callbacks.clear();
         activeShares.clear();
         nextBt.set(0);
@@ -536,7 +538,13 @@ public class ShadowShpManager {
 
     @Implementation protected static int removeGroupPeer(String did, ShpManager.Reason reason) { return groupPeers.remove(did) != null ? 0 : -1; }
     @Implementation protected static ShpManager.PeerInfo[] getGroupPeers() { return groupPeers.values().toArray(new ShpManager.PeerInfo[0]); }
-    @Implementation protected static int sendDataToPeer(String did, String data) { return groupPeers.containsKey(did) ? 0 : -1; }
+    /** Data reaches a peer of the group, whose side a test reads with dataSentTo. */
+    @Implementation
+    protected static int sendDataToPeer(String did, String data) {
+        if (!groupPeers.containsKey(did)) return -1;
+        sent.computeIfAbsent(did, d -> new CopyOnWriteArrayList<>()).add(data);
+        return 0;
+    }
 
     // ---- cooperation ----
 
@@ -649,6 +657,50 @@ public class ShadowShpManager {
     protected static void passiveDelShareTask(int id) {
         Task t = passiveShares.remove(id);
         if (t != null) stop(t, true);
+    }
+
+    // ---- a second device's engine, played by a test: what it sends arrives through the callbacks ----
+
+    /** The peer joined this device's group with its user data (e.g. {"code":10}). */
+    public static void peerJoins(String did, String name, String userData) {
+        ShpManager.PeerInfo info = new ShpManager.PeerInfo();
+        info.did = did;
+        info.name = name;
+        info.state = ShpManager.PeerStat.ENABLE;
+        groupPeers.put(did, info);
+        try {
+            JSONObject peer = new JSONObject().put("did", did).put("name", name);
+            String json = new JSONObject().put("remote_peerinfo", peer).put("userdata", userData).toString();
+            callback(cb -> cb.onPeerAddedToGroup(json));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The peer's engine sent a cooperation task (the JSON of onPassiveTaskRecv). */
+    public static void peerSendsTask(String json) {
+        callback(cb -> cb.onPassiveTaskRecv(json));
+    }
+
+    /** What this device sent to the peer, oldest first. */
+    public static List<String> dataSentTo(String did) {
+        return sent.containsKey(did) ? sent.get(did) : new ArrayList<String>();
+    }
+
+    /** The peer sent data (a JSON with "code" 9-16). */
+    public static void peerSendsData(String did, String json) {
+        callback(cb -> cb.onRecvData(did, json));
+    }
+
+    /** The peer's side of a cooperation: its state (1 active, 2 gone) and the bytes it moved. */
+    public static void peerCooperates(int id, String did, int state, long cooperateBytes, long sendBytes) {
+        Task t = task(id, null);
+        for (CooperatePeerInfo peer : t != null ? t.coop : new ArrayList<CooperatePeerInfo>()) {
+            if (!peer.did.equals(did)) continue;
+            peer.state = state;
+            peer.cooperateBytes = cooperateBytes;
+            peer.sendBytes = sendBytes;
+        }
     }
 
     // ---- inside the engine ----
