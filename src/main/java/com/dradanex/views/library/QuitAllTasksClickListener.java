@@ -31,7 +31,7 @@ final class QuitAllTasksClickListener implements DialogInterface.OnClickListener
                 if (index > 0) {
                     for (CooperatePeerInfo peer : ShpManager.getCooperationPeers(index)) {
                         if (TextUtils.equals(peer.did, localPeer.did)) {
-                            PeerMessages.sendTaskHash(peer.did, presenter.task.getTaskHash());
+                            PeerMessages.sendTaskHash(peer.did, task.getTaskHash());
                             ShpManager.removeCooperatePeer(index, peer.did, ShpManager.Reason.SHUTDOWN);
                             break;
                         }

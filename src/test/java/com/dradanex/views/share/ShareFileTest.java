@@ -139,6 +139,15 @@ public class ShareFileTest {
             Intent[] next = new Intent[1];
             driver.waitUntil("confirm screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
             assertEquals(ConfirmPassiveShareActivity.class.getName(), next[0].getComponent().getClassName());
+            // cancel declines: the owner gets this device's nickname (code 13)
+            ConfirmPassiveShareActivity decline = Robolectric.buildActivity(ConfirmPassiveShareActivity.class, next[0]).setup().get();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            List<String> replies = ShadowShpManager.dataSentTo(GroupDriver.PEER);
+            JSONObject reply = new JSONObject(replies.get(replies.size() - 1));
+            assertEquals(13, reply.getInt("code"));
+            assertEquals(XApplication.getInstance().settings.getUserInfo().getNickname(), reply.getString("nickname"));
+            assertTrue(decline.isFinishing());
             ConfirmPassiveShareActivity confirm = Robolectric.buildActivity(ConfirmPassiveShareActivity.class, next[0]).setup().get();
             assertEquals(app.getString(R.string.passive_share_confirm_message_format, "owner", "clip.mp4"), messageOf(ShadowDialog.getLatestDialog()));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
