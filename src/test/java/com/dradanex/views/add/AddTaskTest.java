@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -29,6 +31,7 @@ import com.dradanex.views.AddUrlActivity;
 import com.dradanex.views.explore.SelectFileActivity;
 import com.dradanex.views.home.MainActivity;
 import com.dradanex.views.home.OnlineLibraryFragment;
+import com.dradanex.views.library.MembersActivity;
 import com.dradanex.views.library.TaskDetailActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -120,6 +123,19 @@ public class AddTaskTest {
                 ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(1.0f, TaskProvider.getTask(add, url).getProgress(), 0.0001f);
 
+        // Open hands the file to a viewer; copy URL puts the link on the clipboard.
+        longPress(list, 0);
+        AppDriver.chooseOption(add.getString(R.string.task_options_open));
+        Intent open = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("file://" + file.getAbsolutePath(), open.getDataString());
+        assertEquals("video/mp4", open.getType());
+        longPress(list, 0);
+        AppDriver.chooseOption(add.getString(R.string.task_options_copy_url));
+        ClipboardManager clipboard = (ClipboardManager) add.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(add.getString(R.string.copy_uri_success), ShadowToast.getTextOfLatestToast());
+
         // Delete, downloaded files included: the row and the file go.
         longPress(list, 0);
         AppDriver.chooseOption(add.getString(R.string.task_options_delete));
@@ -173,8 +189,16 @@ public class AddTaskTest {
         app.waitUntil("the task runs", () -> onlyTask().isDownloading());
         assertTrue(onlyTask().getTaskId() > 0);
 
-        // Pause, then resume, from the task options.
+        // Share opens the members screen with the task.
         OnlineLibraryFragment list = taskList();
+        longPress(list, 0);
+        AppDriver.chooseOption(addTask.getString(R.string.task_options_share));
+        Intent share = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(MembersActivity.class.getName(), share.getComponent().getClassName());
+        TaskInfo shared = share.getBundleExtra("bundle").getParcelable("extra.task_info");
+        assertEquals(onlyTask().getTaskHash(), shared.getTaskHash());
+
+        // Pause, then resume, from the task options.
         longPress(list, 0);
         AppDriver.chooseOption(addTask.getString(R.string.task_options_pause));
         app.waitUntil("the task stops", () -> !onlyTask().isDownloading());
