@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 
 import com.dradanex.R;
 import com.dradanex.util.AppPreferences;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -92,6 +95,21 @@ public class SearchTabTest {
         assertEquals("Agent/1", headers.get("User-Agent"));
         assertEquals(page, headers.get("Referer"));
         assertEquals("", headers.get("Cookie"));
+
+        // The long-press "save link" item on a link opens the add screen with the page's headers.
+        web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE,
+                "http://127.0.0.1:9/saved.mp4"));
+        assertTrue(tab.webView.showContextMenu());
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(activity.getString(R.string.webview_save_link), menu.getAdapter().getItem(0).toString());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Intent saved = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddUrlActivity.class.getName(), saved.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9/saved.mp4", saved.getDataString());
+        Map<?, ?> savedHeaders = (Map<?, ?>) saved.getSerializableExtra("extra.headers");
+        assertEquals(tab.webView.getSettings().getUserAgentString(), savedHeaders.get("User-Agent"));
+        assertEquals(page, savedHeaders.get("Referer"));
+        assertEquals("", savedHeaders.get("Cookie"));
 
         controller.pause().stop().destroy();
         assertTrue(web.wasDestroyCalled());
