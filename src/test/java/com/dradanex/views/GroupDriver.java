@@ -3,16 +3,15 @@ package com.dradanex.views;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.dradanex.XApplication;
+import com.dradanex.views.add.AppDriver;
 import com.dradanex.model.TaskInfo;
 import com.dradanex.provider.TaskProvider;
 import com.dradanex.util.TorrentTaskUtil;
@@ -20,7 +19,6 @@ import com.dradanex.util.TorrentTaskUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -109,9 +107,7 @@ public final class GroupDriver {
 
     /** Storage is mounted and the app saves its downloads there. */
     public static void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        XApplication.getInstance().setSavePath(Environment.getExternalStorageDirectory().getAbsolutePath());
+        AppDriver.mountStorage();
     }
 
     /** A one-file .torrent of that many bytes, with made-up piece hashes (nothing is on disk). */
