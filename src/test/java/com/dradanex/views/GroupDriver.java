@@ -10,7 +10,6 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 
-import com.dradanex.XApplication;
 import com.dradanex.views.add.AppDriver;
 import com.dradanex.model.TaskInfo;
 import com.dradanex.provider.TaskProvider;
