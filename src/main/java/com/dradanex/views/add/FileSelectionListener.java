@@ -29,9 +29,9 @@ final class FileSelectionListener implements FileTreeAdapter.FileTreeListener {
     long checkedSize = 0;
     int checkedCount = 0;
     for (Map.Entry<IFile, Integer> entry : checkStates.entrySet()) {
-      // Only fully checked entries (state 2) count toward size, count and the index list. Each one
-      // is cast to TorrentFile to read its index.
-      if (entry.getValue() == 2) {
+      // Only fully checked files (state 2) count toward size, count and the index list; folders
+      // are skipped. Each file is cast to TorrentFile to read its index.
+      if (entry.getKey().isFile() && entry.getValue() == 2) {
         checkedSize += entry.getKey().length();
         checkedCount++;
 

@@ -150,7 +150,7 @@ public class AddTaskTest {
     public void torrentShowsItsTreeStartsWithTwoOfThreeFilesAndPausesAndResumes() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Download");
         File torrent = AppDriver.writeTorrent(new File(folder, "show.torrent"),
-                "show", new String[]{"one.mp4", "two.mp4", "notes.srt"}, new long[]{40000, 30000, 500});
+                "show", new String[]{"one.mp4", "two.mp4", "subs/notes.srt"}, new long[]{40000, 30000, 500});
         assertTrue(new File(folder, "notes.txt").createNewFile());
 
         // Browse: the picker lists the storage's folders and only .torrent files, and hands back
@@ -168,19 +168,21 @@ public class AddTaskTest {
         Intent next = shadowOf(add).getNextStartedActivity();
         assertEquals(torrent.getAbsolutePath(), next.getStringExtra("extra.uri"));
 
-        // The file tree: the three files, all checked.
+        // The file tree: the three files and the subtitle's folder, all checked.
         AddTaskActivity addTask = Robolectric.buildActivity(AddTaskActivity.class, next).setup().get();
         FileTreeAdapterView tree = new FileTreeAdapterView(addTask);
-        app.waitUntil("the tree shows the torrent", () -> tree.count() == 3);
+        app.waitUntil("the tree shows the torrent", () -> tree.count() == 4);
         assertEquals("one.mp4", tree.label(0));
         TextView count = (TextView) addTask.findViewById(R.id.tv_selected_count);
         assertEquals(addTask.getString(R.string.add_task_selected_count_format, 3), count.getText().toString());
 
-        // Unchecking the subtitle leaves two files, in the summary, the stored task and the engine.
-        tree.check(tree.indexOf("notes.srt"));
+        // Unchecking the first video beside the checked folder leaves two files, in the summary,
+        // the stored task (the folder is no file) and the engine; the reloaded tree keeps it off.
+        tree.check(tree.indexOf("one.mp4"));
         assertEquals(addTask.getString(R.string.add_task_selected_count_format, 2), count.getText().toString());
         TaskInfo task = onlyTask();
-        assertArrayEquals(new int[]{0, 1}, sorted(task.getFileIndexs()));
+        assertArrayEquals(new int[]{1, 2}, sorted(task.getFileIndexs()));
+        assertFalse(((android.view.ViewGroup) tree.row(tree.indexOf("one.mp4"))).getChildAt(0).isActivated());
 
         // Download starts it and returns to the task tab.
         addTask.findViewById(R.id.btn_download).performClick();
@@ -206,7 +208,7 @@ public class AddTaskTest {
         longPress(list, 0);
         AppDriver.chooseOption(addTask.getString(R.string.task_options_download));
         app.waitUntil("the task runs again", () -> onlyTask().isDownloading());
-        assertArrayEquals(new int[]{0, 1}, sorted(onlyTask().getFileIndexs()));
+        assertArrayEquals(new int[]{1, 2}, sorted(onlyTask().getFileIndexs()));
     }
 
     /** A tap; the butterknife buttons take the next one only after the main looper has run. */

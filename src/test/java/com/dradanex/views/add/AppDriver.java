@@ -146,7 +146,11 @@ public final class AppDriver {
         long total = 0;
         out.write(bytes("d4:infod5:filesl"));
         for (int i = 0; i < files.length; i++) {
-            out.write(bytes("d6:lengthi" + lengths[i] + "e4:pathl" + files[i].length() + ":" + files[i] + "ee"));
+            StringBuilder path = new StringBuilder();
+            for (String part : files[i].split("/")) {
+                path.append(part.length()).append(':').append(part);
+            }
+            out.write(bytes("d6:lengthi" + lengths[i] + "e4:pathl" + path + "ee"));
             total += lengths[i];
         }
         long pieceLength = 16384;
