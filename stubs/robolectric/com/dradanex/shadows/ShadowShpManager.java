@@ -73,7 +73,7 @@ public class ShadowShpManager {
     static final class Task {
         int id;
         TaskType type;
-        String url, savePath, name, infoHash;
+        String url, savePath, name, infoHash, ownerDid;
         Map<String, String> headers;
         final String guid = UUID.randomUUID().toString();
         volatile boolean paused, removed, checking;
@@ -93,7 +93,7 @@ public class ShadowShpManager {
     }
 
     static final class Share {
-        String did;
+        String did, nickname;
         File file;
         volatile int state;
         volatile long sent;
@@ -113,6 +113,8 @@ public class ShadowShpManager {
     private static final Map<String, ShpManager.PeerInfo> groupPeers = new ConcurrentHashMap<>();
     private static final List<ShpManager.ShpCallback> callbacks = new CopyOnWriteArrayList<>();
     private static final Map<String, List<String>> sent = new ConcurrentHashMap<>();
+    /** The share URLs peers offered this device, each with the did of the peer serving it. */
+    private static final Map<String, String> offeredBy = new ConcurrentHashMap<>();
     private static ExecutorService callbackThread;
     private static HttpServer server;
     private static String vodHost = "127.0.0.1";
@@ -129,6 +131,7 @@ public class ShadowShpManager {
         destoryVodServer();
         groupPeers.clear();
         sent.clear();
+        offeredBy.clear();
         callbacks.clear();
         activeShares.clear();
         nextBt.set(0);
@@ -602,6 +605,7 @@ public class ShadowShpManager {
         if (!file.isFile() || !groupPeers.containsKey(did)) return task;
         Share share = new Share();
         share.did = did;
+        share.nickname = groupPeers.get(did).name;
         share.file = file;
         task.taskId = nextId.incrementAndGet();
         activeShares.put(task.taskId, share);
@@ -616,6 +620,7 @@ public class ShadowShpManager {
         t.savePath = path;
         t.name = name;
         t.size = length;
+        t.ownerDid = offeredBy.get(url);
         t.id = nextId.incrementAndGet();
         passiveShares.put(t.id, t);
         start(t);
@@ -630,7 +635,7 @@ public class ShadowShpManager {
         info.state = s != null ? s.state : ShareTaskInfo.STATE_FAIL;
         if (s == null) return info;
         info.did = s.did;
-        info.name = s.file.getName();
+        info.name = s.nickname;
         info.fileSize = s.file.length();
         info.sendSize = s.sent;
         return info;
@@ -642,7 +647,8 @@ public class ShadowShpManager {
         ShareTaskInfo info = new ShareTaskInfo();
         info.state = ShareTaskInfo.STATE_FAIL;
         if (t == null) return info;
-        info.name = t.name;
+        ShpManager.PeerInfo owner = t.ownerDid != null ? groupPeers.get(t.ownerDid) : null;
+        info.name = owner != null ? owner.name : null;
         info.fileSize = t.size;
         info.recvSize = t.done;
         info.state = t.status == BtTaskStatus.FINISHED ? ShareTaskInfo.STATE_FINISH
@@ -689,6 +695,12 @@ public class ShadowShpManager {
 
     /** The peer sent data (a JSON with "code" 9-16). */
     public static void peerSendsData(String did, String json) {
+        try {
+            String url = new JSONObject(json).optString("url", null);
+            if (url != null) offeredBy.put(url, did);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         callback(cb -> cb.onRecvData(did, json));
     }
 

@@ -94,6 +94,7 @@ public class ShareFileTest {
         fetch(offer.getString("url"), "bytes=0-" + (SIZE / 2 - 1));
         driver.waitUntil("half sent", () -> FormatUtil.formatSize(SIZE / 2).equals(((TextView) row(members).findViewById(R.id.tv_send)).getText().toString()));
         assertEquals(View.VISIBLE, row(members).findViewById(R.id.btn_delete).getVisibility());
+        assertEquals("peer", ((TextView) row(members).findViewById(R.id.tv_name)).getText().toString());
         controller.pause().stop();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(notifications).getAllNotifications().get(0);
@@ -106,7 +107,7 @@ public class ShareFileTest {
         fetch(offer.getString("url"), "bytes=" + SIZE / 2 + "-");
         driver.waitUntil("sent", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(FormatUtil.formatSize(SIZE), ((TextView) row(members).findViewById(R.id.tv_send)).getText().toString());
-        assertEquals(app.getString(R.string.share_members_send_success_format, "clip.mp4"), messageOf(ShadowDialog.getLatestDialog()));
+        assertEquals(app.getString(R.string.share_members_send_success_format, "peer"), messageOf(ShadowDialog.getLatestDialog()));
     }
 
     @Test
