@@ -213,6 +213,8 @@ public class MainActivity extends BaseTabActivity implements NavigationView.OnNa
         navHeader.findViewById(R.id.crash_log).setOnClickListener(navClickListener);
         navHeader.findViewById(R.id.add_test).setOnClickListener(navClickListener);
         navHeader.findViewById(R.id.group_config).setOnClickListener(navClickListener);
+        avatarView.setOnClickListener(navClickListener);
+        nicknameView.setOnClickListener(navClickListener);
         titleButton.setOnClickListener(new PopupMenuClickListener(this));
         groupAddButton.setOnClickListener(new GroupEntryClickListener(this));
         addMenu.findViewById(R.id.btn_add_url).setOnClickListener(new AddUrlClickListener(this));

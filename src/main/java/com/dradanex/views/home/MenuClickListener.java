@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.dradanex.R;
 import com.dradanex.views.CrashLogActivity;
+import com.dradanex.views.UserInfoActivity;
 import com.dradanex.views.other.FeedbackActivity;
 import com.dradanex.views.other.GroupConfigActivity;
 import com.dradanex.views.other.SettingsActivity;
@@ -54,6 +55,10 @@ final class MenuClickListener implements View.OnClickListener {
                 break;
             case R.id.group_config:
                 activity.startActivity(new Intent(activity, GroupConfigActivity.class));
+                break;
+            case R.id.iv_avatar:
+            case R.id.tv_nickname:
+                activity.startActivity(new Intent(activity, UserInfoActivity.class));
                 break;
         }
         // Runs after every click, even for an id that no case handles.

@@ -16,13 +16,18 @@ import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dradanex.R;
+import com.dradanex.XApplication;
 import com.dradanex.model.TaskTrafficStats;
 import com.dradanex.provider.TaskProvider;
 import com.dradanex.util.ObjectStore;
 import com.dradanex.views.AddUrlActivity;
+import com.dradanex.views.UserInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +104,20 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddUrlActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(url, started.getDataString());
+
+        // The header's nickname opens the user-info screen; a new nickname shows there after back
+        // and is the one the app gives group peers.
+        header.findViewById(R.id.tv_nickname).performClick();
+        Intent userInfo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), userInfo.getComponent().getClassName());
+        UserInfoActivity edit = Robolectric.buildActivity(UserInfoActivity.class, userInfo).setup().get();
+        ViewGroup content = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) content.getChildAt(1)).setText("Robin");
+        controller.pause();
+        edit.onBackPressed();
+        controller.resume();
+        assertEquals("Robin", ((TextView) header.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("Robin", XApplication.getInstance().settings.getUserInfo().getNickname());
 
         // The drawer's exit asks first.
         header.findViewById(R.id.exit).performClick();

@@ -73,6 +73,7 @@ public class FeedbackTest {
         ((EditText) activity.findViewById(R.id.edt_email)).setText("not an address");
         activity.findViewById(R.id.btn_submit).performClick();
         assertEquals(app.getString(R.string.feedback_content_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("email"));
 
         ((EditText) activity.findViewById(R.id.edt_email)).setText("reader@example.com");
         activity.findViewById(R.id.btn_submit).performClick();
