@@ -73,7 +73,7 @@ public class ShadowShpManager {
     static final class Task {
         int id;
         TaskType type;
-        String url, savePath, name, infoHash, ownerDid;
+        String url, savePath, name, infoHash, ownerName;
         Map<String, String> headers;
         final String guid = UUID.randomUUID().toString();
         volatile boolean paused, removed, checking;
@@ -620,7 +620,8 @@ public class ShadowShpManager {
         t.savePath = path;
         t.name = name;
         t.size = length;
-        t.ownerDid = offeredBy.get(url);
+        ShpManager.PeerInfo owner = groupPeers.get(offeredBy.getOrDefault(url, ""));
+        t.ownerName = owner != null ? owner.name : null;
         t.id = nextId.incrementAndGet();
         passiveShares.put(t.id, t);
         start(t);
@@ -647,8 +648,7 @@ public class ShadowShpManager {
         ShareTaskInfo info = new ShareTaskInfo();
         info.state = ShareTaskInfo.STATE_FAIL;
         if (t == null) return info;
-        ShpManager.PeerInfo owner = t.ownerDid != null ? groupPeers.get(t.ownerDid) : null;
-        info.name = owner != null ? owner.name : null;
+        info.name = t.ownerName;
         info.fileSize = t.size;
         info.recvSize = t.done;
         info.state = t.status == BtTaskStatus.FINISHED ? ShareTaskInfo.STATE_FINISH
