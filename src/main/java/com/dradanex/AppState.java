@@ -50,7 +50,7 @@ public final class AppState {
         if (hash != null) {
             this.timerManager.removeTaskTimer(hash);
         }
-        int remove = this.torrentIndexByHash.remove(hash);
+        Integer remove = this.torrentIndexByHash.remove(hash);
         this.hashIndexMaps.remove(remove);
     }
 
