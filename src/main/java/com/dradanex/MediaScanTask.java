@@ -47,7 +47,7 @@ public final class MediaScanTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         String[] dirNames = null;
         if (params == null) {
-            dirNames = new String[0];
+            dirNames = null;
         } else {
             dirNames = (String[]) params;
         }
@@ -100,6 +100,7 @@ public final class MediaScanTask extends AsyncTask {
 
     private List<String> scanDirectories(String... exts) {
         final List<String> localFiles = new ArrayList<>();
+        final Set<String> failedDirs = new HashSet<>();
         for (File dir : directories) {
             try {
                 Collection<File> result = FileUtils.listFiles(dir, exts, true);
@@ -110,6 +111,7 @@ public final class MediaScanTask extends AsyncTask {
                     localFiles.add(file.getAbsolutePath());
                 }
             } catch (Exception e) {
+                failedDirs.add(dir.getAbsolutePath());
                 e.printStackTrace();
             }
         }
@@ -119,7 +121,8 @@ public final class MediaScanTask extends AsyncTask {
         Set<String> newPathSet = new HashSet<>();
         newPathSet.addAll(newPaths);
         for (String oldPath : oldPaths) {
-            if (isInDirectories(oldPath) && !newPathSet.contains(oldPath)) {
+            if (isInDirectories(oldPath) && !newPathSet.contains(oldPath)
+                    && !startsWithAny(failedDirs, oldPath)) {
                 MediaProvider.deleteByPath(context, oldPath);
             }
         }
