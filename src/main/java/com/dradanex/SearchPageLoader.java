@@ -65,6 +65,7 @@ public class SearchPageLoader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            saveFile = null;
         } finally {
             // close the streams when done
             if (in != null) {
