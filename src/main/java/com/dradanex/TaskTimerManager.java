@@ -128,7 +128,7 @@ public class TaskTimerManager {
         Context context = XApplication.getInstance().getApplicationContext();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        boolean started = XApplication.getInstance().taskRegistry.torrentIndexOf(taskHash) > 0;
+        boolean started = XApplication.getInstance().taskRegistry.torrentIndexOf(taskHash) >= 0;
         TaskTimer timer = timers.get(taskHash);
 
         if (timer == null) {
