@@ -363,12 +363,12 @@ public class XApplication extends Application {
     private void resetTasks() {
         List<TaskInfo> taskInfoList = TaskProvider.getUnfinishedTasks(getApplicationContext());
         for(TaskInfo taskInfo : taskInfoList) {
-            // A WAITING task whose timer finish time has passed is left as it is. One whose timer
-            // is still ahead loses its timer and is stopped like every other unfinished task.
+            // A WAITING task whose timer finish time is still ahead is left as it is. One whose timer
+            // has passed loses its timer and is stopped like every other unfinished task.
             if(taskInfo.getStatus() == TaskInfo.TaskStatus.WAITING) {
                 TaskTimerManager.TaskTimer timer = taskRegistry.timerManager.getTaskTimer(taskInfo.getTaskHash());
                 if(timer != null) {
-                    if (timer.finishTime < System.currentTimeMillis()) {
+                    if (timer.finishTime > System.currentTimeMillis()) {
                         continue;
                     } else {
                         taskRegistry.timerManager.removeTaskTimer(taskInfo.getTaskHash());

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.dradanex.R;
+import com.dradanex.XApplication;
 import com.dradanex.model.TaskInfo;
 import com.dradanex.provider.TaskProvider;
 import com.dradanex.views.add.AddTaskActivity;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -75,6 +77,13 @@ public class TaskTimerTest {
         assertTrue(savedTimers().contains(waiting.getTaskHash()));
         assertEquals(detail.getString(R.string.add_url_task_timer_format, startHour, 0, finishHour, 0),
                 ((android.widget.TextView) detail.findViewById(R.id.tv_timer)).getText().toString());
+
+        // The app's start resets unfinished tasks: one waiting for a window still ahead keeps it.
+        Method resetTasks = XApplication.class.getDeclaredMethod("resetTasks");
+        resetTasks.setAccessible(true);
+        resetTasks.invoke(XApplication.getInstance());
+        assertEquals(TaskInfo.TaskStatus.WAITING, task().getStatus());
+        assertTrue(savedTimers().contains(waiting.getTaskHash()));
 
         // The start alarm starts it, the finish alarm stops it and ends the timer.
         fire("com.dradanex.action.task_timer_start");
