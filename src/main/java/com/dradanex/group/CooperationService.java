@@ -531,7 +531,7 @@ public class CooperationService extends Service {
         // Share percentages are stored only when giveowner is positive. The key "giveowner" is
         // stored under the remote peer's did when a remote peer is present; every other key is
         // kept as given.
-        if (o.getGiveowner() > 0) {
+        if (o.getGiveowner() > 0 && percents != null) {
             try {
                 Map<String, Integer> percentMap = new HashMap<>();
                 for (Map.Entry<String, JsonElement> entry : percents.entrySet()) {
@@ -545,7 +545,7 @@ public class CooperationService extends Service {
                 }
 
                 AppState.getInstance().putHashIndexMap(index, percentMap);
-            } catch (JsonSyntaxException ignored) {
+            } catch (RuntimeException ignored) {
             }
         }
 
