@@ -16,6 +16,9 @@ final class GroupInfoWatcher implements WifiP2pManager.GroupInfoListener {
         // Stored before requestPeers, because GroupPeersListener reads this group to check
         // ownership.
         group.group = wifiP2pGroup;
+        if (wifiP2pGroup == null) {
+            return;
+        }
         if (group.listener != null) {
             group.listener.onGroupOwnerChanged(wifiP2pGroup.getOwner());
         }
