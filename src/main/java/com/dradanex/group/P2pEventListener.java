@@ -4,10 +4,8 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.text.TextUtils;
 
 import com.dradanex.AppState;
-import com.dradanex.XApplication;
 import com.dradanex.group.jni.ShpManager;
 import com.dradanex.group.jni.ShpManager.PeerInfo;
-import com.dradanex.model.UserInfo;
 
 import java.util.List;
 
@@ -44,12 +42,6 @@ final class P2pEventListener implements GroupManager.GroupListener {
             seller.name = device.deviceName;
             AppState state = AppState.getInstance();
             state.remotePeer = seller;
-
-            // The found device's name overwrites the saved user nickname each time a device is
-            // found.
-            UserInfo user = XApplication.getInstance().settings.getUserInfo();
-            user.setNickname(device.deviceName);
-            XApplication.getInstance().settings.saveUserInfo(user);
         } else {
             AppState state = AppState.getInstance();
             state.remotePeer = null;

@@ -25,6 +25,7 @@ import com.dradanex.model.TaskInfo;
 import com.dradanex.shadows.ShadowShpManager;
 import com.dradanex.views.GroupDriver;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Cooperative download from the task's members screen: the task group with its QR code, a group
@@ -68,6 +70,8 @@ public class CooperationTest {
         driver.waitUntil("QR code shown", () -> group.ivQrcode.getDrawable() != null);
         QRCodeInfo code = XApplication.gson.fromJson(decode(group), QRCodeInfo.class);
         assertEquals(GroupDriver.SELF, code.getDid());
+        // the user's own nickname, not the Wi-Fi Direct name the radio reports for this device
+        assertEquals(group.getString(R.string.my_default_nickname), code.getName());
         assertEquals("task:?infohash=" + task.getInfoHash(), code.getUrl());
 
         // a peer in the group shows among those to invite; a tap invites it
@@ -124,7 +128,8 @@ public class CooperationTest {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** A tap at that fraction of the bar's width. */
