@@ -91,8 +91,9 @@ public final class SocketServer implements Runnable {
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     }
-                } catch (ClassNotFoundException e) {
-                    // A rejected class drops only that connection; the server keeps accepting.
+                } catch (ClassNotFoundException | IOException e) {
+                    // A rejected class or failed read drops only that connection; the server keeps
+                    // accepting.
                     e.printStackTrace();
                 } finally {
                     if (null != oin) {
