@@ -28,6 +28,7 @@ public class FileSendTask
   private ProgressDialog progressDialog;
   private int port = 8988;
   private long bytesSent;
+  private boolean sendFailed;
   
   @Override
   protected Void doInBackground(String... paramVarArgs)
@@ -52,7 +53,7 @@ public class FileSendTask
         i = 0;
       }
       String str = String.format("已发送: %s, 耗时: %.02fs, 均速: %s/s", new Object[] { FormatUtil.formatSize(this.bytesSent), Float.valueOf((float)this.elapsedMillis / 1000.0F), FormatUtil.formatSize(i) });
-      this.progressDialog.setMessage(str);
+      this.progressDialog.setMessage(this.sendFailed ? "发送失败" : str);
     }
   }
   
@@ -159,7 +160,8 @@ public class FileSendTask
       }
       catch (IOException localIOException2)
       {
-        localIOException2.toString();
+        Log.e(TAG, "Send failed", localIOException2);
+        this.sendFailed = true;
       }
       return null;
     }
