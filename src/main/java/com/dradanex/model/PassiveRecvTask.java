@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 import com.dradanex.group.jni.ShpManager;
 
@@ -39,6 +40,8 @@ public class PassiveRecvTask implements Parcelable {
         dest.writeInt(this.taskType == null ? -1 : this.taskType.ordinal());
         dest.writeString(this.url);
         dest.writeInt(this.coopType != null ? this.coopType.ordinal() : -1);
+        dest.writeInt(this.giveowner);
+        dest.writeString(this.percents == null ? null : this.percents.toString());
     }
 
     protected PassiveRecvTask(Parcel in) {
@@ -51,6 +54,9 @@ public class PassiveRecvTask implements Parcelable {
         this.url = in.readString();
         int tmpCoopType = in.readInt();
         this.coopType = tmpCoopType == -1 ? null : ShpManager.CooperationType.values()[tmpCoopType];
+        this.giveowner = in.readInt();
+        String tmpPercents = in.readString();
+        this.percents = tmpPercents == null ? null : new JsonParser().parse(tmpPercents).getAsJsonObject();
     }
 
     public static final Creator<PassiveRecvTask> CREATOR = new Creator<PassiveRecvTask>() {
