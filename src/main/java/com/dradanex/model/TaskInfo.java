@@ -401,8 +401,8 @@ public class TaskInfo implements Parcelable {
             Gson gson = new GsonBuilder().create();
             BtFiles btFileList = gson.fromJson(fileList, BtFiles.class);
             if (btFileList != null && btFileList.files != null) {
-                // count is set to the raw entry count, pad files included. setFileList then
-                // overwrites it with the non-pad length for BT tasks.
+                // count is set to the raw entry count, pad files included. For BT tasks it is
+                // replaced with the non-pad length once the list is built.
                 count = btFileList.files.length;
                 List<TorrentFile> nonPadFileList = new ArrayList<TorrentFile>();
                 for (int i = 0, n = btFileList.files.length; i < n; ++i) {
@@ -444,6 +444,9 @@ public class TaskInfo implements Parcelable {
 
 
                 files = nonPadFileList.toArray(new TorrentFile[nonPadFileList.size()]);
+                if (TaskType.BT == taskType) {
+                    count = files.length;
+                }
             }
 
             //初始化时，设置文件完成大小
