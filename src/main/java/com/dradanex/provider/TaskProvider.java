@@ -44,7 +44,8 @@ public class TaskProvider extends ContentProvider {
 	private TaskDatabaseHelper dbHelper;
 	
 	/**
-	 * Each projection map maps a column to itself. SQLiteQueryBuilder rejects any requested column
+	 * Each projection map maps a column to itself, except task_info's _id, which is read from the
+	 * row id. SQLiteQueryBuilder rejects any requested column
 	 * missing from the map, so a new column must be added both here and in the matching CREATE
 	 * TABLE.
 	 */
@@ -86,7 +87,7 @@ public class TaskProvider extends ContentProvider {
 		// Task information
 		taskInfoProjection = new HashMap<String, String>();
 		// A null projection in query() returns exactly the columns listed in this map.
-		taskInfoProjection.put("_id", "_id");
+		taskInfoProjection.put("_id", "rowid AS _id");
 		taskInfoProjection.put("task_hash", "task_hash");
 		taskInfoProjection.put("url", "url");
 		taskInfoProjection.put("http_headers", "http_headers");
@@ -264,7 +265,7 @@ public class TaskProvider extends ContentProvider {
 			qb.setProjectionMap(taskInfoProjection);
 			// The "#" pattern matches only digits, so this path segment is always numeric when it
 			// is concatenated into the WHERE clause.
-			qb.appendWhere("_id="
+			qb.appendWhere("rowid="
 					+ uri.getPathSegments().get(1));
 			break;
 
@@ -276,7 +277,7 @@ public class TaskProvider extends ContentProvider {
 		case TASK_PEER_ID:
 			qb.setTables("task_peer");
 			qb.setProjectionMap(taskPeerProjection);
-			qb.appendWhere("_id="
+			qb.appendWhere("rowid="
 					+ uri.getPathSegments().get(1));
 			break;
 
@@ -288,7 +289,7 @@ public class TaskProvider extends ContentProvider {
 		case HISTORY_PEER_ID:
 			qb.setTables("history_peers");
 			qb.setProjectionMap(historyPeerProjection);
-			qb.appendWhere("_id="
+			qb.appendWhere("rowid="
 					+ uri.getPathSegments().get(1));
 			break;
 
@@ -300,7 +301,7 @@ public class TaskProvider extends ContentProvider {
 		case TRAFFIC_STATUS_ID:
 			qb.setTables("traffic_stats");
 			qb.setProjectionMap(trafficStatsProjection);
-			qb.appendWhere("_id="
+			qb.appendWhere("rowid="
 					+ uri.getPathSegments().get(1));
 			break;
 
@@ -550,7 +551,7 @@ public class TaskProvider extends ContentProvider {
 	}
 
 	/**
-	 * Item URIs add _id=<id> to the caller's selection, which is wrapped in parentheses so an OR
+	 * Item URIs add rowid=<id> to the caller's selection, which is wrapped in parentheses so an OR
 	 * inside it cannot escape the id condition. The selection arguments bind only to the caller's
 	 * part.
 	 */
@@ -568,10 +569,10 @@ public class TaskProvider extends ContentProvider {
 			break;
 
 		case TASK_INFO_ID:
-			// Example: task_info/5 with selection "state=?" becomes "_id=5 AND (state=?)".
+			// Example: task_info/5 with selection "state=?" becomes "rowid=5 AND (state=?)".
 			String taskInfoId = uri.getPathSegments().get(1);
 			count = db.delete("task_info",
-					"_id"
+					"rowid"
 							+ "="
 							+ taskInfoId
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
@@ -586,7 +587,7 @@ public class TaskProvider extends ContentProvider {
 		case TASK_PEER_ID:
 			String taskPeerId = uri.getPathSegments().get(1);
 			count = db.delete("task_peer",
-					"_id"
+					"rowid"
 							+ "="
 							+ taskPeerId
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
@@ -601,7 +602,7 @@ public class TaskProvider extends ContentProvider {
 		case HISTORY_PEER_ID:
 			String hpId = uri.getPathSegments().get(1);
 			count = db.delete("history_peers",
-					"_id"
+					"rowid"
 							+ "="
 							+ hpId
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
@@ -616,7 +617,7 @@ public class TaskProvider extends ContentProvider {
 		case TRAFFIC_STATUS_ID:
 			String trafficStatsId = uri.getPathSegments().get(1);
 			count = db.delete("traffic_stats",
-					"_id"
+					"rowid"
 							+ "="
 							+ trafficStatsId
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
@@ -654,7 +655,7 @@ public class TaskProvider extends ContentProvider {
 		case TASK_INFO_ID:
 			String taskInfoId = uri.getPathSegments().get(1);
 			count = db.update("task_info", values,
-					"_id"
+					"rowid"
 							+ "="
 							+ taskInfoId
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
@@ -669,7 +670,7 @@ public class TaskProvider extends ContentProvider {
 		case TASK_PEER_ID:
 			String taskPeerId = uri.getPathSegments().get(1);
 			count = db.update("task_peer", values,
-					"_id"
+					"rowid"
 							+ "="
 							+ taskPeerId
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
@@ -684,7 +685,7 @@ public class TaskProvider extends ContentProvider {
 		case HISTORY_PEER_ID:
 			String hpId = uri.getPathSegments().get(1);
 			count = db.update("history_peers", values,
-					"_id"
+					"rowid"
 							+ "="
 							+ hpId
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
@@ -699,7 +700,7 @@ public class TaskProvider extends ContentProvider {
 		case TRAFFIC_STATUS_ID:
 			String trafficStatsId = uri.getPathSegments().get(1);
 			count = db.update("traffic_stats", values,
-					"_id"
+					"rowid"
 							+ "="
 							+ trafficStatsId
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
@@ -1018,8 +1019,8 @@ public class TaskProvider extends ContentProvider {
 		int id;
 		
 		try {
-			// Returns -1 when no row matches. The value read is the _id column, which insertTask
-			// does not set.
+			// Returns -1 when no row matches. The value read is _id, which the projection map
+			// fills from the row id.
 			c = resolver.query(TaskContract.TaskInfo2.CONTENT_URI,
 					null, "task_hash=?",
 					new String[] { taskHash }, null);
