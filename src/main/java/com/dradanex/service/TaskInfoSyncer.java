@@ -23,6 +23,8 @@ import com.dradanex.util.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
 
+import com.google.gson.JsonParseException;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -180,8 +182,13 @@ public class TaskInfoSyncer {
 		task.setHaveMetadata(taskInfo.haveMetadata);
 		
 		// A null parse result leaves the stored info hash unchanged.
-		TorrentTaskOtherInfo info = XApplication.gson.fromJson(
-				taskInfo.otherInfo, TorrentTaskOtherInfo.class);
+		TorrentTaskOtherInfo info = null;
+		try {
+			info = XApplication.gson.fromJson(
+					taskInfo.otherInfo, TorrentTaskOtherInfo.class);
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+		}
 		
 		if (info != null) {
 			task.setInfoHash(info.getInfoHash());
