@@ -129,7 +129,7 @@ final class TaskUpdateHandler extends Handler {
                                     // main file when no thumbnail file exists on disk.
                                     if (shared) {
                                         TorrentFile mainFile = TorrentTaskUtil.selectMainFile(taskInfo);
-                                        if (mainFile != null && mainFile.getIndex() == fileIndex) {
+                                        if (mainFile != null && mainFile.getIndex() == fileIndex && metadataInfo != null) {
                                             long duration = (long) metadataInfo.getDuration();
                                             String torrentHash = XApplication.getInstance().taskRegistry.torrentHashOf(taskId);
                                             if (torrentHash != null) {
