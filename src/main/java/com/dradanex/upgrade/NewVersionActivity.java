@@ -75,7 +75,7 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
         descTextView.setText(updateResult.getMsg());
         updateButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        cancelButton.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.VISIBLE);
 
         if (updateResult.isForce()) {
             findViewById(R.id.btn_cancel).setVisibility(View.GONE);

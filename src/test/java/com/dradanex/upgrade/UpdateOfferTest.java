@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 
 import com.dradanex.R;
@@ -93,7 +94,8 @@ public class UpdateOfferTest {
                 System.currentTimeMillis() - 3 * 24 * 3600 * 1000L - 60000L);
         assertTrue(reminder.shouldPromptUpdate());
 
-        // Not forced: back closes the screen.
+        // Not forced: Cancel is offered, and back closes the screen.
+        assertEquals(View.VISIBLE, update.findViewById(R.id.btn_cancel).getVisibility());
         update.onBackPressed();
         assertTrue(update.isFinishing());
     }
