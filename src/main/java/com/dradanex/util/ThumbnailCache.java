@@ -67,7 +67,9 @@ public class ThumbnailCache {
                 // the next memory lookup.
                 bitmap = BitmapFactory.decodeFile(thumbPath);
                 //noinspection ConstantConditions
-                memoryCache.put(thumbPath, new SoftReference<Bitmap>(bitmap));
+                synchronized (this) {
+                    memoryCache.put(thumbPath, new SoftReference<Bitmap>(bitmap));
+                }
             }
         }
         return bitmap;
