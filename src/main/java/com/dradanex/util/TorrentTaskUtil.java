@@ -250,7 +250,7 @@ public final class TorrentTaskUtil {
         if (CooperationManager.isCooperationFull()) {
             taskInfo = addBtTask(context, url);
             if (taskInfo != null) {
-                if (XApplication.getInstance().taskRegistry.torrentIndexOf(taskInfo.getTaskHash()) > 0) {
+                if (XApplication.getInstance().taskRegistry.torrentIndexOf(taskInfo.getTaskHash()) >= 0) {
                     XApplication.getInstance().taskManager.startTask(taskInfo);
                 } else {
                     XApplication.getInstance().taskRegistry.touchRecent(taskInfo.getTaskHash());
