@@ -81,7 +81,13 @@ public final class ZipExtractor {
 
                     if (!cancelled) {
                         File newOutputFile = new File(destDir + File.separator + fileName);
-                        outputFile.renameTo(newOutputFile);
+                        File parentDir = newOutputFile.getParentFile();
+                        if (parentDir != null && !parentDir.isDirectory()) {
+                            parentDir.mkdirs();
+                        }
+                        if (!outputFile.renameTo(newOutputFile)) {
+                            throw new IOException("Could not rename temp file to " + newOutputFile);
+                        }
                     }
                 } catch (Throwable ex) {
                     try {
