@@ -40,7 +40,7 @@ public final class ExistingTaskPresenter extends AddTaskPresenter {
     }
 
     // Keep observing task change
-    int taskId = TaskProvider.getTaskId(getView().getContext(), taskInfo.getTaskHash());
+    int taskId = TaskProvider.getTaskId(getView().getContext(), taskHash);
     if (taskId >= 0) {
       Uri uri = ContentUris.withAppendedId(TaskContract.TaskInfo2.CONTENT_URI, taskId);
       getView().getContext().getContentResolver().registerContentObserver(uri, false, taskObserver);
