@@ -106,7 +106,8 @@ public final class LocalLibraryFragment extends Fragment implements LoaderManage
 
         if (hasPermission) {
             this.loadLocalFiles();
-        } else if (this.permissionRequested) {
+        } else if (!this.permissionRequested) {
+            this.permissionRequested = true;
             this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
         }
 
