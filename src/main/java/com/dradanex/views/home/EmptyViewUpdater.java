@@ -20,8 +20,9 @@ final class EmptyViewUpdater implements MediaScanTask.ScanListener {
         if (fragment.progressBar != null) {
             fragment.progressBar.setVisibility(View.INVISIBLE);
         }
-        if (fragment.adapter != null) {
-            fragment.emptyView.setVisibility(fragment.progressBar.getVisibility() != View.VISIBLE
+        if (fragment.adapter != null && fragment.emptyView != null) {
+            fragment.emptyView.setVisibility((fragment.progressBar == null
+                    || fragment.progressBar.getVisibility() != View.VISIBLE)
                     && fragment.adapter.getItemCount() <= 0 ? View.VISIBLE : View.GONE);
         }
     }
