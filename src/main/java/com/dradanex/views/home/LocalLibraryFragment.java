@@ -72,8 +72,6 @@ public final class LocalLibraryFragment extends Fragment implements
 
     private boolean resumed;
 
-    private boolean permissionPending;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,6 +92,9 @@ public final class LocalLibraryFragment extends Fragment implements
         //noinspection deprecation
         decoration.dividerDrawable = getResources().getDrawable(android.R.drawable.divider_horizontal_bright);
         recyclerView.addItemDecoration(decoration);
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
@@ -110,11 +111,11 @@ public final class LocalLibraryFragment extends Fragment implements
         boolean hasWritePermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED;
-        // Without the permission, a request is sent only when permissionPending is set, and no
-        // scan starts here. Request code 100 must match the check in onRequestPermissionsResult.
+        // Without the permission, a request is sent and no scan starts here.
+        // Request code 100 must match the check in onRequestPermissionsResult.
         if (hasWritePermission) {
             startScan();
-        } else if (permissionPending) {
+        } else {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
 
