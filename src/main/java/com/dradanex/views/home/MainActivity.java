@@ -370,8 +370,12 @@ public class MainActivity extends BaseTabActivity implements NavigationView.OnNa
             String host = data.getHost();
             String url = "";
             try {
-                url = new String(Base64.decode(host, 0), "UTF-8");
+                if (host != null) {
+                    url = new String(Base64.decode(host, 0), "UTF-8");
+                }
             } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(url)) {
