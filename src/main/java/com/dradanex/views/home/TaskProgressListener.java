@@ -22,7 +22,7 @@ final class TaskProgressListener implements MediaScanTask.ScanListener {
             owner.progressBar.setVisibility(View.INVISIBLE);
         }
         if (owner.adapter != null) {
-            owner.emptyView.setVisibility(owner.progressBar.getVisibility() == View.VISIBLE ||
+            owner.emptyView.setVisibility((owner.progressBar != null && owner.progressBar.getVisibility() == View.VISIBLE) ||
                     owner.adapter.getGroupCount() > 0 ? View.GONE : View.VISIBLE);
         }
     }
