@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -52,7 +53,11 @@ public final class MembersPresenter extends BasePresenter<MembersPresenter.Membe
             TaskContract.TaskPeer.CONTENT_URI, false, taskObserver);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.idope.group.ACTION_RECV_DATA");
-        getView().getContext().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getView().getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getView().getContext().registerReceiver(receiver, filter);
+        }
 
         refreshTaskState();
     }
@@ -177,7 +182,7 @@ public final class MembersPresenter extends BasePresenter<MembersPresenter.Membe
             while (iterator.hasNext()) {
                 Map.Entry<String, Integer> en = iterator.next();
                 if (!en.getKey().equals(localPeer.did)) {
-                    int percent = en.getValue() * (100 - assignedPercent) / 100;
+                    int percent = en.getValue() * (100 - invitedPercent) / 100;
                     en.setValue(percent);
                     assignedPercent += percent;
                 }
