@@ -28,7 +28,7 @@ final class QuitAllTasksClickListener implements DialogInterface.OnClickListener
             List<TaskInfo> taskList = TaskProvider.getAllTasks(presenter.getView().getContext());
             for (TaskInfo task : taskList) {
                 int index = XApplication.getInstance().taskRegistry.torrentIndexOf(task.getTaskHash());
-                if (index > 0) {
+                if (index >= 0) {
                     for (CooperatePeerInfo peer : ShpManager.getCooperationPeers(index)) {
                         if (TextUtils.equals(peer.did, localPeer.did)) {
                             PeerMessages.sendTaskHash(peer.did, task.getTaskHash());
