@@ -34,6 +34,8 @@ public final class TaskFilePresenter extends BasePresenter<TaskFilePresenter.Tas
 
         if (taskInfo != null) {
             getView().showTaskInfo(taskInfo);
+        } else {
+            return;
         }
 
         int id = TaskProvider.getTaskId(getView().getContext(), taskInfo.getTaskHash());
