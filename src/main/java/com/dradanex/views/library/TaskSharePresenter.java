@@ -257,6 +257,10 @@ public final class TaskSharePresenter extends BasePresenter<TaskSharePresenter.S
          List<String> tmpDids = new ArrayList<>();
 
          for(ShpManager.CooperatePeerInfo peerInfo : peers) {
+            if(TextUtils.equals(peerInfo.did, did)) {
+               continue;
+            }
+
             if(progressMap.containsKey(peerInfo.did)) {
                // Known peers keep their old proportion scaled into the remaining share. An old 40
                // becomes 40 * 75 / 100 = 30.
