@@ -22,9 +22,9 @@ final class TaskToggleClickListener implements View.OnClickListener {
         // Otherwise it opens the timer screen.
         if (appState.timerManager.getTaskTimer(activity.taskInfo.getTaskHash()) != null) {
             appState.timerManager.removeTaskTimer(activity.taskInfo.getTaskHash());
-            // Only a positive torrent index goes through the task manager. Otherwise the stored
+            // Only a non-negative torrent index goes through the task manager. Otherwise the stored
             // status becomes STOPED, unless the task is in the recent list.
-            if (appState.torrentIndexOf(activity.taskInfo.getTaskHash()) > 0) {
+            if (appState.torrentIndexOf(activity.taskInfo.getTaskHash()) >= 0) {
                 XApplication.getInstance().taskManager.stopTaskByHash(activity.taskInfo.getTaskHash());
             } else {
                 if (!appState.containsRecent(activity.taskInfo.getTaskHash())) {
