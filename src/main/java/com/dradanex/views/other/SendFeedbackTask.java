@@ -86,8 +86,9 @@ final class SendFeedbackTask extends AsyncTask<Void, Integer, Boolean> {
                     return Boolean.valueOf(true);
                 }
             } catch (Exception e) {
-                // An exception still uses up one try but leaves the current domain unchanged.
+                // An exception uses up one try and moves on to the next domain.
                 e.printStackTrace();
+                domainManager.switchToNextDomain();
             }
             tries++;
         }

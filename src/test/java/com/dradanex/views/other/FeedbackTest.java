@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +76,14 @@ public class FeedbackTest {
         assertEquals(app.getString(R.string.feedback_content_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("email"));
 
+        // the first server in the list is down: the feedback goes to the next one
+        String down;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            down = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        ObjectStore.writeFile(app, "save.domain_urls", new String[] {down, server.base()});
+        ObjectStore.writeFile(app, "save.available_url", down);
+        ReflectionHelpers.setStaticField(DomainManager.class, "instance", null);
         ((EditText) activity.findViewById(R.id.edt_email)).setText("reader@example.com");
         activity.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> !server.feedbacks.isEmpty());
