@@ -112,11 +112,19 @@ public class ScanActivity extends ToolbarActivity {
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     // DownloadsProvider
                     String id = DocumentsContract.getDocumentId(uri);
-                    // The document id has to be numeric here; otherwise Long.valueOf throws
-                    // NumberFormatException.
-                    Uri contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                    path = NetUtils.getFilePathFromUri(context, contentUri, null, null);
+                    // A "raw:" id carries the file path itself. A numeric id is looked up in
+                    // public_downloads; any other id is resolved through the document Uri.
+                    if (id.startsWith("raw:")) {
+                        path = id.substring(4);
+                    } else {
+                        try {
+                            Uri contentUri = ContentUris.withAppendedId(
+                                    Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                            path = NetUtils.getFilePathFromUri(context, contentUri, null, null);
+                        } catch (NumberFormatException e) {
+                            path = NetUtils.getFilePathFromUri(context, uri, null, null);
+                        }
+                    }
                 } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                     // MediaProvider
                     Uri contentUri = null;
