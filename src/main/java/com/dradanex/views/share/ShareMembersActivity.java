@@ -168,7 +168,7 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
             anotherPeerConnected = true;
         }
         
-        if (getIntent().hasExtra("extra.passive_share_event") || (adapter.getCount() > 0 && anotherPeerConnected))
+        if (getIntent().hasExtra("extra.passive_share_event") || (tasks.size() > 0 && anotherPeerConnected))
         {
             addMemberButton.setVisibility(View.INVISIBLE);
         }
