@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -56,7 +57,11 @@ public final class ShareMembersPresenter extends BasePresenter<ShareMembersPrese
         handler.sendEmptyMessage(0);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.idope.group.ACTION_RECV_DATA");
-        getView().getContext().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getView().getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getView().getContext().registerReceiver(receiver, filter);
+        }
     }
 
     @Override
