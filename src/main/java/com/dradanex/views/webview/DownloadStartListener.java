@@ -22,7 +22,7 @@ final class DownloadStartListener implements DownloadListener {
         new StringBuilder("onDownloadStart ").append(url).append(" userAgent:").append(userAgent)
                 .append(" mimetype:").append(mimetype);
         String referer = owner.webView.getUrl();
-        String cookie = CookieManager.getInstance().getCookie(referer);
+        String cookie = CookieManager.getInstance().getCookie(url);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("User-Agent", userAgent);
         headers.put("Referer", referer);
