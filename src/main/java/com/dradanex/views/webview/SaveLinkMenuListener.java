@@ -23,7 +23,7 @@ final class SaveLinkMenuListener implements MenuItem.OnMenuItemClickListener {
                 String url = owner.webView.getHitTestResult().getExtra();
                 String userAgent = owner.webView.getSettings().getUserAgentString();
                 String referer = owner.webView.getUrl();
-                String cookie = CookieManager.getInstance().getCookie(referer);
+                String cookie = CookieManager.getInstance().getCookie(url);
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("User-Agent", userAgent);
                 headers.put("Referer", referer);
