@@ -135,7 +135,8 @@ public class TextSeekBar extends View {
 
                 dragging = ctrTouched;
                 if (!dragging) {
-                    return super.onTouchEvent(event);
+                    super.onTouchEvent(event);
+                    return true;
                 }
 
                 setPressed(true);
