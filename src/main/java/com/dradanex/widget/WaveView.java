@@ -137,9 +137,9 @@ public class WaveView extends View {
                 endRadius = getWidth() / 2;
             }
             // Spreads duration over the frames a ring needs to reach the edge: 6000 ms over 120 px
-            // at step 3 gives 40 frames of 150 ms each. Half the width must exceed centerRadius by
-            // at least step, or the integer divisor is 0 and this throws.
-            postInvalidateDelayed(duration / ((getWidth() / 2 - centerRadius) / step));
+            // at step 3 gives 40 frames of 150 ms each. At least one frame is counted, so a view
+            // narrower than centerRadius plus step redraws once per duration.
+            postInvalidateDelayed(duration / Math.max(1, (getWidth() / 2 - centerRadius) / step));
         }
     }
 }
