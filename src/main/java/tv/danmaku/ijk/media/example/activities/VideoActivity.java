@@ -386,7 +386,7 @@ public class VideoActivity extends AppCompatActivity
         if (bufferStartTime > 0) {
             // Closes a buffering interval still open on exit. It counts as seek buffering when the
             // seek position still equals the one recorded when buffering began.
-            long bufferTime = -(System.currentTimeMillis() - bufferStartTime);
+            long bufferTime = System.currentTimeMillis() - bufferStartTime;
             if (seekStartPosition == videoView.getSeekPosition()) {
                 seekBufferingTimes.add(bufferTime);
             } else {
@@ -861,6 +861,7 @@ public class VideoActivity extends AppCompatActivity
         // Stored per URL, so onCreate reloads this subtitle next time.
         recentMediaStore.saveSubtitlePath(videoUri.toString(), path);
         if (resumeAfterBrowse) {
+            resumeAfterBrowse = false;
             videoView.start();
             mediaController.showControls();
         }
@@ -869,6 +870,7 @@ public class VideoActivity extends AppCompatActivity
     @Override
     public final void onFileListDismissed() {
         if (resumeAfterBrowse) {
+            resumeAfterBrowse = false;
             videoView.start();
             mediaController.showControls();
         }
