@@ -61,6 +61,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 
         if (seeking) {
             owner.playerControl.seekTo(pendingProgress);
+            seeking = false;
             if (owner.currentTimeView != null) {
                 owner.currentTimeView.setText(owner.stringForTime(pendingProgress));
             }
