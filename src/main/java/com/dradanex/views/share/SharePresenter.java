@@ -10,6 +10,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -107,7 +108,11 @@ public final class SharePresenter extends BasePresenter<SharePresenter.ShareView
 		filter.addAction("com.idope.group.ACTION_RECV_DATA");
 		//wifi通道检测
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		getView().getContext().registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getView().getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getView().getContext().registerReceiver(receiver, filter);
+		}
 		
 		handler.sendEmptyMessage(0);
 		
