@@ -8,11 +8,11 @@ import com.dradanex.model.TorrentFile;
  * Dialog button handler. Whichever button is pressed, it hands the file to the presenter's
  * shareFile.
  */
-final class TorrentFileDeleteListener implements DialogInterface.OnClickListener {
+final class ConfirmPlayListener implements DialogInterface.OnClickListener {
     final TaskDetailActivity activity;
     final TorrentFile file;
 
-    TorrentFileDeleteListener(TaskDetailActivity activity, TorrentFile file) {
+    ConfirmPlayListener(TaskDetailActivity activity, TorrentFile file) {
         this.activity = activity;
         this.file = file;
     }

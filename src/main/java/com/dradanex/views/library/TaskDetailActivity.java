@@ -570,7 +570,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskFilePresente
         // holds.
         if (!file.isDownloaded() && !((TaskFilePresenter) activity.presenter).taskInfo.isFilePlayGood(file.getIndex())) {
             new android.support.v7.app.AlertDialog.Builder(activity).setMessage(R.string.task_play_not_good)
-                    .setPositiveButton(R.string.task_play_not_good_sure, new TorrentFileDeleteListener(activity, file))
+                    .setPositiveButton(R.string.task_play_not_good_sure, new ConfirmPlayListener(activity, file))
                     .setNegativeButton(R.string.task_play_not_good_cancel, null).show();
         } else {
             ((TaskFilePresenter) activity.presenter).shareFile(file);

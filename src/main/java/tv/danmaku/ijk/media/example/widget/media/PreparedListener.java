@@ -42,8 +42,8 @@ final class PreparedListener implements IMediaPlayer.OnPreparedListener {
                 owner.renderView.setVideoSize(owner.videoWidth, owner.videoHeight);
                 owner.renderView.setVideoSampleAspectRatio(owner.videoSarNum, owner.videoSarDen);
                 // Starts here only if the surface already matches the video size, or if
-                // isRenderSupported is false; otherwise starting waits.
-                if (!owner.renderView.isRenderSupported() || (owner.surfaceWidth == owner.videoWidth && owner.surfaceHeight == owner.videoHeight)) {
+                // shouldWaitForResize is false; otherwise starting waits.
+                if (!owner.renderView.shouldWaitForResize() || (owner.surfaceWidth == owner.videoWidth && owner.surfaceHeight == owner.videoHeight)) {
                     // 3: target state is playing
                     if (owner.targetState == 3) {
                         owner.start();

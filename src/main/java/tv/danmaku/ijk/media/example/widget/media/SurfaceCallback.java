@@ -24,7 +24,7 @@ final class SurfaceCallback implements VideoRenderView.RenderCallback {
     public void onSurfaceChanged(VideoRenderView.RenderHolder holder, int width, int height) {
         owner.surfaceWidth = width;
         owner.surfaceHeight = height;
-        boolean hasValidSize = !holder.getRenderView().isRenderSupported()
+        boolean hasValidSize = !holder.getRenderView().shouldWaitForResize()
                 || (owner.videoWidth == width && owner.videoHeight == height);
         // 3: target state is playing
         if (owner.mediaPlayer != null && owner.targetState == 3 && hasValidSize && owner.currentState == 2) {

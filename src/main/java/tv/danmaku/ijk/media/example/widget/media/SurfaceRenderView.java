@@ -33,7 +33,7 @@ public final class SurfaceRenderView extends SurfaceView implements VideoRenderV
     }
 
     @Override
-    public boolean isRenderSupported() {
+    public boolean shouldWaitForResize() {
         return true;
     }
 

@@ -32,7 +32,7 @@ public final class TextureRenderView extends TextureView implements VideoRenderV
     }
 
     @Override
-    public boolean isRenderSupported() {
+    public boolean shouldWaitForResize() {
         return false;
     }
 

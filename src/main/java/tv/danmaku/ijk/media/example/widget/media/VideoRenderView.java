@@ -12,7 +12,7 @@ public interface VideoRenderView {
 
     View getView();
 
-    boolean isRenderSupported();
+    boolean shouldWaitForResize();
 
     void setVideoSize(int videoWidth, int videoHeight);
 
