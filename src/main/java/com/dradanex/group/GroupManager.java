@@ -60,9 +60,9 @@ public final class GroupManager {
 
         public void onGroupReady();
 
-        public void onPeerConnected(WifiP2pDevice peer);
+        public void onConnectCancelled(WifiP2pDevice peer);
 
-        public void onPeerDisconnected(WifiP2pDevice peer);
+        public void onPeerJoined(WifiP2pDevice peer);
 
         public void onPeersChanged(List<WifiP2pDevice> peers);
 

@@ -29,7 +29,7 @@ final class GroupPeersListener implements WifiP2pManager.PeerListListener {
                 if (peer.status == WifiP2pDevice.CONNECTED) {
                     group.peerAddresses.add(peer.deviceAddress);
                     if (!old.contains(peer.deviceAddress) && group.listener != null) {
-                        group.listener.onPeerDisconnected(peer);
+                        group.listener.onPeerJoined(peer);
                     }
                 }
             }

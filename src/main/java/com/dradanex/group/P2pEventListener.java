@@ -170,7 +170,7 @@ final class P2pEventListener implements GroupManager.GroupListener {
     }
 
     @Override
-    public final void onPeerConnected(WifiP2pDevice device) {
+    public final void onConnectCancelled(WifiP2pDevice device) {
         String tag = GroupManager2.TAG;
 
         if (null != group.connectingPeer && null != group.listener) {
@@ -187,7 +187,7 @@ final class P2pEventListener implements GroupManager.GroupListener {
     }
 
     @Override
-    public final void onPeerDisconnected(WifiP2pDevice device) {
+    public final void onPeerJoined(WifiP2pDevice device) {
         String tag = GroupManager2.TAG;
         GroupDevice gd = new GroupDevice();
         // device must be non-null here; it is dereferenced without a check.

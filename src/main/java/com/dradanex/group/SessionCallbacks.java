@@ -30,7 +30,7 @@ final class SessionCallbacks implements P2pController.ControllerCallback {
                 peer = new WifiP2pDevice();
                 peer.deviceAddress = peerAddress;
             }
-            group.listener.onPeerConnected(peer);
+            group.listener.onConnectCancelled(peer);
         }
     }
 }
