@@ -63,8 +63,6 @@ final class P2pEventListener implements GroupManager.GroupListener {
 
     @Override
     public final void onGroupReady() {
-        String tag = GroupManager2.TAG;
-
         // Runs only while a connect is pending; the connecting state is released before
         // cooperation starts.
         if (group.temp) {
@@ -75,8 +73,6 @@ final class P2pEventListener implements GroupManager.GroupListener {
 
     @Override
     public final void onGroupOwnerChanged(WifiP2pDevice device) {
-        String tag = GroupManager2.TAG;
-
         GroupDevice gDevice = device != null ? PeerDiscovery.toPeerInfo(device) : null;
         // An unchanged owner address is a no-op, so repeated callbacks neither restart the server
         // nor resend a request.
@@ -171,8 +167,6 @@ final class P2pEventListener implements GroupManager.GroupListener {
 
     @Override
     public final void onConnectCancelled(WifiP2pDevice device) {
-        String tag = GroupManager2.TAG;
-
         if (null != group.connectingPeer && null != group.listener) {
             // Falls back to connectingPeer when the device is null or has no address.
             GroupDevice gDevice = device != null && !TextUtils.isEmpty(device.deviceAddress)
@@ -188,7 +182,6 @@ final class P2pEventListener implements GroupManager.GroupListener {
 
     @Override
     public final void onPeerJoined(WifiP2pDevice device) {
-        String tag = GroupManager2.TAG;
         GroupDevice gd = new GroupDevice();
         // device must be non-null here; it is dereferenced without a check.
         gd.deviceAddress = device.deviceAddress;
@@ -199,7 +192,6 @@ final class P2pEventListener implements GroupManager.GroupListener {
 
     @Override
     public final void onDeviceLost(String address) {
-        String tag = GroupManager2.TAG;
         if (null != group.listener) {
             group.listener.onP2pDeviceRemoved(address);
         }

@@ -42,7 +42,6 @@ final class PeerConnectionListener implements GroupClient.ClientCallback {
             boolean toClient = (wifiP2pDevice == null ||
                     this.manager.localDevice == null) ?
                     false : TextUtils.equals(wifiP2pDevice.deviceAddress, this.manager.localDevice.deviceAddress);
-            String tag = GroupManager2.TAG;
             new StringBuilder("connect to ").append(toClient ? "client: " : "owner: ").append(ip);
             // The peer's address must be set before addPeerToGroup, which passes this Peer on to
             // ShpManager.
@@ -73,7 +72,6 @@ final class PeerConnectionListener implements GroupClient.ClientCallback {
             WifiP2pDevice wifiP2pDevice = this.manager.wifiP2p.device;
             boolean toClient = (wifiP2pDevice == null ||
                     this.manager.localDevice == null) ? false : TextUtils.equals(wifiP2pDevice.deviceAddress, this.manager.localDevice.deviceAddress);
-            String tag = GroupManager2.TAG;
             new StringBuilder("connect to ").append(toClient ? "client: " : "owner: ").append(ip);
             this.manager.connectingPeer.connIp = ip;
             this.manager.connectingPeer.connPort = port;
@@ -118,7 +116,6 @@ final class PeerConnectionListener implements GroupClient.ClientCallback {
      */
     @Override
     public final void onAcknowledged(String deviceAddress) {
-        String tag = GroupManager2.TAG;
         String ownerAddress = this.manager.wifiP2p.getGroupOwnerAddress();
         String ownerTag = GroupManager2.TAG;
         // This acts only when the acknowledgement comes from the current group owner.

@@ -54,7 +54,6 @@ final class PeerHandler extends Handler {
             group.resetConnecting();
         } else if (msg.what == 2) {
             if (GroupManager2.isGroupIdle(group)) {
-                String tag = GroupManager2.TAG;
                 group.handler.removeMessages(2);
                 // A negative timeoutMillis disables the idle release. Any earlier 3 is removed
                 // first, so at most one release is queued.
@@ -72,7 +71,6 @@ final class PeerHandler extends Handler {
             // Release happens only if the connection is still alive when the timer fires;
             // otherwise polling resumes.
             if (GroupManager2.isGroupIdle(group)) {
-                String tag = GroupManager2.TAG;
                 group.handler.removeMessages(3);
                 group.release();
             } else {
@@ -83,13 +81,11 @@ final class PeerHandler extends Handler {
             for (PeerInfo peer : ShpManager.getGroupPeers()) {
                 if (group.pendingRemovals.contains(peer.did)) {
                     if (!group.wifiP2p.isPeerConnected(peer.did)) {
-                        String tag = GroupManager2.TAG;
                         ShpManager.removeGroupPeer(peer.did, ShpManager.Reason.LOCAL_LINK_FAIL);
                     }
                     group.pendingRemovals.remove(peer.did);
                 } else {
                     if (!group.wifiP2p.isPeerConnected(peer.did)) {
-                        String tag = GroupManager2.TAG;
                         group.pendingRemovals.add(peer.did);
                     }
                 }
