@@ -38,8 +38,8 @@ public final class MediaScanTask extends AsyncTask {
     static void processNext(MediaScanTask task) {
         task.pendingPaths.removeFirst();
         if (task.pendingPaths.size() > 0) {
-            final String s12 = task.pendingPaths.getFirst();
-            task.processFile(new File(s12));
+            final String path = task.pendingPaths.getFirst();
+            task.processFile(new File(path));
         }
     }
 
@@ -64,8 +64,8 @@ public final class MediaScanTask extends AsyncTask {
                 this.pendingPaths.addLast(iterator.next());
             }
             if (this.pendingPaths.size() > 0) {
-                final String s12 = this.pendingPaths.getFirst();
-                this.processFile(new File(s12));
+                final String path = this.pendingPaths.getFirst();
+                this.processFile(new File(path));
             }
         }
         if (this.listener != null) {

@@ -37,11 +37,11 @@ final class P2pEventListener implements GroupManager.GroupListener {
     @Override
     public final void onDeviceFound(WifiP2pDevice device) {
         if (null != device) {
-            PeerInfo seller = new PeerInfo();
-            seller.did = device.deviceAddress;
-            seller.name = device.deviceName;
+            PeerInfo peer = new PeerInfo();
+            peer.did = device.deviceAddress;
+            peer.name = device.deviceName;
             AppState state = AppState.getInstance();
-            state.remotePeer = seller;
+            state.remotePeer = peer;
         } else {
             AppState state = AppState.getInstance();
             state.remotePeer = null;
@@ -83,11 +83,11 @@ final class P2pEventListener implements GroupManager.GroupListener {
             if (null != device) {
                 group.localDevice = PeerDiscovery.toPeerInfo(device);
 
-                PeerInfo seller = new PeerInfo();
-                seller.did = device.deviceAddress;
-                seller.name = device.deviceName;
+                PeerInfo peer = new PeerInfo();
+                peer.did = device.deviceAddress;
+                peer.name = device.deviceName;
                 AppState state = AppState.getInstance();
-                state.localPeer = seller;
+                state.localPeer = peer;
 
                 WifiP2pDevice ownDevice = group.wifiP2p.device;
                 // Compares the new owner with this device's own address to decide the owner or
