@@ -39,7 +39,6 @@ public final class ConfigFetcher implements Runnable {
             if (i > domains.getDomainCount()) {
                 break;
             }
-            new StringBuilder("try ").append(domains.currentDomain);
             String returned1 = fetchConfig(domains.currentDomain + "/apk/xplayer.html");
             if (returned1 != null) {
                 returned = returned1;
@@ -80,7 +79,6 @@ public final class ConfigFetcher implements Runnable {
                     }
                 }
                 if (settings.isCheckPending() != cfg.isPending()) {
-                    new StringBuilder("check pending from: ").append(settings.isCheckPending()).append(" to: ").append(cfg.isPending());
                     settings.setCheckPending(cfg.isPending());
                     EventBus.getDefault().postSticky(new FlagHolder(cfg.isPending()));
                     if (cfg.isPending()) {
@@ -136,7 +134,6 @@ public final class ConfigFetcher implements Runnable {
             urlBuilder.addParam("version", AppInfo.version);
             urlBuilder.addParam("searchpage", String.valueOf(XApplication.getInstance().settings.getTabSearchVersion()));
             URL obj = new URL(urlBuilder.build());
-            new StringBuilder("request url: ").append(obj);
 
             httpc = (HttpURLConnection) obj.openConnection();
 

@@ -95,7 +95,6 @@ public final class MediaScanTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        new StringBuilder("directories:").append(directories);
     }
 
     private List<String> scanDirectories(String... exts) {

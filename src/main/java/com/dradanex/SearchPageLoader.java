@@ -94,7 +94,6 @@ public class SearchPageLoader {
                 File searchFolder = new File(searchpageFolder);
                 if (searchFolder.exists()) {
                     for (File temp : searchFolder.listFiles()) {
-                        new StringBuilder("delete old webpage: ").append(temp.getAbsolutePath());
                         if (temp.isDirectory()) {
                             FileUtils.deleteDirectory(temp);
                         } else if (temp.isFile()) {
@@ -104,7 +103,6 @@ public class SearchPageLoader {
                 } else {
                     searchFolder.mkdir();
                 }
-                new StringBuilder("unzip from: ").append(zipFile.getAbsolutePath()).append(" to: ").append(searchpageFolder);
                 new ZipExtractor(zipFile.getAbsolutePath(), searchpageFolder).extract(new UnzipListener(this));
                 outFile = searchFolder;
             }

@@ -41,20 +41,16 @@ public final class StatUploader implements Runnable {
 
         for (File f : files) {
             try {
-                new StringBuilder("upload file: ").append(f.getName());
                 org.apache.commons.io.FileUtils.readFileToString(f, Charset.defaultCharset());
                 byte[] bytes = org.apache.commons.io.FileUtils.readFileToByteArray(f);
                 // The gzip Content-Encoding header is sent only when compression returned bytes.
                 // Otherwise the raw bytes are sent.
                 byte[] zipBytes = EventStore.compress(bytes);
-                new StringBuilder("bytes: ").append(bytes.length).append(", zipBytes: ")
-                        .append((zipBytes != null) ? zipBytes.length : 0);
 
                 DomainManager domainManager = DomainManager.getInstance(XApplication.getInstance().getApplicationContext());
                 // Each file tries every domain at most once, beginning with the current one. The
                 // switched domain carries over to the next file.
                 for (int i = 0; i < domainManager.getDomainCount(); ++i) {
-                    new StringBuilder("try ").append(domainManager.currentDomain);
                     String url = domainManager.currentDomain + "/xplayer/zstat";
                     HttpClient.HttpRequest r = new HttpClient.HttpRequest(url);
                     if (zipBytes != null) {
@@ -69,7 +65,6 @@ public final class StatUploader implements Runnable {
                         f.delete();
                         break;
                     } else {
-                        new StringBuilder("upload failed: ").append(response.statusCode);
                         domainManager.switchToNextDomain();
                         continue;
                     }

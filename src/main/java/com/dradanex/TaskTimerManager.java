@@ -48,8 +48,6 @@ public class TaskTimerManager {
         // time has passed is dropped from the map and disappears at the next save.
         TaskTimer[] timerArray = ObjectStore.readJsonFile(context, "saved.task_timers", TaskTimer[].class);
         if (timerArray != null) {
-            new StringBuilder("readTimers success, count: ").append(timerArray.length);
-
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             for (TaskTimer timer : timerArray) {
@@ -80,7 +78,6 @@ public class TaskTimerManager {
      * Writes every timer in the map, overwriting the whole file.
      */
     public final void saveTimers() {
-        new StringBuilder("saveTimers success, count: ").append(timers.size());
         Context context = XApplication.getInstance().getApplicationContext();
         TaskTimer[] timerArray = new TaskTimer[timers.size()];
         int index = 0;
@@ -115,7 +112,6 @@ public class TaskTimerManager {
             }
         }
 
-        new StringBuilder("genUniqTime: ").append(taskHash).append(" ").append(beginTime).append(" -> ").append(time);
         return time;
     }
 
@@ -184,7 +180,6 @@ public class TaskTimerManager {
 
     public final void removeTaskTimer(String taskHash) {
         TaskTimer timer = timers.remove(taskHash);
-        new StringBuilder("removeTaskTimer: ").append(taskHash).append(" exsits: ").append(timer != null);
 
         if (timer != null) {
             Context context = XApplication.getInstance().getApplicationContext();
@@ -205,7 +200,6 @@ public class TaskTimerManager {
      */
     public final void setTaskStarted(String taskHash) {
         TaskTimer timer = timers.get(taskHash);
-        new StringBuilder("setTaskStarted: ").append(taskHash).append(" exsits: ").append(timer != null);
         if (timer != null) {
             timer.started = true;
             Context context = XApplication.getInstance().getApplicationContext();

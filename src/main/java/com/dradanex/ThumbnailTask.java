@@ -31,7 +31,6 @@ public final class ThumbnailTask extends AsyncTask {
                 if (mainFile != null && (task.getStatus() == TaskInfo.TaskStatus.FINISHED || task.getStatus() == TaskInfo.TaskStatus.SEEDING)) {
                     String thumbnail = TaskProvider.getThumbnail(this.context, task.getTaskHash());
                     if (thumbnail == null || !new File(thumbnail).exists()) {
-                        new StringBuilder("task no thumb:").append(task.getTaskHash());
                         list2.add(task);
                         list3.add(mainFile);
                     }

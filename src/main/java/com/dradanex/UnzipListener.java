@@ -12,6 +12,5 @@ final class UnzipListener implements ZipExtractor.ProgressListener {
     @Override
     public final void onProgress(int progress, int total) {
         String currentTag = SearchPageLoader.TAG;
-        new StringBuilder("unzip progress: ").append(progress).append(" total: ").append(total);
     }
 }

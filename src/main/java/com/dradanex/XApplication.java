@@ -91,10 +91,8 @@ public class XApplication extends Application {
         // Stop, apply the proxy, then resume: this order lets tasks restart with the new proxy.
         // The same list is used for both loops.
         if(!TextUtils.equals(application.proxyHost, defaultHost) || application.proxyPort != defaultPort) {
-            new StringBuilder("proxy changed, host: ").append(defaultHost).append(" port: ").append(defaultPort);
             List<TaskInfo> taskInfoList = TaskProvider.getUnfinishedTasks(application);
             for(TaskInfo taskInfo : taskInfoList) {
-                new StringBuilder("proxy changed, stop task: ").append(taskInfo.getTaskHash());
                 application.taskManager.stopTaskByHash(taskInfo.getTaskHash());
             }
             // Only a non-empty host with a positive port is passed on. Otherwise mode 0 is applied
@@ -107,7 +105,6 @@ public class XApplication extends Application {
             application.proxyHost = defaultHost;
             application.proxyPort = defaultPort;
             for(TaskInfo taskInfo : taskInfoList) {
-                new StringBuilder("proxy changed, resume task: ").append(taskInfo.getTaskHash());
                 application.taskManager.resumeTask(taskInfo);
             }
         }
@@ -272,7 +269,6 @@ public class XApplication extends Application {
             // mkdir creates only the last level, so its parent must exist. savePath and the
             // preference are set whether or not it succeeds.
             boolean bResult=tempDirectory.mkdir();
-            new StringBuilder().append(strDradaNexPath).append("  status:").append(bResult);
         }
         savePath = strDradaNexPath;
         AppPreferences.getInstance(getApplicationContext()).putString2("save_path", savePath);

@@ -92,7 +92,6 @@ public class CooperationManager {
                     int taskId = task.getTaskId();
                     if (taskId >= 0) {
                         int status = ShpManager.pauseTorrent(taskId);
-                        new StringBuilder("discover, pause task: ").append(task.getTaskHash()).append(" status:").append(status);
                         TaskProvider.updateTaskStatus(context, task.getTaskHash(), TaskInfo.TaskStatus.PAUSED);
                         sCooperPauseTask.add(task.getTaskHash());
                     }
@@ -153,7 +152,6 @@ public class CooperationManager {
                     int taskId = task.getTaskId();
                     if (taskId >= 0) {
                         int status = ShpManager.pauseTorrent(taskId);
-                        new StringBuilder("create group, pause task: ").append(task.getTaskHash()).append(" status:").append(status);
                         TaskProvider.updateTaskStatus(context, task.getTaskHash(), TaskInfo.TaskStatus.PAUSED);
                         sCooperPauseTask.add(task.getTaskHash());
                     }
@@ -176,7 +174,6 @@ public class CooperationManager {
                     int taskId = task.getTaskId();
                     if (taskId >= 0) {
                         int status = ShpManager.pauseTorrent(taskId);
-                        new StringBuilder("add group, pause task: ").append(task.getTaskHash()).append(" status:").append(status);
                         TaskProvider.updateTaskStatus(context, task.getTaskHash(), TaskInfo.TaskStatus.PAUSED);
                         sCooperPauseTask.add(task.getTaskHash());
                     }
@@ -502,7 +499,6 @@ public class CooperationManager {
             taskRegistry.touchRecent(task.getTaskHash());
             taskId = 10000;
         } else if (!XApplication.ensureDataDir(context)) {
-            new StringBuilder("createStoreDir failed:").append(XApplication.getInstance().settings.getSavePath());
             taskId = -1000;
         } else {
             ShpManager.AddTaskParams params = new ShpManager.AddTaskParams();

@@ -21,8 +21,6 @@ final class DiscoveryCallbacks implements PeerDiscovery.DiscoveryListener {
             group.listener.onPeersChanged(list);
         }
         P2pController session = group.session;
-        new StringBuilder("onPeers, mConnectingDeviceAddress: ").append(session.targetAddress)
-                .append(" mInvited: ").append(session.cancelPending);
         // When the connect target shows up and no cancel is pending, the target is cleared and
         // session message 0 is queued 1 s later. Removing first keeps only one pending.
         if (session.targetAddress != null && !session.cancelPending) {

@@ -29,7 +29,6 @@ final class GroupEventBroadcaster implements GroupManager2.GroupListener {
 
     @Override
     public final void onGroupPeerAdded(ShpManager.PeerInfo peerInfo) {
-        new StringBuilder("onAddGroupSuccess:").append(peerInfo.name);
         ShpManager.Peer peer = new ShpManager.Peer();
         // Only the did is copied into the Peer, so GROUP_ADDED receivers get no name or connection
         // address.
@@ -75,7 +74,6 @@ final class GroupEventBroadcaster implements GroupManager2.GroupListener {
 
     @Override
     public final void onAddGroupFailed(GroupDevice device, GroupManager2.AddFailedReason reason) {
-        new StringBuilder("onAddGroupFailed: ").append(device).append(" reason: ").append(reason);
         Intent intent = new Intent("com.idope.group.ACTION_ADD_GROUP_FAILED");
         intent.setPackage(service.getPackageName());
         intent.putExtra("device", device);

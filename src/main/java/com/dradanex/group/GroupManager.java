@@ -118,7 +118,6 @@ public final class GroupManager {
         } else {
             ssid = null;
         }
-        new StringBuilder("reboot Wifi, connected SSID:").append(ssid);
         wifiManager.setWifiEnabled(false);
     }
 

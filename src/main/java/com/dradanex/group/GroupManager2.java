@@ -13,7 +13,6 @@ import com.dradanex.model.TaskInfo;
 import com.dradanex.provider.TaskProvider;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -110,11 +109,9 @@ public class GroupManager2 {
         if (!manager.wifiP2p.discovering && !manager.wifiP2p.discovery.reconnecting
                 && !manager.wifiP2p.session.hasTarget() && !manager.handler.hasMessages(0)) {
             ShpManager.PeerInfo[] groupPeers = ShpManager.getGroupPeers();
-            new StringBuilder("peers:").append(Arrays.toString(groupPeers));
             Set<String> cooperatingDids = manager.getCooperatingPeerDids();
             for (ShpManager.PeerInfo peerInfo : groupPeers) {
                 if (cooperatingDids.contains(peerInfo.did)) {
-                    new StringBuilder("group not idle: has cooperate peer ").append(peerInfo.name);
                     return idle;
                 }
             }
@@ -285,12 +282,10 @@ public class GroupManager2 {
             }
             deviceList.append(groupDevice);
         }
-        new StringBuilder("devices: ").append(deviceList);
         for (ShpManager.PeerInfo peerInfo : groupPeers) {
             // Each group peer without a P2P link is queued for removal, with message 4 posted 8000
             // ms later. The set removes duplicate dids, but every refresh posts another message.
             if (!this.wifiP2p.isPeerConnected(peerInfo.did) && GroupSettings.getInstance(this.context).isAutoRemovePeer()) {
-                new StringBuilder("peer: ").append(peerInfo.name).append(" p2p disconnected, pending remove.");
                 this.pendingRemovals.add(peerInfo.did);
                 this.handler.sendEmptyMessageDelayed(4, 8000);
             }
@@ -350,7 +345,6 @@ public class GroupManager2 {
      */
     static void addPeerToGroup(GroupManager2 manager, ShpManager.Peer peer, String data) {
         ShpManager.PeerInfo peerInfo = findEnabledPeer(peer.did);
-        new StringBuilder("isAddedToGroup:").append(peerInfo != null);
         // A peer that is not an enabled group member is sent through ShpManager.addGroup with data
         // attached. An enabled member just gets the data and is reported as added.
         if (peerInfo == null) {

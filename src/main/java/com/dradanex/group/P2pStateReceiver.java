@@ -45,7 +45,6 @@ final class P2pStateReceiver extends BroadcastReceiver {
                 if (list != null) {
                     for (WifiConfiguration networkConfiguration :list) {
                         if (TextUtils.equals(controller.ssid, networkConfiguration.SSID)) {
-                            new StringBuilder("reboot Wifi, connect to SSID:").append(controller.ssid);
                             controller.wifiManager.enableNetwork(networkConfiguration.networkId, true);
                             // Cleared so the saved network is enabled only on the first Wi-Fi
                             // enable after ssid was set.
@@ -60,10 +59,8 @@ final class P2pStateReceiver extends BroadcastReceiver {
         } else if ("android.net.wifi.p2p.CONNECTION_STATE_CHANGE".equals(action)) {
             NetworkInfo network = (NetworkInfo) intent
                     .getParcelableExtra("networkInfo");
-            new StringBuilder("network: ").append(network);
             if (network.isConnected()) {
                 WifiP2pInfo p2pInfo = (WifiP2pInfo) intent.getParcelableExtra("wifiP2pInfo");
-                new StringBuilder("intent p2pInfo: ").append(p2pInfo);
                 controller.p2pManager.requestConnectionInfo(controller.channel, new GroupFormedListener(this));
             } else {
                 // Dropped before the query, so nothing reads old group info while the connection
@@ -77,8 +74,6 @@ final class P2pStateReceiver extends BroadcastReceiver {
         } else if ("android.net.wifi.p2p.THIS_DEVICE_CHANGED".equals(action)) {
             WifiP2pDevice device = (WifiP2pDevice) intent
                     .getParcelableExtra("wifiP2pDevice");
-            new StringBuilder("ThisDevice: ")
-                    .append(device);
             // This runs before the connector and session blocks below, so connected and enabled
             // still hold their values from before this broadcast. A null device while either was
             // active is reported as a failed connect.
@@ -182,8 +177,6 @@ final class P2pStateReceiver extends BroadcastReceiver {
         if ("android.net.wifi.p2p.STATE_CHANGED".equals(sessionAction)) {
             if (intent.getIntExtra("wifi_p2p_state", -1) == 2) {
                 session.stopRequested = true;
-                new StringBuilder("mGroupAdded: ").append(session.enabled).append(" mConnectingDeviceAddress: ")
-                        .append(session.targetAddress).append(" mInvited: ").append(session.cancelPending);
                 // P2P came back while a connect is pending, with no invitation and no group. The
                 // timeout is dropped and message 0 is retried 1000 ms later.
                 if (!session.enabled && session.targetAddress != null && !session.cancelPending) {

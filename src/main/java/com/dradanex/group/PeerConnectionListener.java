@@ -42,7 +42,6 @@ final class PeerConnectionListener implements GroupClient.ClientCallback {
             boolean toClient = (wifiP2pDevice == null ||
                     this.manager.localDevice == null) ?
                     false : TextUtils.equals(wifiP2pDevice.deviceAddress, this.manager.localDevice.deviceAddress);
-            new StringBuilder("connect to ").append(toClient ? "client: " : "owner: ").append(ip);
             // The peer's address must be set before addPeerToGroup, which passes this Peer on to
             // ShpManager.
             this.manager.connectingPeer.connIp = ip;
@@ -72,7 +71,6 @@ final class PeerConnectionListener implements GroupClient.ClientCallback {
             WifiP2pDevice wifiP2pDevice = this.manager.wifiP2p.device;
             boolean toClient = (wifiP2pDevice == null ||
                     this.manager.localDevice == null) ? false : TextUtils.equals(wifiP2pDevice.deviceAddress, this.manager.localDevice.deviceAddress);
-            new StringBuilder("connect to ").append(toClient ? "client: " : "owner: ").append(ip);
             this.manager.connectingPeer.connIp = ip;
             this.manager.connectingPeer.connPort = port;
             GroupManager2.addPeerToGroup(this.manager, this.manager.connectingPeer, this.manager.pendingTaskHash);

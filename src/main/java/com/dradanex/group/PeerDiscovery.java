@@ -129,7 +129,6 @@ public final class PeerDiscovery implements WifiP2pManager.PeerListListener {
         // report.
         peers.clear();
         peers.addAll(deviceList.getDeviceList());
-        new StringBuilder("discover wifip2p peers: ").append(peers.size());
         if (listener != null) {
             listener.onPeersFound(peers);
         }

@@ -78,7 +78,6 @@ public class WifiConnector {
      * if Wi-Fi is already on.
      */
     final void discoverAndCreateGroup() {
-        new StringBuilder("discoveryAndCreateGroup mWifiP2pEnabled: ").append(wifiP2pEnabled);
         if (wifiP2pEnabled) {
             peerDiscovery.ensureWifiAndDiscover();
         } else if (!wifiManager.isWifiEnabled()) {

@@ -25,7 +25,6 @@ import de.greenrobot.event.EventBus;
 
 import com.google.gson.JsonParseException;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -78,7 +77,6 @@ public class TaskInfoSyncer {
 						TaskTracker tracker  = TaskTracker.getInstance(context);
 						tracker.addNetworkBytes(taskId, type, delta, 0L);
 					}
-					new StringBuilder("mobile network: ").append(NetworkUtils.isMobileNetwork(context));
 					if (NetworkUtils.isMobileNetwork(context)) {
 						long mobileBytes = task.getMobileBytes();
 						mobileBytes += delta;
@@ -237,7 +235,6 @@ public class TaskInfoSyncer {
 					TaskTracker tracker  = TaskTracker.getInstance(context);
 					tracker.addNetworkBytes(taskId, type, delta2 > 0 ? delta2 : 0, uploadDelta);
 
-					new StringBuilder("mobile network: ").append(NetworkUtils.isMobileNetwork(context));
 					if (NetworkUtils.isMobileNetwork(context)) {
 						long mobileBytes = task.getMobileBytes();
 						mobileBytes += delta2;
@@ -275,7 +272,6 @@ public class TaskInfoSyncer {
 				task.setHaveMetadata(false);
 				break;
 			case DOWNLOADING:
-				new StringBuilder("isPaused:").append(ShpManager.isPaused(taskId));
 				// Only this path maps a native DOWNLOADING status to PAUSED.
 				if (ShpManager.isPaused(taskId)) {
 					task.setStatus(TaskStatus.PAUSED);
@@ -345,7 +341,6 @@ public class TaskInfoSyncer {
 				taskHash);
 		CooperatePeerInfo[] cooperatePeers = ShpManager
 				.getCooperationPeers(taskId);
-		new StringBuilder("task peers:").append(Arrays.toString(cooperatePeers));
 		// If stored peers share a did, the last one wins.
 		Map<String, CooperatePeerInfo> map = new HashMap<String, CooperatePeerInfo>();
 		for (CooperatePeerInfo peer : taskPeers) {

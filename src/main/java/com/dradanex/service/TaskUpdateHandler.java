@@ -116,14 +116,12 @@ final class TaskUpdateHandler extends Handler {
                             // neither queried nor destroyed.
                             if (metadataTaskId > 0) {
                                 int metadataStatus = ShpManager.getMetadataTaskStatus(metadataTaskId);
-                                new StringBuilder("file: ").append(fileIndex).append(" metadata status: ").append(metadataStatus);
                                 // The metadata info is read only once the parser reports status 2.
                                 // Until then the file is checked again on the next 5 s poll.
                                 if (metadataStatus == 2) {
                                     MetadataInfo metadataInfo = XApplication.gson.fromJson(
                                             ShpManager.getMetadataInfo(metadataTaskId),
                                             MetadataInfo.class);
-                                    new StringBuilder("file: ").append(fileIndex).append(" metadataInfo: ").append(metadataInfo);
                                     boolean shared = taskInfo.getPassiveCoopType() == ShpManager.CooperationType.SHARE;
                                     // Cover capture applies only to shared tasks, and only to the
                                     // main file when no thumbnail file exists on disk.
@@ -215,7 +213,6 @@ final class TaskUpdateHandler extends Handler {
                                                 if (!taskRegistry.hasPeerBytes(taskId, fileIndex, playPosition)) {
                                                     if (taskRegistry.peerCount(taskId) < 5) {
                                                         int setPlayStatus = ShpManager.setPlayTime(metadataTaskId, playPosition);
-                                                        new StringBuilder("file: ").append(fileIndex).append(" playPosition:").append(playPosition).append(" status: ").append(setPlayStatus);
                                                         // The position is recorded as pending only when
                                                         // setPlayTime accepts it with status 0.
                                                         if (setPlayStatus == 0) {
@@ -253,7 +250,6 @@ final class TaskUpdateHandler extends Handler {
                                                     }
 
                                                     boolean canPlay = ShpManager.canPlayGood(metadataTaskId, playPosition, pieceCount);
-                                                    new StringBuilder("file: ").append(fileIndex).append(" playPosition:").append(playPosition).append(" canPlayGood: ").append(canPlay);
                                                     // The result is stored and persisted whether or not
                                                     // it is true. The pending entry is removed only on
                                                     // success, so a false result is queried again.

@@ -25,7 +25,6 @@ import com.dradanex.provider.TaskProvider;
 import com.dradanex.views.home.LocalMediaFragment;
 
 import java.io.File;
-import java.util.Arrays;
 
 /**
  * 任务更新服务
@@ -101,12 +100,10 @@ public class TaskUpdateService extends Service {
             TaskInfo info = TaskProvider.getTask(applicationContext, hash);
             if (info != null) {
                 ShpManager.TorrentTaskInfo btTaskInfo = ShpManager.getBtTaskInfo(taskId);
-                new StringBuilder("info:").append(btTaskInfo);
                 if (btTaskInfo.haveMetadata) {
                     // The saved file selection is reapplied on every resume; a nonzero result
                     // means it was not applied.
                     int setBtDownloadFilelist = ShpManager.setBtDownloadFilelist(taskId, info.getFileIndexs());
-                    new StringBuilder("setBtDownloadFilelist: ").append(Arrays.toString(info.getFileIndexs()));
                     TaskInfoSyncer.updateTorrentTaskById(applicationContext, taskId, btTaskInfo);
                     TaskTracker.getInstance(service.getApplicationContext()).recordTaskInfo(taskId, info, btTaskInfo.guid);
                     // SEEDING or ERROR counts as finished, so updates start even when the file

@@ -253,7 +253,6 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
 
         @Override
         public final void onChange(boolean selfChange, Uri uri) {
-            new StringBuilder("Download ").append(uri).append(" updated");
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(downloadId);
             DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);

@@ -56,11 +56,9 @@ public class UpdateChecker {
 				if (pDownloadId > 0) {
 					if (newerRes > 0 || result.isForce() !=  downloadResult.isForce() || !TextUtils.equals(result.getVersion(), downloadResult.getVersion())) {
 						DownloadManager dm = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
-						new StringBuilder("newVersion:").append(result.getVersion()).append(" is bigger than downloadVersion:").append(downloadResult.getVersion());
 						dm.remove(pDownloadId);
 					} else if (newerRes == 0) {
 						int pStatus = queryDownloadStatus(appContext, pDownloadId);
-						new StringBuilder("newVersion:").append(result.getVersion()).append(" is download, downloadStatus:").append(pStatus);
 						switch (pStatus) {
 							case DownloadManager.STATUS_SUCCESSFUL:
 								needInstall = true;
@@ -80,7 +78,6 @@ public class UpdateChecker {
 				}
 				final UpdateReminder updateReminder = UpdateReminder.getInstance(appContext);
 				final boolean needUpdate1 = updateReminder.shouldPromptUpdate();
-				new StringBuilder("needUpdate:").append(needUpdate1);
 				if (!silentCheck || needUpdate1) {
 					long currentTimeMillis = System.currentTimeMillis();
 					UpdatePreferences.getInstance(updateReminder.context).putLong2(UpdatePreferences.KEY_LAST_UPDATE_REMIND_DATE, currentTimeMillis);

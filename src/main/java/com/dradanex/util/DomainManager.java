@@ -2,7 +2,6 @@ package com.dradanex.util;
 
 import android.content.Context;
 
-import java.util.Arrays;
 
 /**
  * Keeps a persisted list of server base addresses and which one is in use.
@@ -51,7 +50,6 @@ public final class DomainManager {
 
     //p 保存此时能连通的地址
     public synchronized void saveAvailableUrl() {
-        new StringBuilder("setDomainAvaliable: ").append(currentDomain);
         // Persisted so that the next process starts from this address.
         ObjectStore.writeFile(context, "save.available_url", currentDomain);
     }
@@ -64,7 +62,6 @@ public final class DomainManager {
             if (tryCount > domainUrls.length - 1) {
                 tryCount = 0;
             }
-            new StringBuilder("mTryCount:").append(tryCount).append(" mDomainUrls.length:").append(domainUrls.length);
             int index = domainUrls.length;
             String lastUrl = currentDomain;
             // The next address follows the current one. With list [A,B]: A gives B, B gives the
@@ -81,7 +78,6 @@ public final class DomainManager {
             } else {
                 currentDomain = DEFAULT_DOMAIN_URLS[0];
             }
-            new StringBuilder("useNextDomainUrl: ").append(currentDomain);
             // Returns true whenever a list exists, even if the address did not change.
             return true;
         }
@@ -94,7 +90,6 @@ public final class DomainManager {
         if (domainUrls == null || domainUrls.length == 0) {
             return;
         }
-        new StringBuilder("saveDomainUrls: ").append(Arrays.toString(domainUrls));
         this.domainUrls = domainUrls;
         ObjectStore.writeFile(context, "save.domain_urls", this.domainUrls);
     }

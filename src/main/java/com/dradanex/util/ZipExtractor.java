@@ -51,7 +51,6 @@ public final class ZipExtractor {
             ZipEntry ze;
             while (!cancelled && (ze = zis.getNextEntry()) != null) {
                 String fileName = ze.getName();
-                new StringBuilder("Unzipping ").append(fileName);
                 //p 跳过会写到目标目录之外的条目
                 if (!isInsideDestDir(fileName)) {
                     continue;

@@ -100,7 +100,6 @@ public class FileSendTask
       localSocket.bind(null);
       // Waits at most 5000 ms. A timeout or refusal goes to the outer catch and nothing is sent.
       localSocket.connect(new InetSocketAddress(this.host, this.port), 5000);
-      new StringBuilder().append("Client socket - ").append(localSocket.isConnected()).toString();
       OutputStream localOutputStream = localSocket.getOutputStream();
       File localFile = new File(str1);
       FileInputStream localFileInputStream = new FileInputStream(localFile);

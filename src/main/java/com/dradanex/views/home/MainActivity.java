@@ -245,7 +245,6 @@ public class MainActivity extends BaseTabActivity implements NavigationView.OnNa
             update.silentCheck = true;
             UpdatePreferences preferences = UpdatePreferences.getInstance(update.appContext);
             UpdateResult result = preferences.loadUpdateResult();
-            new StringBuilder("saved version:").append(result);
             if (VersionUtils.needsUpdate(update.appContext, result)) {
                 long downloadId = preferences.getDownloadId();
                 switch (UpdateChecker.queryDownloadStatus(update.appContext, downloadId)) {
@@ -295,7 +294,6 @@ public class MainActivity extends BaseTabActivity implements NavigationView.OnNa
         UpdateChecker update = this.upgradeChecker;
         UpdatePreferences preferences = UpdatePreferences.getInstance(update.appContext);
         UpdateResult result = preferences.loadUpdateResult();
-        new StringBuilder("saved version:").append(result);
         if (VersionUtils.needsUpdate(update.appContext, result) && result.isForce()) {
             update.handleResult(result);
         }

@@ -35,7 +35,6 @@ import com.dradanex.util.AppPreferences;
 import com.zxing.activity.QrEncoder;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -372,8 +371,6 @@ public final class TaskSharePresenter extends BasePresenter<TaskSharePresenter.S
                for(int index = 0; index < devices.length; index++) {
                   devices[index] = (GroupDevice)parcelables[index];
                }
-
-               new StringBuilder("devices:").append(Arrays.toString(devices));
             } else {
                if("com.idope.group.ACTION_P2P_DEVICE_REMOVED".equals(action)) {
                   // Removed devices need no handling here.
@@ -381,7 +378,6 @@ public final class TaskSharePresenter extends BasePresenter<TaskSharePresenter.S
                   // Only user data with code 9 or 10 leads to an invite, sent without
                   // confirmation. Missing or malformed JSON is caught and only logged.
                   AddedPeerTaskInfo peerTaskInfo = (AddedPeerTaskInfo)intent.getParcelableExtra("peer_task_info");
-                  new StringBuilder("ACTION_PEER_ADDED_TO_GROUP:").append(peerTaskInfo);
                   if(TaskSharePresenter.this.isViewAttached()) {
                      String did = peerTaskInfo.getPeer().did;
                      String userData = peerTaskInfo.getUserData();

@@ -66,7 +66,6 @@ final class SendFeedbackTask extends AsyncTask<Void, Integer, Boolean> {
         // At most getDomainCount() attempts are made. With zero domains nothing is sent and false
         // is returned.
         while (tries < domainManager.getDomainCount()) {
-            new StringBuilder("try ").append(domainManager.currentDomain);
             String feedbackServerUrl = domainManager.currentDomain + "/xplayer/fb";
             try {
                 Map<String, String> params = new HashMap<>();

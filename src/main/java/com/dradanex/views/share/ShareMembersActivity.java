@@ -343,7 +343,6 @@ public class ShareMembersActivity extends BaseActivity implements ShareMembersPr
                     removeTaskIds.add(entry.getKey());
                 }
             }
-            new StringBuilder("removeTaskIds:").append(removeTaskIds);
             
             for (Integer taskId : removeTaskIds)
             {

@@ -246,11 +246,9 @@ public final class SharePresenter extends BasePresenter<SharePresenter.ShareView
         		for (int i = 0; i < gDevices.length; i++){
         			gDevices[i] = (GroupDevice) devices[i];
         		}
-        		new StringBuilder("devices:").append(Arrays.toString(gDevices));
         	} else if ("com.idope.group.ACTION_P2P_DEVICE_REMOVED".equals(action)){
         	} else if("com.idope.group.ACTION_PEER_ADDED_TO_GROUP".equals(action)){
         		AddedPeerTaskInfo peerTask = (AddedPeerTaskInfo) intent.getParcelableExtra("peer_task_info");
-        		new StringBuilder("ACTION_PEER_ADDED_TO_GROUP:").append(peerTask);
         		if (isViewAttached()){
     				String addedDid = peerTask.getPeer().did;
     				String userData = peerTask.getUserData();

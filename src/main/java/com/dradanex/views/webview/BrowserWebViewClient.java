@@ -24,7 +24,6 @@ public class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        new StringBuilder("override ").append(url).append(" ").append(view.getUrl());
         if (url.startsWith("http:") || url.startsWith("https:")) {
             return false;
         }
@@ -45,7 +44,6 @@ public class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        new StringBuilder("start ").append(url).append(" ").append(view.getUrl());
         failingUrl = null;
         listener.onLoadStart();
     }
@@ -57,7 +55,6 @@ public class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView web, int errorCode, String description, String failingUrl) {
-        new StringBuilder("error ").append(failingUrl).append(" ").append(web.getUrl());
         this.failingUrl = failingUrl;
         listener.onLoadError();
         web.loadUrl("javascript:document.body.innerHTML=''");

@@ -19,8 +19,6 @@ final class DownloadStartListener implements DownloadListener {
     @Override
     public final void onDownloadStart(String url, String userAgent,
                                       String contentDisposition, String mimetype, long contentLength) {
-        new StringBuilder("onDownloadStart ").append(url).append(" userAgent:").append(userAgent)
-                .append(" mimetype:").append(mimetype);
         String referer = owner.webView.getUrl();
         String cookie = CookieManager.getInstance().getCookie(url);
         HashMap<String, String> headers = new HashMap<>();
