@@ -557,7 +557,7 @@ public class XApplication extends Application {
     }
 
     public static int getNotificationIcon() {
-        boolean whiteIcon = Build.VERSION.SDK_INT >= 21;
+        boolean whiteIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         return whiteIcon ? R.mipmap.ic_notification_silhouette : R.mipmap.ic_notification;
     }
 

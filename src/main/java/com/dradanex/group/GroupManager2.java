@@ -260,10 +260,10 @@ public class GroupManager2 {
             if (shpPeerDids.contains(wifiP2pDevice.deviceAddress)) {
                 // The status is overridden only for devices that are also SHP group members. Other
                 // devices keep the status from toPeerInfo.
-                if (wifiP2pDevice.status == 0) {
-                    newDevice.status = 0;
+                if (wifiP2pDevice.status == WifiP2pDevice.CONNECTED) {
+                    newDevice.status = WifiP2pDevice.CONNECTED;
                 } else {
-                    newDevice.status = 3;
+                    newDevice.status = WifiP2pDevice.AVAILABLE;
                 }
             }
             GroupDevice cachedDevice = (GroupDevice) cachedConnectionInfo.get(newDevice.deviceAddress);

@@ -75,7 +75,7 @@ public class SelectFileActivity extends ToolbarActivity {
 
 		// Below API 23 the permission is granted at install, so storage loads at once.
 		boolean permitted = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			permitted = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		}
 		if (permitted) {

@@ -1,5 +1,6 @@
 package com.dradanex.views.group;
 
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -92,16 +93,15 @@ public final class LocalLibraryFragment extends Fragment implements LoaderManage
         TextView msgView = (TextView) this.emptyView.findViewById(R.id.msg);
         msgView.setText(R.string.media_empty_message);
         this.emptyView.setVisibility(View.GONE);
-        ((ViewGroup) this.recyclerView.getParent()).addView(this.emptyView, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) this.recyclerView.getParent()).addView(this.emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (this.adapter != null) {
             this.recyclerView.setAdapter(this.adapter);
         }
 
         boolean hasPermission = true;
         // Before API 23 storage permission is granted at install, so it is assumed.
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            hasPermission = this.getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            hasPermission = this.getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         }
 
         if (hasPermission) {
@@ -159,7 +159,7 @@ public final class LocalLibraryFragment extends Fragment implements LoaderManage
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 100 matches the request above. An empty result array, as from an
         // interrupted request, starts no scan.
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.loadLocalFiles();
         }
 

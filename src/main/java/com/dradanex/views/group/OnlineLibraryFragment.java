@@ -66,7 +66,7 @@ public final class OnlineLibraryFragment extends Fragment implements LoaderManag
         // message is not replaced.
         this.emptyView = LayoutInflater.from(this.getContext()).inflate(R.layout.layout_task_empty, this.recyclerView, false);
         this.emptyView.setVisibility(View.GONE);
-        ((ViewGroup) this.recyclerView.getParent()).addView(this.emptyView, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) this.recyclerView.getParent()).addView(this.emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The same id 11 is passed in onDestroyView; keep them equal.
         this.getLoaderManager().initLoader(11, null, this);
     }

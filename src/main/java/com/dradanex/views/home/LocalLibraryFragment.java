@@ -99,12 +99,12 @@ public final class LocalLibraryFragment extends Fragment implements
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
         // Inflated against recyclerView only to get layout params, then added to the recycler's
-        // parent as a sibling. -1 is MATCH_PARENT in both directions. It stays GONE until a load
-        // result decides whether to show it.
+        // parent as a sibling, filling it. It stays GONE until a load result decides whether to
+        // show it.
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.layout_task_empty, recyclerView, false);
         ((TextView) emptyView.findViewById(R.id.msg)).setText(R.string.media_empty_message);
         emptyView.setVisibility(View.GONE);
-        ((ViewGroup) recyclerView.getParent()).addView(emptyView, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) recyclerView.getParent()).addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Before API 23 (M), storage permission is granted at install time.
         // Activity.checkSelfPermission is only available from M on.

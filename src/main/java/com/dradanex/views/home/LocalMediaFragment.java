@@ -1,8 +1,10 @@
 package com.dradanex.views.home;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -120,13 +122,13 @@ public final class LocalMediaFragment extends BaseTabFragment {
         this.adapter = new MediaListAdapter(getContext(), this.groupTitles, this.groupedItems);
         this.listView.setAdapter(this.adapter);
 
-        // The empty view is added next to the list in the list's parent and fills it (-1 is
-        // MATCH_PARENT). It starts hidden, and refreshList decides when to show it.
+        // The empty view is added next to the list in the list's parent and fills it. It starts
+        // hidden, and refreshList decides when to show it.
         this.emptyView = LayoutInflater.from(getContext()).inflate(R.layout.layout_task_empty, this.listView, false);
         TextView topLabel = (TextView) this.emptyView.findViewById(R.id.msg);
         topLabel.setText(R.string.media_empty_message);
         this.emptyView.setVisibility(View.GONE);
-        ((ViewGroup) this.listView.getParent()).addView(this.emptyView, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) this.listView.getParent()).addView(this.emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Scans only once storage permission is granted. Without it, permission is asked for only
         // when the host has set needsPermission.
@@ -209,9 +211,8 @@ public final class LocalMediaFragment extends BaseTabFragment {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A grantResults value of 0 is PERMISSION_GRANTED. Only the first permission in the
-        // request is checked.
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == 0) {
+        // Only the first permission in the request is checked.
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startScan();
         }
     }
@@ -219,8 +220,8 @@ public final class LocalMediaFragment extends BaseTabFragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The result data must hold both click extras.
-        if (requestCode == 10 && resultCode == -1) {
+        // The result data must hold both click extras.
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             String[] identifiers = data.getStringArrayExtra("extra.click_identifiers");
             int[] counts = data.getIntArrayExtra("extra.click_counts");
             // Nothing is saved when the lists are empty or their lengths differ.
@@ -360,9 +361,9 @@ public final class LocalMediaFragment extends BaseTabFragment {
     }
 
     private boolean hasStoragePermission() {
-        // Below API 23, permissions are granted at install. A value of 0 is PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23
-                || getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        // Below API 23, permissions are granted at install.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     private void startScan() {

@@ -136,7 +136,7 @@ public final class VideoControlOverlay extends BaseMediaController {
      */
     @Override
     public final void adjustBrightness(float deltaPercent) {
-        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(getContext())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(getContext())) {
             if (brightnessIndicator.getVisibility() != View.VISIBLE) {
                 brightnessIndicator.setVisibility(View.VISIBLE);
             }
