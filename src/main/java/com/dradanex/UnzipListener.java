@@ -5,12 +5,11 @@ import com.dradanex.util.ZipExtractor;
 final class UnzipListener implements ZipExtractor.ProgressListener {
     final SearchPageLoader loader;
 
-    UnzipListener(SearchPageLoader loader2) {
-        this.loader = loader2;
+    UnzipListener(SearchPageLoader loader) {
+        this.loader = loader;
     }
 
     @Override
     public final void onProgress(int progress, int total) {
-        String currentTag = SearchPageLoader.TAG;
     }
 }

@@ -15,13 +15,11 @@ final class GroupCreateListener implements WifiP2pManager.ActionListener {
 
     @Override
     public final void onSuccess() {
-        String str = P2pController.tag;
         this.group.onGroupCreated();
     }
 
     @Override
     public final void onFailure(int i) {
-        String str = P2pController.tag;
         this.group.scheduleRetry();
     }
 }

@@ -24,12 +24,12 @@ final class GroupHandler extends Handler {
         } else if (message.what == 1) {
             // Connect timed out: retry once, then give up
             if (this.group.attempts++ <= 0) {
-                String str = P2pController.tag;
                 // Any queued attempt is cleared first, so only one retry is pending, due 2000 ms
                 // later.
-                new StringBuilder("connect timeout, retry: ").append(this.group.attempts); this.group.handler.removeMessages(0); this.group.handler.sendEmptyMessageDelayed(0, 2000);
+                this.group.handler.removeMessages(0);
+                this.group.handler.sendEmptyMessageDelayed(0, 2000);
             } else {
-                String str3 = P2pController.tag; this.group.cancelConnection();
+                this.group.cancelConnection();
             }
         }
     }

@@ -115,7 +115,6 @@ final class PeerConnectionListener implements GroupClient.ClientCallback {
     @Override
     public final void onAcknowledged(String deviceAddress) {
         String ownerAddress = this.manager.wifiP2p.getGroupOwnerAddress();
-        String ownerTag = GroupManager2.TAG;
         // This acts only when the acknowledgement comes from the current group owner.
         // Acknowledgements from any other device are ignored.
         if (TextUtils.equals(ownerAddress, deviceAddress)) {

@@ -15,11 +15,9 @@ final class QuietActionListener implements WifiP2pManager.ActionListener {
 
     @Override
     public final void onSuccess() {
-        String str = P2pController.tag;
     }
 
     @Override
     public final void onFailure(int i) {
-        String str = P2pController.tag;
     }
 }

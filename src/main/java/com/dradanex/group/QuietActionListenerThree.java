@@ -14,11 +14,9 @@ final class QuietActionListenerThree implements WifiP2pManager.ActionListener {
 
     @Override
     public final void onSuccess() {
-        String str = P2pController.tag;
     }
 
     @Override
     public final void onFailure(int i) {
-        String str = P2pController.tag;
     }
 }
