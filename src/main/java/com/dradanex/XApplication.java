@@ -268,7 +268,7 @@ public class XApplication extends Application {
         if(!tempDirectory.exists() || !tempDirectory.isDirectory()) {
             // mkdir creates only the last level, so its parent must exist. savePath and the
             // preference are set whether or not it succeeds.
-            boolean bResult=tempDirectory.mkdir();
+            tempDirectory.mkdir();
         }
         savePath = strDradaNexPath;
         AppPreferences.getInstance(getApplicationContext()).putString2("save_path", savePath);

@@ -91,7 +91,7 @@ public class CooperationManager {
                         task.getStatus() == TaskInfo.TaskStatus.DOWNLOADING)) {
                     int taskId = task.getTaskId();
                     if (taskId >= 0) {
-                        int status = ShpManager.pauseTorrent(taskId);
+                        ShpManager.pauseTorrent(taskId);
                         TaskProvider.updateTaskStatus(context, task.getTaskHash(), TaskInfo.TaskStatus.PAUSED);
                         sCooperPauseTask.add(task.getTaskHash());
                     }
@@ -151,7 +151,7 @@ public class CooperationManager {
                         task.getStatus() == TaskInfo.TaskStatus.DOWNLOADING)) {
                     int taskId = task.getTaskId();
                     if (taskId >= 0) {
-                        int status = ShpManager.pauseTorrent(taskId);
+                        ShpManager.pauseTorrent(taskId);
                         TaskProvider.updateTaskStatus(context, task.getTaskHash(), TaskInfo.TaskStatus.PAUSED);
                         sCooperPauseTask.add(task.getTaskHash());
                     }
@@ -173,7 +173,7 @@ public class CooperationManager {
                         task.getStatus() == TaskInfo.TaskStatus.DOWNLOADING)) {
                     int taskId = task.getTaskId();
                     if (taskId >= 0) {
-                        int status = ShpManager.pauseTorrent(taskId);
+                        ShpManager.pauseTorrent(taskId);
                         TaskProvider.updateTaskStatus(context, task.getTaskHash(), TaskInfo.TaskStatus.PAUSED);
                         sCooperPauseTask.add(task.getTaskHash());
                     }
