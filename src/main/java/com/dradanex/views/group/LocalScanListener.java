@@ -23,7 +23,8 @@ final class LocalScanListener implements MediaScanTask.ScanListener {
         // With no adapter, no cursor has arrived yet, and the cursor callback decides the empty
         // view then.
         if (this.fragment.adapter != null) {
-            this.fragment.emptyView.setVisibility(this.fragment.progressBar.getVisibility() != View.VISIBLE
+            this.fragment.emptyView.setVisibility((this.fragment.progressBar == null
+                    || this.fragment.progressBar.getVisibility() != View.VISIBLE)
                     && this.fragment.adapter.getItemCount() <= 0 ? View.VISIBLE : View.GONE);
         }
 
