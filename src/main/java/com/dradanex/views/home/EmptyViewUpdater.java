@@ -20,7 +20,7 @@ final class EmptyViewUpdater implements MediaScanTask.ScanListener {
         if (fragment.progressBar != null) {
             fragment.progressBar.setVisibility(View.INVISIBLE);
         }
-        if (fragment.adapter != null && fragment.emptyView != null) {
+        if (fragment.adapter != null) {
             fragment.emptyView.setVisibility((fragment.progressBar == null
                     || fragment.progressBar.getVisibility() != View.VISIBLE)
                     && fragment.adapter.getItemCount() <= 0 ? View.VISIBLE : View.GONE);
