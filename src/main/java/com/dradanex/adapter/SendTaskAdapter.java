@@ -123,7 +123,7 @@ public final class SendTaskAdapter extends CursorRecyclerAdapter {
 			}
 			case ERROR:
 			case INVALID: {
-				status = context.getString(R.string.task_speed_finished);
+				status = context.getString(R.string.task_error_common);
 				break;
 			}
 		}

@@ -18,9 +18,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.dradanex.R;
 import com.dradanex.model.TaskInfo;
+import com.dradanex.provider.TaskProvider;
 import com.dradanex.views.GroupDriver;
 import com.dradanex.views.home.MainActivity;
 import com.dradanex.views.library.MembersActivity;
@@ -87,6 +89,17 @@ public class GroupScreensTest {
         Intent members = shadowOf(group).getNextStartedActivity();
         assertEquals(MembersActivity.class.getName(), members.getComponent().getClassName());
         assertEquals(task.getTaskHash(), ((TaskInfo) members.getBundleExtra("bundle").getParcelable("extra.task_info")).getTaskHash());
+
+        // a task that failed says so in its row
+        TaskInfo failed = TaskProvider.getTask(group, task.getTaskHash());
+        failed.setTaskHash("failed");
+        failed.setStatus(TaskInfo.TaskStatus.ERROR);
+        failed.setCreateTime(failed.getCreateTime() + 1);
+        TaskProvider.insertTask(group, failed);
+        driver.waitUntil("failed task listed", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(group.getString(R.string.task_error_common), ((TextView) list.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
 
         // its local page lists the videos; a tap opens the file's share screen
         ((ViewPager) group.sendFragment.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
