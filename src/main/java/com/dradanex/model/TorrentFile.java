@@ -2,6 +2,7 @@ package com.dradanex.model;
 
 import com.dradanex.views.explore.FileFilter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.ToString;
@@ -96,7 +97,13 @@ public class TorrentFile implements IFile {
 
     @Override
     public IFile[] listFiles(FileFilter filter) {
-        return this.files.toArray(new TorrentFile[this.files.size()]);
+        List<TorrentFile> accepted = new ArrayList<>();
+        for (TorrentFile file : this.files) {
+            if (filter == null || filter.accept(file)) {
+                accepted.add(file);
+            }
+        }
+        return accepted.toArray(new TorrentFile[accepted.size()]);
     }
 
     @Override
