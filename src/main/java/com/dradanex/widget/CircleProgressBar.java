@@ -138,10 +138,10 @@ public class CircleProgressBar extends View {
         canvas.drawArc(arcBounds, -90, sweep, false, paint);
         // 绘制文字，居中绘制
         String text = this.text != null ? this.text : String.format(Locale.ENGLISH, "%d%%", progress);
-        float textWidth = paint.measureText(text);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(textColor);
         paint.setTextSize(textSize);
+        float textWidth = paint.measureText(text);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         float fontHeight = fontMetrics.bottom - fontMetrics.top;
         // Offset that centres the font's top-bottom box on the line it is added to, here
