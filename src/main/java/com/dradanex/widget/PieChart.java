@@ -111,14 +111,6 @@ public class PieChart extends View {
         paint.setStyle(Paint.Style.FILL);
         // The full disc is filled first, so a chart with no pieces still shows emptyColor.
         canvas.drawArc(bounds, 0, 360, true, paint);
-        // 如果有边框，画边框
-        if (boardWidth > 0) {
-            paint.setColor(boardColor);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(boardWidth);
-            // A radius of width / 2 - boardWidth / 2 keeps the whole stroke inside the view.
-            canvas.drawCircle(getWidth() / 2, getHeight() / 2, (getWidth() / 2 - boardWidth / 2), paint);
-        }
         // 绘制所有池
         if (pieces.length > 0) {
             paint.setStyle(Paint.Style.FILL);
@@ -185,6 +177,14 @@ public class PieChart extends View {
                 }
                 start += eachAngles[i];
             }
+        }
+        // 如果有边框，画边框
+        if (boardWidth > 0) {
+            paint.setColor(boardColor);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(boardWidth);
+            // A radius of width / 2 - boardWidth / 2 keeps the whole stroke inside the view.
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, (getWidth() / 2 - boardWidth / 2), paint);
         }
     }
 

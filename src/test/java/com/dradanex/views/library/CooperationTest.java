@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,12 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Cooperative download from the task's members screen: the task group with its QR code, a group
@@ -53,6 +59,7 @@ public class CooperationTest {
     private final GroupDriver driver = new GroupDriver();
 
     @Test
+    @Config(qualifiers = "xhdpi") // the chart's 0.7dp border is at least a pixel wide
     public void invitesAGroupPeerIntoTheTaskAndReSplitsTheShares() throws Exception {
         GroupDriver.mountStorage();
         TaskInfo task = GroupDriver.runningTask(driver);
@@ -88,6 +95,20 @@ public class CooperationTest {
         ShadowShpManager.peerCooperates(id, GroupDriver.PEER, 1, 3000, 1000);
         driver.waitUntil("peer cooperating", () -> group.mListContainer.getChildCount() == 2);
         assertEquals("peer", ((TextView) group.mListContainer.getChildAt(1)).getText().toString());
+        // the chart's border is drawn over the shares, not hidden under them
+        List<String> drawn = new ArrayList<>();
+        group.mPieChart.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
+                drawn.add("arc");
+            }
+
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                drawn.add("circle");
+            }
+        });
+        assertEquals("circle", drawn.get(drawn.size() - 1));
         group.mPieChart.performClick();
         idle();
         AllocDialogFragment alloc = (AllocDialogFragment) group.getSupportFragmentManager().findFragmentByTag("alloc_dialog");
