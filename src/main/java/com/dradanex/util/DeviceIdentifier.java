@@ -52,7 +52,9 @@ public final class DeviceIdentifier {
             } else {
                 info = wifi.getConnectionInfo();
             }
-            if (info != null) {
+            // From Android 6 getMacAddress returns the fixed placeholder 02:00:00:00:00:00, which
+            // counts as not found so that the fallbacks run.
+            if (info != null && !"02:00:00:00:00:00".equals(info.getMacAddress())) {
                 // getMacAddress may return null. TextUtils.isEmpty treats null as empty, so the
                 // fallbacks still run.
                 return info.getMacAddress();

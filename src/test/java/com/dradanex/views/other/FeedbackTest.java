@@ -1,6 +1,7 @@
 package com.dradanex.views.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,8 @@ public class FeedbackTest {
         Map<String, String> sent = server.feedbacks.get(0);
         assertEquals("Subtitles stop after ten minutes", sent.get("content"));
         assertEquals("reader@example.com", sent.get("email"));
+        // not the placeholder that Wi-Fi reports for every device
+        assertNotEquals("02:00:00:00:00:00", sent.get("device_id"));
         waitFor(() -> {
             idle();
             return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
