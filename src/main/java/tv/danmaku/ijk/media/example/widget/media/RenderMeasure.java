@@ -14,6 +14,7 @@ final class RenderMeasure {
     private int sarNum;
     private int sarDen;
     private int aspectRatio;
+    private int rotation;
 
     int measuredWidth;
     int measuredHeight;
@@ -28,11 +29,21 @@ final class RenderMeasure {
         sarDen = den;
     }
 
+    void setVideoRotation(int degree) {
+        rotation = degree;
+    }
+
     void setAspectRatio(int aspectRatio) {
         this.aspectRatio = aspectRatio;
     }
 
     void doMeasure(View view, int widthMeasureSpec, int heightMeasureSpec) {
+        // A view turned a quarter is measured in its own frame, where the space's sides swap.
+        if (rotation == 90 || rotation == 270) {
+            int spec = widthMeasureSpec;
+            widthMeasureSpec = heightMeasureSpec;
+            heightMeasureSpec = spec;
+        }
         int width = View.getDefaultSize(videoWidth, widthMeasureSpec);
         int height = View.getDefaultSize(videoHeight, heightMeasureSpec);
         if (aspectRatio == IjkVideoView.AR_MATCH_PARENT || videoWidth <= 0 || videoHeight <= 0) {

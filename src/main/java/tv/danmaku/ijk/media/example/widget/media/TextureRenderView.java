@@ -50,7 +50,9 @@ public final class TextureRenderView extends TextureView implements VideoRenderV
 
     @Override
     public void setVideoRotation(int degree) {
+        measure.setVideoRotation(degree);
         setRotation(degree);
+        requestLayout();
     }
 
     @Override
